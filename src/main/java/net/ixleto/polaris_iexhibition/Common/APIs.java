@@ -5,8 +5,9 @@ import android.net.Uri;
 
 public class APIs {
 
-    private static final String BASE_URL = "http://cards.example/app/index_json.php?";
-    private static final String POST_URL = "http://cards.example/app/card_save.php";
+    // The server address is a setting (Config); these are the pages under it.
+    private static final String BASE_URL = "index_json.php?";
+    private static final String POST_URL = "card_save.php";
 
     private static Context mContext = null;
 
@@ -25,50 +26,50 @@ public class APIs {
     }
 
     public Uri getLogin(String account, String password) {
-        return Uri.parse(BASE_URL + "action=login" + "&usr_acc=" + Uri.encode(account) + "&usr_pwd=" + Uri.encode(password));
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=login" + "&usr_acc=" + Uri.encode(account) + "&usr_pwd=" + Uri.encode(password));
     }
 
     public Uri getFkind() {
-        return Uri.parse(BASE_URL + "action=fkind");
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=fkind");
     }
 
     public Uri getGroups() {
-        return Uri.parse(BASE_URL + "action=groups");
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=groups");
     }
 
     public Uri getSic() {
-        return Uri.parse(BASE_URL + "action=sic");
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=sic");
     }
 
     public Uri getPkind() {
-        return Uri.parse(BASE_URL + "action=pkind");
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=pkind");
     }
 
     public Uri getPost() {
-        return Uri.parse(POST_URL);
+        return Uri.parse(Config.getInstance(mContext).getServer() + POST_URL);
     }
 
     public Uri getUserlist(String userId) {
-        return Uri.parse(BASE_URL + "action=usr_list" + "&usr_id=" + userId);
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=usr_list" + "&usr_id=" + userId);
     }
 
     public Uri getGroupslist(String userId) {
-        return Uri.parse(BASE_URL + "action=groups_list" + "&usr_id=" + userId);
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=groups_list" + "&usr_id=" + userId);
     }
 
     public Uri getCardlistbyGroups(String groupsId, String userId) {
-        return Uri.parse(BASE_URL + "action=card_list" + "&groups_id=" + groupsId + "&usr_id=" + userId);
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=card_list" + "&groups_id=" + groupsId + "&usr_id=" + userId);
     }
 
     public Uri getCardlistbyUser(String userId) {
-        return Uri.parse(BASE_URL + "action=card_list" + "&usr_id=" + userId);
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=card_list" + "&usr_id=" + userId);
     }
 
     public Uri getCountry() {
-        return Uri.parse(BASE_URL + "action=country_code");
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=country_code");
     }
 
     public Uri getProvince() {
-        return Uri.parse(BASE_URL + "action=country_province");
+        return Uri.parse(Config.getInstance(mContext).getServer() + BASE_URL + "action=country_province");
     }
 }

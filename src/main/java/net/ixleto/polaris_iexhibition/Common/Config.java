@@ -41,6 +41,12 @@ public class Config {
     private static final String CONFIG_GROUP_SELECT = "groupselect";
     private static final String CONFIG_GROUP_SELECT_DEFULT = "";
 
+    private static final String CONFIG_SERVER = "server";
+    private static final String CONFIG_SERVER_DEFULT = "http://cards.example/app/";
+
+    private static final String CONFIG_BCR_URL = "bcrurl";
+    private static final String CONFIG_BCR_URL_DEFULT = "https://bcr1.intsig.net/BCRService/BCR_VCF2?user=user@mail.example&pass=YOUR_PASSWORD&lang=3583";
+
     //------------------------------------------- 單一資料 --------------------------------------------
 
     static Config mConfig = null;
@@ -203,6 +209,34 @@ public class Config {
             editor.remove(CONFIG_GROUP_SELECT);
         } else {
             editor.putString(CONFIG_GROUP_SELECT, value);
+        }
+        editor.commit();
+    }
+
+    public String getServer() {
+        return mSharedPreferences.getString(CONFIG_SERVER, CONFIG_SERVER_DEFULT);
+    }
+
+    public void setServer(String value) {
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        if (value == null) {
+            editor.remove(CONFIG_SERVER);
+        } else {
+            editor.putString(CONFIG_SERVER, value);
+        }
+        editor.commit();
+    }
+
+    public String getBcrUrl() {
+        return mSharedPreferences.getString(CONFIG_BCR_URL, CONFIG_BCR_URL_DEFULT);
+    }
+
+    public void setBcrUrl(String value) {
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        if (value == null) {
+            editor.remove(CONFIG_BCR_URL);
+        } else {
+            editor.putString(CONFIG_BCR_URL, value);
         }
         editor.commit();
     }
