@@ -3,6 +3,7 @@ package net.ixleto.polaris_iexhibition;
 import static org.junit.Assert.assertNotNull;
 
 import net.ixleto.polaris_iexhibition.Activity.LoginActivity;
+import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,5 +16,7 @@ public class SmokeTest {
     public void starts() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNotNull(a.findViewById(R.id.login_activity_textView_login_button));
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(m.getMenuItem());
     }
 }

@@ -278,7 +278,7 @@ public class DataFunctionModel {
                                 }
                                 String filePath = dirPath.getPath() + "temp" + "1234" + ".jpg";
                                 outFileUri = Uri.fromFile(new File(filePath));
-                                intent.putExtra(MediaStore.Images.Media.EXTRA_OUTPUT, outFileUri);
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, outFileUri);
                                 ((BaseActivity) mContext).startActivityForResult(intent, requestCode.get(0));
                             }
                         }).setNegativeButton("相簿", new DialogInterface.OnClickListener() {
@@ -317,7 +317,7 @@ public class DataFunctionModel {
                                 Log.i("yann", filePath);
                                 outFileUri = Uri.fromFile(new File(filePath));
                                 Log.i("yann", String.valueOf(outFileUri));
-                                intent.putExtra(MediaStore.Images.Media.EXTRA_OUTPUT, outFileUri);
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, outFileUri);
                                 ((BaseActivity) mContext).startActivityForResult(intent, requestCode.get(0));
 
                             }
