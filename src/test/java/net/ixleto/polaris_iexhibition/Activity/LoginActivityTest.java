@@ -1,0 +1,164 @@
+package net.ixleto.polaris_iexhibition.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.ixleto.polaris_iexhibition.Common.APIs;
+import net.ixleto.polaris_iexhibition.Common.Config;
+import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
+import net.ixleto.polaris_iexhibition.R;
+import net.ixleto.polaris_iexhibition.standin.CardServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+/** The start: login (online and offline) and the reference update, as a new user meets them. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private CardServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        for (String[] f : new String[][]{{Config.class.getName(), "mConfig"}, {APIs.class.getName(), "mAPIsInstance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = CardServer.start(0);
+        Config.getInstance(RuntimeEnvironment.getApplication()).setServer(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Fills the form, presses login and lets the request and its messages run. */
+    static LoginActivity login(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_activity_editText_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_activity_editText_password)).setText(password);
+        login.findViewById(R.id.login_activity_textView_login_button).performClick();
+        return login;
+    }
+
+    static Intent waitForStart(android.app.Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static String waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return shadowOf(dialog).getMessage().toString();
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static int count(SQLiteDatabase db, String table) {
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        cursor.moveToFirst();
+        int n = cursor.getInt(0);
+        cursor.close();
+        return n;
+    }
+
+    /** Logs in online and runs the update through to the main screen. */
+    static void loginAndUpdate(String account, String password) throws InterruptedException {
+        Intent update = waitForStart(login(account, password));
+        assertNotNull(update);
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        UpdateActivity updateActivity = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+        Intent main = waitForStart(updateActivity);
+        assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineLoginDownloadsTheReferenceTablesAndOpensTheMainScreen() throws Exception {
+        loginAndUpdate("amy", "amy123");
+
+        Config config = Config.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("1", config.getUserId());
+        assertEquals("amy", config.getAccount());
+        assertFalse(config.getFirstLogin());
+        SQLiteDatabase db = iExhibitionHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        assertEquals(4, count(db, "fkind"));
+        assertEquals(4, count(db, "groups"));
+        assertEquals(3, count(db, "sic"));
+        assertEquals(3, count(db, "pkind"));
+        assertEquals(5, count(db, "pro_code"));
+    }
+
+    @Test
+    public void wrongPasswordWarnsAndStaysOnLogin() throws Exception {
+        LoginActivity activity = login("amy", "wrong");
+        assertEquals("帳號或密碼錯誤，請重新輸入一次!", waitForDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void blankAccountWarnsWithoutAsking() throws Exception {
+        server.stop();
+        LoginActivity activity = login("", "amy123");
+        assertEquals("帳號空白，請再輸入一次!", waitForDialog());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A request to the stopped server would have ended in the connection warning.
+        assertEquals("帳號空白，請再輸入一次!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineLoginComparesWithTheLastOnlineLogin() throws Exception {
+        loginAndUpdate("amy", "amy123");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The last account and password are filled in after a first login.
+        assertEquals("amy", ((TextView) activity.findViewById(R.id.login_activity_editText_account)).getText().toString());
+        activity.findViewById(R.id.login_activity_textView_login_button).performClick();
+        Intent main = waitForStart(activity);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        LoginActivity other = login("amy", "other");
+        assertEquals("帳號/密碼錯誤，無法使用離線登入功能!", waitForDialog());
+        assertTrue(shadowOf(other).getNextStartedActivity() == null);
+    }
+}
