@@ -130,9 +130,8 @@ public class ShowDataNextFrgAdapter extends BaseAdapter{
 
         // Browse mode: the label is shown only as the red no-image notice.
         if (clickStatus == false) {
-            // The literal text "NULL" in index 1 marks a row without an image file; an actual null
-            // here would throw.
-            if(!data.get(1).equals("NULL")) {
+            // An empty index 1 marks a row without an image file; an actual null here would throw.
+            if(!data.get(1).equals("")) {
                 File file_path = new File(Config.getSDCardDirectory() + "/files/businesscard/" + data.get(0) + "/" + data.get(1));
                 String uri = "file://" + file_path.getPath();
                 Log.i("yann", "URI for ShowDataNext=" + uri);
@@ -149,7 +148,7 @@ public class ShowDataNextFrgAdapter extends BaseAdapter{
         } else {
             // Selection mode: the label below is always made visible and shows the checked or
             // unchecked text from chooseStatus on top of the image.
-            if(!data.get(1).equals("NULL")) {
+            if(!data.get(1).equals("")) {
                 File file_path = new File(Config.getSDCardDirectory() + "/files/businesscard/" + data.get(0) + "/" + data.get(1));
                 String uri = "file://" + file_path.getPath();
                 mImageLoader.displayImage(uri, imageView, InitImageLoader.getOptions());

@@ -2177,7 +2177,7 @@ public class CardDataTable implements Serializable  {
 
     /**
      * Encodes the bitmap mapped to key i in mBitmapMap as PNG to
-     * <SD>/files/businessCard/<card_id>/<card_id>_PIC<i>.png. It returns only the file name, or ""
+     * <SD>/files/businesscard/<card_id>/<card_id>_PIC<i>.png. It returns only the file name, or ""
      * when no bitmap is mapped to i. Example: card_id "C7" with i = PHOTO_FRONT (11) gives
      * "C7_PIC11.png". The folder is created when absent.
      */
@@ -2187,7 +2187,7 @@ public class CardDataTable implements Serializable  {
         // before saving. A null id becomes the text "null" in both the folder and the file name
         // prefix.
         String insertId = CardDataTable.getInstance().getCard_id();
-        File file_path = new File(Config.getSDCardDirectory() + "/files/businessCard/" + insertId );
+        File file_path = new File(Config.getSDCardDirectory() + "/files/businesscard/" + insertId );
         if(!file_path.exists()){
             file_path.mkdirs();
         }

@@ -250,14 +250,17 @@ public class ShowDataNextFragment extends BaseFragment{
                     Log.i("yann", "1.arraylist" + arrayList);
 
                     //先判斷service是否在執行
+                    // Card ids travel as an ArrayList<String> in the "data" extra: with the start
+                    // of the service, whose receiver is not registered yet, or else in a broadcast
+                    // with action get_upload_data.
                     if(!serviceRunning(UploadDataService.class)) {
                         Intent intent = new Intent(mContext, UploadDataService.class);
+                        intent.putExtra("data",arrayList);
                         getActivity().startService(intent);
                         Log.i("yann", "1-1.serviceRunning(UploadDataService.class");
+                        break;
                     }
                     Log.i("yann", "2. Intent intent = new Intent().setAction(UploadDataService.GET_UPLOAD_DATA);");
-                    // Card ids travel as an ArrayList<String> in the "data" extra of a broadcast
-                    // with action get_upload_data, whether or not the service was just started.
                     Intent intent = new Intent().setAction("get_upload_data");
                     intent.putExtra("data",arrayList);
                     mContext.sendBroadcast(intent);
@@ -398,6 +401,9 @@ public class ShowDataNextFragment extends BaseFragment{
                     }
                     break;
                 case ADD_CONTRACT:
+                    // The card is loaded into the shared CardDataTable right before its contact
+                    // is built from it.
+                    CardDataTable.mloadCardDataByCardId(mDb, (String) msg.obj);
                     addContract();
                     // One ADD_CONTRACT is posted per selected card, so this dismisses the progress
                     // dialog when the first exported card is handled.
@@ -411,18 +417,18 @@ public class ShowDataNextFragment extends BaseFragment{
 
 
     /**
-     * Runs off the main thread. Each pass loads one card into the shared CardDataTable instance
-     * and posts one ADD_CONTRACT. addContract then builds the contact from that shared instance on
-     * the handler's thread.
+     * Runs off the main thread. Each pass posts one ADD_CONTRACT with one card id; on the
+     * handler's thread that card is loaded into the shared CardDataTable instance and addContract
+     * builds the contact from it.
      */
     private void addAllContract(final ArrayList<String> arrayList) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for(int i=0;i<arrayList.size();i++) {
-                    CardDataTable.mloadCardDataByCardId(mDb,arrayList.get(i));
                     message = new Message();
                     message.what = ADD_CONTRACT;
+                    message.obj = arrayList.get(i);
                     ShowDataNextFragmentHandler.sendMessage(message);
                 }
             }

@@ -74,7 +74,7 @@ public class SaveDataModel {
         }
         // Each card gets its own directory named by its id. The columns store only file names
         // relative to it.
-        File file_path = new File(Config.getSDCardDirectory() + "/files/businessCard/" + newTimeID);
+        File file_path = new File(Config.getSDCardDirectory() + "/files/businesscard/" + newTimeID);
 
         if (!file_path.exists())
             file_path.mkdirs();

@@ -54,10 +54,10 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Uploads business-card records one at a time. A GET_UPLOAD_DATA broadcast brings a list of card
- * ids. The handler then moves through CHECK, START and one UploadDataAsyncTask per id, then CHECK
- * again, until the list is empty (FINISH) or an upload fails (STOP). Both FINISH and STOP send
- * SUCCESS_UPLOAD_DATA.
+ * Uploads business-card records one at a time. The start intent or a GET_UPLOAD_DATA broadcast
+ * brings a list of card ids. The handler then moves through CHECK, START and one
+ * UploadDataAsyncTask per id, then CHECK again, until the list is empty (FINISH) or an upload
+ * fails (STOP). Both FINISH and STOP send SUCCESS_UPLOAD_DATA.
  */
 public class UploadDataService extends Service {
 
@@ -115,6 +115,10 @@ public class UploadDataService extends Service {
         mDb = mIExhibitionHelper.getWritableDatabase();
         mAPI = mAPI.getAPIsInstance(MainActivity.mMainActivity);
         Url = mAPI.getPost().toString();
+        // The ids of the upload that started the service come with its start intent.
+        if (intent != null && intent.hasExtra(GET_ARG_UPLOAD_DATA)) {
+            mUploadDataReceiver.onReceive(this, new Intent(GET_UPLOAD_DATA).putExtras(intent));
+        }
         Log.i("UploadLog", "onStartComman2 Return3");
         // If the process is killed, Android restarts the service and redelivers the last start
         // intent, which runs this method again.
