@@ -1,0 +1,469 @@
+package net.ixleto.polaris_iexhibition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import net.ixleto.polaris_iexhibition.Activity.MainActivity;
+import net.ixleto.polaris_iexhibition.Common.APIs;
+import net.ixleto.polaris_iexhibition.Common.Config;
+import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
+import net.ixleto.polaris_iexhibition.Fragment.ShowDataFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The local cards of the logged-in user: groups, a group's cards, choose mode, export, delete
+ * and upload, driven through MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalCardsTest {
+
+    private static final String USER = "U0007";
+    private static final String C1 = "C2024050110000000001";
+    private static final String C2 = "C2024050110050000002";
+    private static final String C3 = "C2024050211000000003";
+
+    private Context app;
+    private SQLiteDatabase db;
+    private File c1Folder;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Object[] f : new Object[][]{{Config.class, "mConfig"}, {APIs.class, "mAPIsInstance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        // Logged in (the login flow has its own tests).
+        Config config = Config.getInstance(app);
+        config.setAccount("sales07");
+        config.setUserId(USER);
+        config.setUserName("Sales 07");
+        config.setFirstLogin(false);
+
+        db = iExhibitionHelper.getInstance(app).getWritableDatabase();
+        group("G0001", 1, "電子展");
+        group("G0002", 2, "食品展");
+        group("G0003", 3, "空的群組");
+        // C1 has a front scan and a photo in its folder; C2 and C3 have no picture.
+        ContentValues c1 = card(C1, "G0001", "00001", "王小明", "北極星科技", "王經理", "台北", "展位A12", "2024-05-01 10:00:00");
+        c1.put("card_scanpic", C1 + "_PIC11.png");
+        c1.put("card_pic01", C1 + "_PIC1.png");
+        c1.put("card_phone", "0911000111");
+        c1.put("card_phone2", "0911000222");
+        c1.put("card_tel", "02-2700-0001");
+        c1.put("card_fax", "02-2700-0009");
+        c1.put("card_fax3", "02-2700-0099");
+        c1.put("card_email", "wang@polaris.example");
+        c1.put("card_email2", "sales@polaris.example");
+        db.insert("card", null, c1);
+        ContentValues c2 = card(C2, "G0001", "00002", "李大華", "星光貿易", "李協理", "新竹", "回電", "2024-05-01 10:05:00");
+        c2.put("card_back_cname", "Starlight Trading");
+        c2.put("card_phone", "0922000333");
+        c2.put("card_tel", "03-5500-0001");
+        c2.put("card_fax", "03-5500-0009");
+        c2.put("card_email", "lee@starlight.example");
+        db.insert("card", null, c2);
+        db.insert("card", null, card(C3, "G0002", "00003", "陳美玲", "好食公司", "陳小姐", "台中", "", "2024-05-02 11:00:00"));
+        // Another salesperson's card is not counted.
+        ContentValues other = card("C2024050112000000004", "G0001", "00004", "別人", "別家", "別人", "高雄", "", "2024-05-02 12:00:00");
+        other.put("usr_id", "U0099");
+        db.insert("card", null, other);
+
+        c1Folder = new File(Config.getSDCardDirectory(), "files/businesscard/" + C1);
+        c1Folder.mkdirs();
+        png(new File(c1Folder, C1 + "_PIC11.png"), 0xFF3366CC);
+        png(new File(c1Folder, C1 + "_PIC1.png"), 0xFFCC6633);
+    }
+
+    @Test
+    public void groupsWithCountsAndAGroupsCards() {
+        MainActivity activity = start();
+        ListView groups = groupList(activity);
+        assertEquals(3, groups.getAdapter().getCount());
+        assertEquals("電子展", text(row(groups, 0), R.id.main_activity_frg_show_data_adapter_textView_group));
+        assertEquals("2", text(row(groups, 0), R.id.main_activity_frg_show_data_adapter_textView_data_num));
+        assertEquals("1", text(row(groups, 1), R.id.main_activity_frg_show_data_adapter_textView_data_num));
+        assertEquals("0", text(row(groups, 2), R.id.main_activity_frg_show_data_adapter_textView_data_num));
+
+        click(groups, 2);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("目前沒有資料"));
+        assertTrue(screen(activity) instanceof ShowDataFragment);
+
+        ListView cards = openGroup(activity, 0);
+        assertEquals(2, cards.getAdapter().getCount());
+        View first = row(cards, 0);
+        assertEquals("王小明", text(first, R.id.main_activity_frg_show_data_next_adapter_textView_name));
+        assertEquals("北極星科技", text(first, R.id.adapter_next_company));
+        assertEquals("王經理", text(first, R.id.adapter_next_pname));
+        assertEquals("台北", text(first, R.id.adapter_next_area));
+        assertEquals("展位A12", text(first, R.id.adapter_next_memo));
+        assertEquals("2024-05-01 10:00:00", text(first, R.id.adapter_next_update_time));
+        final ImageView thumbnail = first.findViewById(R.id.main_activity_frg_show_data_next_adapter_imageView);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertNotEquals(View.VISIBLE, first.findViewById(R.id.main_activity_frg_show_data_next_adapter_textView_check).getVisibility());
+        // The thumbnail is read from the card's folder.
+        waitFor(() -> thumbnail.getDrawable() != null);
+
+        View second = row(cards, 1);
+        TextView noImage = second.findViewById(R.id.main_activity_frg_show_data_next_adapter_textView_check);
+        assertEquals(View.VISIBLE, noImage.getVisibility());
+        assertEquals("無圖片", noImage.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.colorRed), noImage.getCurrentTextColor());
+        assertNotEquals(View.VISIBLE, second.findViewById(R.id.main_activity_frg_show_data_next_adapter_imageView).getVisibility());
+
+        // Back returns to the groups.
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen(activity) instanceof ShowDataFragment);
+    }
+
+    @Test
+    public void chooseModeShowsTheActionsSelectsAllAndTheMainButtonLeaves() {
+        MainActivity activity = start();
+        ListView cards = openGroup(activity, 0);
+        assertTrue(activity.getMenuItem().isVisible());
+        View[] actions = {activity.getmFabUpload(), activity.getmFabContract(), activity.getmFabDelete(), activity.getmFabSelectAll()};
+        for (View action : actions) {
+            assertNotEquals(View.VISIBLE, action.getVisibility());
+        }
+
+        cards.getOnItemLongClickListener().onItemLongClick(cards, row(cards, 1), 1, 0);
+        idleFor(1);
+        for (View action : actions) {
+            assertEquals(View.VISIBLE, action.getVisibility());
+        }
+        assertFalse(activity.getMenuItem().isVisible());
+        assertEquals("☐", text(row(cards, 0), R.id.main_activity_frg_show_data_next_adapter_textView_check));
+
+        activity.getmFabSelectAll().performClick();
+        idle();
+        for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+            assertEquals("☑", text(row(cards, i), R.id.main_activity_frg_show_data_next_adapter_textView_check));
+        }
+
+        activity.getFab().performClick();
+        idleFor(1);
+        for (View action : actions) {
+            assertNotEquals(View.VISIBLE, action.getVisibility());
+        }
+        assertTrue(activity.getMenuItem().isVisible());
+        assertEquals("無圖片", text(row(cards, 1), R.id.main_activity_frg_show_data_next_adapter_textView_check));
+
+        // The toolbar item enters choose mode too.
+        ((MenuItemImpl) activity.getMenuItem()).invoke();
+        idleFor(1);
+        for (View action : actions) {
+            assertEquals(View.VISIBLE, action.getVisibility());
+        }
+    }
+
+    @Test
+    public void exportGivesEachCardItsOwnContact() {
+        FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        MainActivity activity = start();
+        ListView cards = openGroup(activity, 0);
+        chooseAll(activity, cards);
+
+        activity.getmFabContract().performClick();
+        idle();
+        confirm();
+        waitFor(() -> contacts.rawContacts == 2);
+
+        List<String> first = contacts.contact(1);
+        assertTrue(first.contains("name:王經理"));
+        assertTrue(first.contains("company:北極星科技"));
+        assertTrue(first.contains("phone2:0911000111"));
+        assertTrue(first.contains("phone2:0911000222"));
+        assertTrue(first.contains("phone10:02-2700-0001"));
+        assertTrue(first.contains("phone4:02-2700-0009"));
+        assertTrue(first.contains("phone4:02-2700-0099"));
+        assertTrue(first.contains("email2:wang@polaris.example"));
+        assertTrue(first.contains("email2:sales@polaris.example"));
+        List<String> second = contacts.contact(2);
+        assertTrue(second.contains("name:李協理"));
+        // The company on the back of the card comes first.
+        assertTrue(second.contains("company:Starlight Trading"));
+        assertTrue(second.contains("phone2:0922000333"));
+        assertTrue(second.contains("phone10:03-5500-0001"));
+        assertTrue(second.contains("phone4:03-5500-0009"));
+        assertTrue(second.contains("email2:lee@starlight.example"));
+        assertFalse(second.contains("phone2:0911000111"));
+    }
+
+    @Test
+    public void deleteRemovesRowsAndFoldersAndAnEmptyGroupReturnsToTheGroups() {
+        MainActivity activity = start();
+        final ListView cards = openGroup(activity, 0);
+        cards.getOnItemLongClickListener().onItemLongClick(cards, row(cards, 0), 0, 0);
+        idleFor(1);
+        click(cards, 0);
+
+        activity.getmFabDelete().performClick();
+        idle();
+        confirm();
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        assertFalse(exists(C1));
+        assertFalse(c1Folder.exists());
+        assertTrue(exists(C2));
+        assertEquals("李大華", text(row(cards, 0), R.id.main_activity_frg_show_data_next_adapter_textView_name));
+
+        activity.getmFabSelectAll().performClick();
+        activity.getmFabDelete().performClick();
+        idle();
+        confirm();
+        waitFor(() -> screen(activity) instanceof ShowDataFragment);
+        assertFalse(exists(C2));
+        idle();
+        assertEquals("0", text(row(groupList(activity), 0), R.id.main_activity_frg_show_data_adapter_textView_data_num));
+        assertTrue(exists(C3));
+        for (View action : new View[]{activity.getmFabUpload(), activity.getmFabContract(), activity.getmFabDelete(), activity.getmFabSelectAll()}) {
+            assertNotEquals(View.VISIBLE, action.getVisibility());
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** A contacts provider for the test: Robolectric has none. Keeps raw contacts and data rows. */
+    public static class FakeContacts extends ContentProvider {
+        int rawContacts;
+        final List<ContentValues> data = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().startsWith("/raw_contacts")) {
+                return ContentUris.withAppendedId(uri, ++rawContacts);
+            }
+            data.add(values);
+            return ContentUris.withAppendedId(uri, data.size());
+        }
+
+        /** The contact's data rows as "name:..", "company:..", "phone<type>:..", "email<type>:..". */
+        List<String> contact(long id) {
+            List<String> rows = new ArrayList<>();
+            for (ContentValues v : data) {
+                if (v.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) != id) {
+                    continue;
+                }
+                String mime = v.getAsString(ContactsContract.Data.MIMETYPE);
+                if (mime.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
+                    rows.add("name:" + v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+                } else if (mime.equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
+                    rows.add("company:" + v.getAsString(ContactsContract.CommonDataKinds.Organization.COMPANY));
+                } else if (mime.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
+                    rows.add("phone" + v.getAsInteger(ContactsContract.CommonDataKinds.Phone.TYPE) + ":" + v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                } else if (mime.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
+                    rows.add("email" + v.getAsInteger(ContactsContract.CommonDataKinds.Email.TYPE) + ":" + v.getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
+            for (long id = 1; id <= rawContacts; id++) {
+                String name = contact(id).get(0).substring("name:".length());
+                cursor.addRow(new Object[]{id, name, "key" + id});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private ListView groupList(MainActivity activity) {
+        return activity.findViewById(R.id.main_activity_frg_show_data_listView);
+    }
+
+    private ListView openGroup(MainActivity activity, int position) {
+        click(groupList(activity), position);
+        assertTrue(screen(activity) instanceof ShowDataNextFragment);
+        ListView cards = activity.findViewById(R.id.main_activity_frg_show_data_next_listView);
+        assertNotNull(cards.getAdapter());
+        return cards;
+    }
+
+    private void chooseAll(MainActivity activity, ListView cards) {
+        cards.getOnItemLongClickListener().onItemLongClick(cards, row(cards, 0), 0, 0);
+        idleFor(1);
+        activity.getmFabSelectAll().performClick();
+        idle();
+    }
+
+    private Object screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_frameLayout_container);
+    }
+
+    private void click(ListView list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+        idle();
+    }
+
+    private void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private boolean exists(String cardId) {
+        Cursor cursor = db.rawQuery("SELECT card_id FROM card WHERE card_id=?", new String[]{cardId});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void group(String id, int sno, String name) {
+        ContentValues v = new ContentValues();
+        v.put("groups_id", id);
+        v.put("groups_sno", sno);
+        v.put("groups_name_en", name);
+        v.put("groups_name_tw", name);
+        v.put("groups_name_cn", name);
+        v.put("groups_fixed", "0");
+        v.put("groups_online", "1");
+        db.insert("groups", null, v);
+    }
+
+    /** A card row as the app keeps it: every column "" unless given. */
+    private ContentValues card(String id, String group, String insertIn, String name, String cname, String pname,
+                               String area, String memo, String time) {
+        ContentValues v = new ContentValues();
+        Cursor columns = db.rawQuery("PRAGMA table_info(card)", null);
+        while (columns.moveToNext()) {
+            v.put(columns.getString(1), "");
+        }
+        columns.close();
+        v.put("card_id", id);
+        v.put("groups_id", group);
+        v.put("insert_in", insertIn);
+        v.put("usr_id", USER);
+        v.put("card_name", name);
+        v.put("card_cname", cname);
+        v.put("card_pname", pname);
+        v.put("card_area", area);
+        v.put("card_memo", memo);
+        v.put("card_updtime", time);
+        v.put("card_upload", "0");
+        v.put("country_code", "TW");
+        return v;
+    }
+
+    private static void png(File file, int argb) throws Exception {
+        BufferedImage image = new BufferedImage(40, 25, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 25; y++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ImageIO.write(image, "png", file);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
