@@ -1,5 +1,6 @@
 package net.ixleto.polaris_iexhibition;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,12 +8,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,6 +38,8 @@ import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataFragment;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
+import net.ixleto.polaris_iexhibition.Tools.Service.UploadDataService;
+import net.ixleto.polaris_iexhibition.standin.CardServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +54,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /**
  * The local cards of the logged-in user: groups, a group's cards, choose mode, export, delete
- * and upload, driven through MainActivity.
+ * and upload (to the stand-in server), driven through MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCardsTest {
@@ -271,6 +281,48 @@ public class LocalCardsTest {
         }
     }
 
+    @Test
+    public void uploadSendsTheSelectedCardsWithTheirFilesAndFlagsThem() throws Exception {
+        CardServer server = CardServer.start(0);
+        Config.getInstance(app).setServer(server.baseUrl());
+        MainActivity activity = start();
+        ListView cards = openGroup(activity, 0);
+        chooseAll(activity, cards);
+
+        // The first upload starts the service; the system creates it and hands it the start intent.
+        activity.getmFabUpload().performClick();
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        Robolectric.buildService(UploadDataService.class, started).create().startCommand(0, 1);
+        waitFor(() -> "資料上傳完成".equals(latestAlert()));
+        assertEquals("1", uploadFlag(C1));
+        assertEquals("1", uploadFlag(C2));
+        List<String> ids = new ArrayList<>();
+        for (Map<String, String> card : server.cards()) {
+            ids.add(card.get("card_id"));
+        }
+        assertEquals(Arrays.asList(C1, C2), ids);
+        assertEquals("王小明", server.cards().get(0).get("card_name"));
+        Map<String, byte[]> files = server.files(C1);
+        assertArrayEquals(Files.readAllBytes(new File(c1Folder, C1 + "_PIC11.png").toPath()), files.get("card_scanpic"));
+        assertArrayEquals(Files.readAllBytes(new File(c1Folder, C1 + "_PIC1.png").toPath()), files.get("card_pic01"));
+        assertTrue(server.files(C2).isEmpty());
+
+        // With the stand-in stopped, the running service gets the ids by broadcast and fails.
+        server.stop();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, UploadDataService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        activity.onBackPressed();
+        idle();
+        cards = openGroup(activity, 1);
+        chooseAll(activity, cards);
+        activity.getmFabUpload().performClick();
+        waitFor(() -> latestAlert().startsWith("網路連線中斷"));
+        assertEquals("0", uploadFlag(C3));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** A contacts provider for the test: Robolectric has none. Keeps raw contacts and data rows. */
@@ -395,6 +447,21 @@ public class LocalCardsTest {
         } finally {
             cursor.close();
         }
+    }
+
+    private String uploadFlag(String cardId) {
+        Cursor cursor = db.rawQuery("SELECT card_upload FROM card WHERE card_id=?", new String[]{cardId});
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static String latestAlert() {
+        android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
     }
 
     private void group(String id, int sno, String name) {
