@@ -632,7 +632,9 @@ public class Fragment_Edit3 extends Fragment implements
 			new Installation();
 			Log.i("yann", "Installation id="+Installation.id(getActivity()));
 			try {
-				File file = new File("/sdcard/" + str + ".amr");
+				// Recorded straight into the card's folder, where the uploader reads the memos.
+				File file = new File(Config.getSDCardDirectory() + "/files/businesscard/" + CardDataTable.getInstance().getCard_id() + "/" + str + ".amr");
+				file.getParentFile().mkdirs();
 				if (file.exists()) {
 					file.delete();
 				}

@@ -1882,12 +1882,13 @@ public class CardDataTable implements Serializable  {
 
             // getColumn returns a SQL NULL as the text "null", which is not "". Such a slot still
             // enters mRecPathMap, and mSaveData later writes it back as "" through NullOrNot.
+            // The columns hold file names in the card's folder; the map holds the files' paths.
             if(!CardDataTable.getInstance().getCard_voice01().equals(""))
-            { mRecPathMap.put(REC_1, CardDataTable.getInstance().getCard_voice01()); }
+            { mRecPathMap.put(REC_1, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice01()); }
             if(!CardDataTable.getInstance().getCard_voice02().equals(""))
-            { mRecPathMap.put(REC_2, CardDataTable.getInstance().getCard_voice02()); }
+            { mRecPathMap.put(REC_2, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice02()); }
             if(!CardDataTable.getInstance().getCard_voice03().equals(""))
-            { mRecPathMap.put(REC_3, CardDataTable.getInstance().getCard_voice03()); }
+            { mRecPathMap.put(REC_3, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice03()); }
 
              CardDataTable.getInstance().setmRecPathMap(mRecPathMap);
 
@@ -2177,7 +2178,7 @@ public class CardDataTable implements Serializable  {
 
     /**
      * Encodes the bitmap mapped to key i in mBitmapMap as PNG to
-     * <SD>/files/businessCard/<card_id>/<card_id>_PIC<i>.png. It returns only the file name, or ""
+     * <SD>/files/businesscard/<card_id>/<card_id>_PIC<i>.png. It returns only the file name, or ""
      * when no bitmap is mapped to i. Example: card_id "C7" with i = PHOTO_FRONT (11) gives
      * "C7_PIC11.png". The folder is created when absent.
      */
@@ -2187,7 +2188,7 @@ public class CardDataTable implements Serializable  {
         // before saving. A null id becomes the text "null" in both the folder and the file name
         // prefix.
         String insertId = CardDataTable.getInstance().getCard_id();
-        File file_path = new File(Config.getSDCardDirectory() + "/files/businessCard/" + insertId );
+        File file_path = new File(Config.getSDCardDirectory() + "/files/businesscard/" + insertId );
         if(!file_path.exists()){
             file_path.mkdirs();
         }
@@ -2269,15 +2270,16 @@ public class CardDataTable implements Serializable  {
 
         // The three voice fields are overwritten from mRecPathMap before being saved. A slot
         // missing from the map gives null, which is written as "". So the map decides the saved
-        // voice paths, and values set directly through setCard_voice0n are replaced.
+        // voice files, and values set directly through setCard_voice0n are replaced. The map holds
+        // paths of files in the card's folder; the columns keep only the file names.
         CardDataTable.getInstance().setCard_voice01(CardDataTable.getInstance().getmRecPathMap().get(CardDataTable.REC_1));
         CardDataTable.getInstance().setCard_voice02(CardDataTable.getInstance().getmRecPathMap().get(CardDataTable.REC_2));
         CardDataTable.getInstance().setCard_voice03(CardDataTable.getInstance().getmRecPathMap().get(CardDataTable.REC_3));
 
 
-        init.put(CardDataTable.FIELD_VOICE_ONE,          CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_voice01() ));
-        init.put(CardDataTable.FIELD_VOICE_TWO,          CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_voice02() ));
-        init.put(CardDataTable.FIELD_VOICE_THREE,        CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_voice03() ));
+        init.put(CardDataTable.FIELD_VOICE_ONE,          CardDataTable.getInstance().NullOrNot(new File(""+CardDataTable.getInstance().getCard_voice01()).getName()));
+        init.put(CardDataTable.FIELD_VOICE_TWO,          CardDataTable.getInstance().NullOrNot(new File(""+CardDataTable.getInstance().getCard_voice02()).getName()));
+        init.put(CardDataTable.FIELD_VOICE_THREE,        CardDataTable.getInstance().NullOrNot(new File(""+CardDataTable.getInstance().getCard_voice03()).getName()));
 
         // On update the primary key is written with the same value the WHERE clause uses, so the
         // row keeps its id. A null card_id is stored as "".
