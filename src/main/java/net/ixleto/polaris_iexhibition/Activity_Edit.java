@@ -71,6 +71,7 @@ public class Activity_Edit extends BaseActivity {
     private ReadPictureDegree mReadPictureDegree = new ReadPictureDegree();
     private ProgressModel mProgressModel = new ProgressModel();
     private InternetStatusModel mInternetStatusModel;
+    private Geocoder mGeocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,8 @@ public class Activity_Edit extends BaseActivity {
     protected void initVars() {
         mDb = iExhibitionHelper.getInstance(this).getWritableDatabase();
         mInternetStatusModel = new InternetStatusModel(this);
+        // Asks for addresses in Traditional Chinese.
+        mGeocoder = new Geocoder(this, Locale.TRADITIONAL_CHINESE);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -302,7 +305,7 @@ public class Activity_Edit extends BaseActivity {
         // Without an address the coordinates stand in for it.
         String address = latitude + "," + longitude;
         try {
-            List<Address> addresses = new Geocoder(this, Locale.TRADITIONAL_CHINESE).getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = mGeocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAddressLine(0) != null) {
                 address = addresses.get(0).getAddressLine(0);
             }

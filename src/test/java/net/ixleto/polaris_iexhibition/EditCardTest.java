@@ -33,6 +33,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -267,10 +268,10 @@ public class EditCardTest {
             ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, album.intent.getAction());
             File picked = new File(app.getCacheDir(), "picked.jpg");
-            write(picked, plain(640, 400, Color.GREEN), Bitmap.CompressFormat.JPEG);
+            write(picked, plain(400, 250, Color.GREEN), Bitmap.CompressFormat.JPEG);
             shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             waitFor(() -> edit.findViewById(R.id.layout_add_card_back).getVisibility() == View.GONE, 10000);
-            assertEquals(640, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_card_back)).getDrawable()).getBitmap().getWidth());
+            assertEquals(400, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_card_back)).getDrawable()).getBitmap().getWidth());
             idleFor(4);
             assertEquals("ChenWei", text(edit, R.id.text_name_front));
             assertEquals("Acme Trading Co. Ltd.", text(edit, R.id.text_cname));
@@ -286,8 +287,9 @@ public class EditCardTest {
             // A location: a fix arrives and the geocoder names it.
             Address address = new Address(Locale.TRADITIONAL_CHINESE);
             address.setAddressLine(0, "台北市信義區市府路1號");
-            ShadowGeocoder geocoder = Shadow.extract(new Geocoder(app));
-            geocoder.setFromLocation(Collections.singletonList(address));
+            Field geocoder = Activity_Edit.class.getDeclaredField("mGeocoder");
+            geocoder.setAccessible(true);
+            ((ShadowGeocoder) Shadow.extract(geocoder.get(edit))).setFromLocation(Collections.singletonList(address));
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(25.0375);
             fix.setLongitude(121.5637);
@@ -310,14 +312,15 @@ public class EditCardTest {
             assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_rec2).getVisibility());
             assertEquals("錄音2", text(edit, R.id.text_rec_name2));
 
-            // A photo from the camera.
+            // A photo from the camera, which writes it through the media store into the file given.
+            FakeMedia media = Robolectric.setupContentProvider(FakeMedia.class, MediaStore.AUTHORITY);
             edit.findViewById(R.id.layout_img_add).performClick();
             idle();
             clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
             ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            write(new File(output.getPath()), plain(320, 240, Color.RED), Bitmap.CompressFormat.JPEG);
+            assertEquals(FakeMedia.URI, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            write(media.scanned, plain(320, 240, Color.RED), Bitmap.CompressFormat.JPEG);
             shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
             waitFor(() -> edit.findViewById(R.id.layout_img2).getVisibility() == View.VISIBLE, 10000);
 
@@ -463,6 +466,50 @@ public class EditCardTest {
 
         @Override
         public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The media store's part in a camera shot: a file:// output is handed over as its content Uri. */
+    public static class FakeMedia extends ContentProvider {
+        static final Uri URI = Uri.parse("content://media/external/images/media/1");
+        File scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, URI);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
