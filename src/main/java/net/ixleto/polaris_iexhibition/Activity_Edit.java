@@ -1,6 +1,5 @@
 package net.ixleto.polaris_iexhibition;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,7 +115,8 @@ public class Activity_Edit extends BaseActivity {
         }
         CardDataTable.mloadCountry(mDb);
 
-        // The loader leaves these out; mSaveData writes them back, so they are read from the row.
+        // The loader clears the group's name and leaves the rest out; mSaveData writes them back,
+        // so they are read from the database.
         String cardId = CardDataTable.getInstance().getCard_id();
         CardDataTable.getInstance().setGroups_name(GroupsDataTable.loadGroupIdByID(mDb, CardDataTable.getInstance().getGroups_id()));
         CardDataTable.getInstance().setCard_latitude(CardDataTable.getColumn(mDb, cardId, CardDataTable.FIELD_LATITUDE));

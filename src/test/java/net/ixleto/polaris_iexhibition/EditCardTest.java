@@ -28,8 +28,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -78,6 +78,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -267,11 +268,17 @@ public class EditCardTest {
             clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
             ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+            // Taken turned: its EXIF says it is to be turned 90 degrees.
             File picked = new File(app.getCacheDir(), "picked.jpg");
             write(picked, plain(400, 250, Color.GREEN), Bitmap.CompressFormat.JPEG);
+            ExifInterface exif = new ExifInterface(picked.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+            exif.saveAttributes();
             shadow.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             waitFor(() -> edit.findViewById(R.id.layout_add_card_back).getVisibility() == View.GONE, 10000);
-            assertEquals(400, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_card_back)).getDrawable()).getBitmap().getWidth());
+            Bitmap newBack = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_card_back)).getDrawable()).getBitmap();
+            assertEquals(250, newBack.getWidth());
+            assertEquals(400, newBack.getHeight());
             idleFor(4);
             assertEquals("ChenWei", text(edit, R.id.text_name_front));
             assertEquals("Acme Trading Co. Ltd.", text(edit, R.id.text_cname));
@@ -353,6 +360,7 @@ public class EditCardTest {
             assertEquals(new File(recorded).getName(), files[5]);
             ListView cards = main.findViewById(R.id.main_activity_frg_show_data_next_listView);
             assertEquals(1, cards.getAdapter().getCount());
+            assertEquals("再聯絡報價", ((TextView) row(cards, 0).findViewById(R.id.adapter_next_memo)).getText().toString());
 
             // Upload from the list; the service is running.
             Robolectric.buildService(UploadDataService.class).create().startCommand(0, 1);
@@ -386,7 +394,7 @@ public class EditCardTest {
         idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
         assertEquals(34, asked.requestCode);
-        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
         assertEquals(0, contacts.rawContacts);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
