@@ -1882,12 +1882,13 @@ public class CardDataTable implements Serializable  {
 
             // getColumn returns a SQL NULL as the text "null", which is not "". Such a slot still
             // enters mRecPathMap, and mSaveData later writes it back as "" through NullOrNot.
+            // The columns hold file names in the card's folder; the map holds the files' paths.
             if(!CardDataTable.getInstance().getCard_voice01().equals(""))
-            { mRecPathMap.put(REC_1, CardDataTable.getInstance().getCard_voice01()); }
+            { mRecPathMap.put(REC_1, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice01()); }
             if(!CardDataTable.getInstance().getCard_voice02().equals(""))
-            { mRecPathMap.put(REC_2, CardDataTable.getInstance().getCard_voice02()); }
+            { mRecPathMap.put(REC_2, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice02()); }
             if(!CardDataTable.getInstance().getCard_voice03().equals(""))
-            { mRecPathMap.put(REC_3, CardDataTable.getInstance().getCard_voice03()); }
+            { mRecPathMap.put(REC_3, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice03()); }
 
              CardDataTable.getInstance().setmRecPathMap(mRecPathMap);
 
@@ -2269,15 +2270,16 @@ public class CardDataTable implements Serializable  {
 
         // The three voice fields are overwritten from mRecPathMap before being saved. A slot
         // missing from the map gives null, which is written as "". So the map decides the saved
-        // voice paths, and values set directly through setCard_voice0n are replaced.
+        // voice files, and values set directly through setCard_voice0n are replaced. The map holds
+        // paths of files in the card's folder; the columns keep only the file names.
         CardDataTable.getInstance().setCard_voice01(CardDataTable.getInstance().getmRecPathMap().get(CardDataTable.REC_1));
         CardDataTable.getInstance().setCard_voice02(CardDataTable.getInstance().getmRecPathMap().get(CardDataTable.REC_2));
         CardDataTable.getInstance().setCard_voice03(CardDataTable.getInstance().getmRecPathMap().get(CardDataTable.REC_3));
 
 
-        init.put(CardDataTable.FIELD_VOICE_ONE,          CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_voice01() ));
-        init.put(CardDataTable.FIELD_VOICE_TWO,          CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_voice02() ));
-        init.put(CardDataTable.FIELD_VOICE_THREE,        CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_voice03() ));
+        init.put(CardDataTable.FIELD_VOICE_ONE,          CardDataTable.getInstance().NullOrNot(new File(""+CardDataTable.getInstance().getCard_voice01()).getName()));
+        init.put(CardDataTable.FIELD_VOICE_TWO,          CardDataTable.getInstance().NullOrNot(new File(""+CardDataTable.getInstance().getCard_voice02()).getName()));
+        init.put(CardDataTable.FIELD_VOICE_THREE,        CardDataTable.getInstance().NullOrNot(new File(""+CardDataTable.getInstance().getCard_voice03()).getName()));
 
         // On update the primary key is written with the same value the WHERE clause uses, so the
         // row keeps its id. A null card_id is stored as "".
