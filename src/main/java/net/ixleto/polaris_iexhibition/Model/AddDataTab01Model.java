@@ -344,7 +344,8 @@ public class AddDataTab01Model extends DataFunctionModel {
     }
 
     /**
-     * Scales the card image to the screen height.
+     * Scales the card image to the screen height and sends it to recognition, which puts the name
+     * and company it reads on that side of the card.
      * @param name key of the card image
      */
     @Override
@@ -356,8 +357,23 @@ public class AddDataTab01Model extends DataFunctionModel {
         // The same factor on both axes keeps the image's aspect ratio.
         matrix.setScale(mScale, mScale);
         // Create the scaled bitmap
-        Bitmap.createBitmap(mBitmapMap.get(name), 0, 0, mBitmapMap.get(name).getWidth(),
+        Bitmap class_pic = Bitmap.createBitmap(mBitmapMap.get(name), 0, 0, mBitmapMap.get(name).getWidth(),
                 mBitmapMap.get(name).getHeight(), matrix, true);
+        boolean isFront = name.equals(card_pic);
+        new PostCardModel(mContext, class_pic, isFront ? PostCardModel.PHOTO_FRONT : PostCardModel.PHOTO_BACK)
+                .startPostCardBack(isFront ? card_pname_title : card_back_pname_title,
+                        isFront ? card_cname : card_back_cname, modelHandler, SET_CARD_PIC_DATA);
+    }
+
+    /**
+     * Shows the name recognition put in a side's title, in its name block too, as editing does.
+     */
+    @Override
+    protected void setCardPicData() {
+        card_pname.setText(card_pname_title.getText().toString());
+        card_pname_title.setVisibility(card_pname_title.length() != 0 ? View.VISIBLE : View.GONE);
+        card_back_pname.setText(card_back_pname_title.getText().toString());
+        card_back_pname_title.setVisibility(card_back_pname_title.length() != 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -113,6 +113,7 @@ public class AddDataTab02Model extends DataFunctionModel{
 		editTextOther = (EditText) v.findViewById(R.id.data_model_editText_other);
 		
 		editTextProvince.setOnClickListener(clickListener);
+		textViewDate.setOnClickListener(clickListener);
 		imageViewLocationButton.setOnClickListener(clickListener);
 		imageViewBaiduLocationButton.setOnClickListener(clickListener);
 		textViewGroup.setOnClickListener(clickListener);

@@ -162,6 +162,11 @@ public class DataFunctionModel {
      */
     protected void setData(){}
 
+    /**
+     * 顯示辨識出的名片資料
+     */
+    protected void setCardPicData(){}
+
     //集圖片集合
     protected static List<List<DataGroup>> mGroup = new ArrayList<List<DataGroup>>();
 
@@ -174,8 +179,8 @@ public class DataFunctionModel {
 
     /**
      * Handler() binds to the Looper of the thread that builds the model, so the model must be
-     * constructed on a thread with a Looper, normally the UI thread. GET_BAIDULOCATION,
-     * CHECK_LOADING_DATA and SET_CARD_PIC_DATA are accepted but do nothing.
+     * constructed on a thread with a Looper, normally the UI thread. GET_BAIDULOCATION and
+     * CHECK_LOADING_DATA are accepted but do nothing.
      */
     public Handler modelHandler = new Handler() {
         @Override
@@ -211,6 +216,7 @@ public class DataFunctionModel {
                 case CHECK_LOADING_DATA:
                     break;
                 case SET_CARD_PIC_DATA:
+                    setCardPicData();
                     break;
             }
         }
@@ -567,10 +573,10 @@ public class DataFunctionModel {
                         .setPositiveButton("確認", new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 message = new Message();
-                                // The front card goes to CHECK_AND_SET_PIC and the back card to
+                                // The front card goes to POST_CARD and the back card to
                                 // POST_CARD_BACK. This runs only if a bitmap exists under the name
                                 // and the device is online.
-                                message.what = name.equals(card_pic) ? CHECK_AND_SET_PIC : POST_CARD_BACK;
+                                message.what = name.equals(card_pic) ? POST_CARD : POST_CARD_BACK;
                                 modelHandler.sendMessage(message);
                             }
                         }).setNegativeButton("取消", null).show();

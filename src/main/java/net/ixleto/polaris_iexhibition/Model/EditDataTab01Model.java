@@ -347,6 +347,10 @@ public class EditDataTab01Model extends DataFunctionModel {
         }
     }
 
+    /**
+     * Sends the picture, scaled to the screen height, to recognition, which puts the name and
+     * company it reads on that side of the card.
+     */
     protected void postCard(String name) {
         // Scales the picture's width to the screen height, e.g. a 960-pixel-wide picture on a
         // 1920-pixel-high screen gives a scale of 2.0.
@@ -354,6 +358,21 @@ public class EditDataTab01Model extends DataFunctionModel {
         Matrix matrix = new Matrix();
         matrix.setScale(mScale, mScale);
         Bitmap class_pic = Bitmap.createBitmap(mBitmapMap.get(name), 0, 0, mBitmapMap.get(name).getWidth(), mBitmapMap.get(name).getHeight(), matrix, true);
+        boolean isFront = name.equals(card_pic);
+        new PostCardModel(mContext, class_pic, isFront ? PostCardModel.PHOTO_FRONT : PostCardModel.PHOTO_BACK)
+                .startPostCardBack(isFront ? card_pname_title : card_back_pname_title,
+                        isFront ? card_cname : card_back_cname, modelHandler, SET_CARD_PIC_DATA);
+    }
+
+    /**
+     * Shows the name recognition put in a side's title, in its name block too, as editing does.
+     */
+    @Override
+    protected void setCardPicData() {
+        card_pname.setText(card_pname_title.getText().toString());
+        card_pname_title.setVisibility(card_pname_title.length() != 0 ? View.VISIBLE : View.GONE);
+        card_back_pname.setText(card_back_pname_title.getText().toString());
+        card_back_pname_title.setVisibility(card_back_pname_title.length() != 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -92,6 +92,7 @@ public class EditDataTab02Model extends DataFunctionModel {
         editTextOther = (EditText) editView.findViewById(R.id.data_model_editText_other);
 
         editTextProvince.setOnClickListener(clickListener);
+        textViewDate.setOnClickListener(clickListener);
         imageViewLocationButton.setOnClickListener(clickListener);
         imageViewBaiduLocationButton.setOnClickListener(clickListener);
         textViewGroup.setOnClickListener(clickListener);

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 
+import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.Common.Log;
 import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Tools.Other.ProgressListener;
@@ -44,7 +45,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class PostCardModel {
 
-    private String Url = "https://bcr1.intsig.net/BCRService/BCR_VCF2?user=user@mail.example&pass=YOUR_PASSWORD&lang=3583";
+    private String Url;
     private Bitmap uploadBitmap;
     private Context mContext;
     private ProgressDialog pd;
@@ -68,6 +69,7 @@ public class PostCardModel {
      */
     public PostCardModel(Context mContext, Bitmap uploadBitmap, int photoNum){
         this.mContext = mContext;
+        this.Url = Config.getInstance(mContext).getBcrUrl();
         this.uploadBitmap = uploadBitmap;
         this.photoNum = photoNum;
     }

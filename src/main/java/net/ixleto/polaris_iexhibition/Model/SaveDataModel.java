@@ -74,7 +74,7 @@ public class SaveDataModel {
         }
         // Each card gets its own directory named by its id. The columns store only file names
         // relative to it.
-        File file_path = new File(Config.getSDCardDirectory() + "/files/businessCard/" + newTimeID);
+        File file_path = new File(Config.getSDCardDirectory() + "/files/businesscard/" + newTimeID);
 
         if (!file_path.exists())
             file_path.mkdirs();
@@ -98,8 +98,8 @@ public class SaveDataModel {
         data.put("card_back_cname", ((TextView) model01.get(9)).getText().toString());
         data.put("card_back_email", ((TextView) model01.get(10)).getText().toString());
         data.put("card_back_tel", ((TextView) model01.get(11)).getText().toString());
-        data.put("card_back_fax", ((TextView) model01.get(12)).getText().toString());
-        data.put("card_back_phone", ((TextView) model01.get(13)).getText().toString());
+        data.put("card_back_fax", ((TextView) model01.get(13)).getText().toString());
+        data.put("card_back_phone", ((TextView) model01.get(12)).getText().toString());
         data.put("card_back_link", ((TextView) model01.get(14)).getText().toString());
 
         /*BitmapModel*/

@@ -29,8 +29,8 @@ public class GetInsertID {
                 realid = 1;
             } else {
                 cursor.moveToLast();
-                // 取最后一条记录第28列的序号并加1
-                realid = cursor.getInt(28) + 1;
+                // 取最后一条记录insert_in列的序号并加1
+                realid = cursor.getInt(cursor.getColumnIndex("insert_in")) + 1;
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
