@@ -50,6 +50,7 @@ import android.widget.ViewFlipper;
 import net.ixleto.polaris_iexhibition.Activity.AddDataActivity;
 import net.ixleto.polaris_iexhibition.Activity.EditDataActivity;
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
+import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.Model.DataFunctionModel;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
@@ -60,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -80,10 +80,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The add screen and its edit twin, played as a user would, with the camera, album, GPS and microphone played by the test. */
+/**
+ * The add screen and its edit twin, used as a user would; the test plays the camera, the album,
+ * the GPS, the geocoder and the microphone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h960dp", shadows = AddCardTest.AddressGeocoder.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h960dp", shadows = AddCardTest.AddressGeocoder.class)
 public class AddCardTest {
 
     private static final String USER = "U1";
@@ -160,13 +163,13 @@ public class AddCardTest {
 
     @Before
     public void setUp() throws Exception {
-        Field config = net.ixleto.polaris_iexhibition.Common.Config.class.getDeclaredField("mConfig");
+        Field config = Config.class.getDeclaredField("mConfig");
         config.setAccessible(true);
         config.set(null, null);
         DataFunctionModel.mBitmapMap.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        net.ixleto.polaris_iexhibition.Common.Config.getInstance(app).setUserId(USER);
+        Config.getInstance(app).setUserId(USER);
         db = iExhibitionHelper.getInstance(app).getWritableDatabase();
         db.execSQL("INSERT INTO groups (groups_id, groups_sno, groups_name_tw, groups_online) VALUES ('G1', 1, '一般', '1'), ('G2', 2, '台北展', '1')");
         db.execSQL("INSERT INTO pro_code (pro_code, pro_sno, country_code, pro_name_tw) VALUES ('P01', 1, 'TW', '台北市'), ('P02', 2, 'TW', '新北市'), ('P90', 1, 'CN', '北京市')");
@@ -307,7 +310,7 @@ public class AddCardTest {
         assertEquals(USER, get(card, "usr_id"));
         assertEquals("0", get(card, "card_upload"));
         assertEquals("1", get(card, "insert_in"));
-        File folder = new File(net.ixleto.polaris_iexhibition.Common.Config.getSDCardDirectory(), "files/businesscard/" + id);
+        File folder = new File(Config.getSDCardDirectory(), "files/businesscard/" + id);
         for (String column : new String[]{"card_scanpic", "card_back_scanpic", "card_pic01", "card_pic02", "card_voice01"}) {
             assertTrue(column, new File(folder, get(card, column)).isFile());
         }
@@ -352,7 +355,7 @@ public class AddCardTest {
     public void recognitionFillsNameAndCompanyAndNeedsANetwork() throws Exception {
         CardServer server = CardServer.start(0);
         try {
-            net.ixleto.polaris_iexhibition.Common.Config.getInstance(app).setBcrUrl(server.bcrUrl());
+            Config.getInstance(app).setBcrUrl(server.bcrUrl());
             AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
             click(add, R.id.data_model_cardView_forward_content);
             button(DialogInterface.BUTTON_NEGATIVE);
