@@ -69,7 +69,6 @@ public class PostCardModel {
      */
     public PostCardModel(Context mContext, Bitmap uploadBitmap, int photoNum){
         this.mContext = mContext;
-        this.Url = Config.getInstance(mContext).getBcrUrl();
         this.uploadBitmap = uploadBitmap;
         this.photoNum = photoNum;
         this.Url = Config.getInstance(mContext).getBcrUrl();
