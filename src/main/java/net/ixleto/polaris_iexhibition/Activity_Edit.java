@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Locale;
 
 import net.ixleto.polaris_iexhibition.Activity.BaseActivity;
-import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.Common.Log;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
@@ -365,12 +364,6 @@ public class Activity_Edit extends BaseActivity {
                 case SAVE_DATA_FINISH:
                     mProgressModel.dismissProgress();
                     Toast.makeText(Activity_Edit.this, "儲存完成", Toast.LENGTH_SHORT).show();
-                    // The group's cards again, read anew from the database.
-                    if (MainActivity.mMainActivity != null) {
-                        Message message = new Message();
-                        message.what = 102;
-                        MainActivity.mMainActivity.MainActivityHandler.sendMessage(message);
-                    }
                     finish();
                     break;
             }

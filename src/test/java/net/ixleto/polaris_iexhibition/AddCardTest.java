@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -320,7 +321,8 @@ public class AddCardTest {
 
     @Test
     public void aSecondCardGetsTheNextSequenceAndBothAreListedInTheirGroup() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         AddDataActivity add = openFromMain(main);
         click(add, R.id.data_model_cardView_forward_content);
         button(DialogInterface.BUTTON_POSITIVE);
@@ -342,7 +344,9 @@ public class AddCardTest {
         assertEquals(2, cards.getInt(1));
         cards.close();
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Back on the main screen, the group's count is read anew.
+        controller.pause().stop().restart().resume();
+        idle();
         ListView groups = main.findViewById(R.id.main_activity_frg_show_data_listView);
         groups.performItemClick(null, 0, 0);
         idle();

@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -334,6 +335,8 @@ public class EditCardTest {
             // Save: the same row, kept in the user's group, and back to the group's list.
             edit.findViewById(R.id.activity_edit_textView_right_button).performClick();
             waitFor(edit::isFinishing, 10000);
+            mainController.pause().stop().restart().resume();
+            idle();
             Cursor row = db.rawQuery("SELECT * FROM card", null);
             assertEquals(1, row.getCount());
             row.moveToFirst();
@@ -532,10 +535,12 @@ public class EditCardTest {
         }
     }
 
+    private ActivityController<MainActivity> mainController;
+
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return mainController.get();
     }
 
     /** Group 電子展, then the card: the list starts Activity_Edit, which is let draw. */

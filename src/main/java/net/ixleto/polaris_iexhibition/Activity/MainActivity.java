@@ -74,6 +74,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the add or edit screen: the local cards are read anew.
+        if (mRoot == ROOT_LOCAL) {
+            MainActivityHandler.sendEmptyMessage(mAtRoot ? 101 : 102);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (mMainActivity == this) {
             mMainActivity = null;
