@@ -3,6 +3,16 @@ package net.ixleto.polaris_iexhibition;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static net.ixleto.polaris_iexhibition.TestSupport.cardFolder;
+import static net.ixleto.polaris_iexhibition.TestSupport.cardPicture;
+import static net.ixleto.polaris_iexhibition.TestSupport.clickDialogButton;
+import static net.ixleto.polaris_iexhibition.TestSupport.column;
+import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.idleFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
+import static net.ixleto.polaris_iexhibition.TestSupport.text;
+import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +23,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,9 +30,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -46,13 +51,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-
 import net.ixleto.polaris_iexhibition.Activity.AddDataActivity;
 import net.ixleto.polaris_iexhibition.Activity.EditDataActivity;
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.Model.DataFunctionModel;
+import net.ixleto.polaris_iexhibition.TestSupport.EmptyContentProvider;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
 import org.junit.Before;
@@ -70,10 +75,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -111,7 +114,7 @@ public class AddCardTest {
      * The media provider: the gallery's picture under content://media/..., and the scan the
      * platform asks for when a camera intent of an old-target app carries a file:// output.
      */
-    public static class Album extends ContentProvider {
+    public static class Album extends EmptyContentProvider {
         static File picture;
 
         @Override
@@ -119,11 +122,6 @@ public class AddCardTest {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -145,28 +143,11 @@ public class AddCardTest {
         public String getType(Uri uri) {
             return "image/jpeg";
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Before
     public void setUp() throws Exception {
-        Field config = Config.class.getDeclaredField("mConfig");
-        config.setAccessible(true);
-        config.set(null, null);
+        resetStatic(Config.class, "mConfig");
         DataFunctionModel.mBitmapMap.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
@@ -209,14 +190,14 @@ public class AddCardTest {
 
         // front: camera, then typed in
         click(add, R.id.data_model_cardView_forward_content);
-        button(DialogInterface.BUTTON_NEUTRAL);
-        camera(add, jpeg(1200, 700, "Front"));
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        camera(add, cardPicture(1200, 700, "Front"));
         click(add, R.id.data_model_textView_forward_modified_button);
         typeCard("王大明", "大明貿易有限公司", "ming@example.com", "02-2700-1234", "0912-000-111", "02-2700-5678", "www.example.com");
         // back: album, then typed in
         click(add, R.id.data_model_cardView_backward_content);
-        button(DialogInterface.BUTTON_NEGATIVE);
-        album(add, jpeg(1200, 700, "Back"));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        album(add, cardPicture(1200, 700, "Back"));
         click(add, R.id.data_model_textView_backward_modified_button);
         typeCard("David Wang", "Daming Trading Co., Ltd.", "david@example.com", "+886-2-2700-1234", "+886-912-000-111", "+886-2-2700-5678", "www.example.com/en");
         assertEquals("王大明", text(add, R.id.data_model_textView_forward_pname_title));
@@ -238,7 +219,7 @@ public class AddCardTest {
         attributes.findViewById(R.id.data_model_checkBox_manufacturer).performClick();
         attributes.findViewById(R.id.data_model_checkBox_other).performClick();
         ((EditText) attributes.findViewById(R.id.data_model_editText_other)).setText("OEM");
-        button(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("#生產商 #OEM", text(add, R.id.data_model_textView_attribute));
         ((EditText) add.findViewById(R.id.data_model_editText_memo)).setText("要報價");
         click(add, R.id.data_model_textView_date);
@@ -254,7 +235,7 @@ public class AddCardTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         click(add, R.id.data_model_googlelocation_button);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idleFor(6);
         assertEquals(ADDRESS, text(add, R.id.data_model_textView_location_name));
 
         // photos and a voice memo
@@ -273,49 +254,49 @@ public class AddCardTest {
         assertEquals(app.getString(R.string.play_record),
                 ((TextView) rows.getChildView(1, 0, false, null, list).findViewById(R.id.data_model_textView_action_button)).getText().toString());
         rows.getChildView(0, 0, true, null, list).performClick();
-        button(DialogInterface.BUTTON_POSITIVE);
-        camera(add, jpeg(800, 600, "Photo 1"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        camera(add, cardPicture(800, 600, "Photo 1"));
         rows.getChildView(0, 1, true, null, list).performClick();
-        button(DialogInterface.BUTTON_NEGATIVE);
-        album(add, jpeg(600, 800, "Photo 2"));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        album(add, cardPicture(600, 800, "Photo 2"));
         assertEquals(3, rows.getChildrenCount(0));
 
         save(add);
         Cursor card = db.rawQuery("SELECT * FROM card", null);
         assertEquals(1, card.getCount());
         card.moveToFirst();
-        String id = get(card, "card_id");
-        assertEquals("王大明", get(card, "card_pname"));
-        assertEquals("大明貿易有限公司", get(card, "card_cname"));
-        assertEquals("ming@example.com", get(card, "card_email"));
-        assertEquals("02-2700-1234", get(card, "card_tel"));
-        assertEquals("0912-000-111", get(card, "card_phone"));
-        assertEquals("02-2700-5678", get(card, "card_fax"));
-        assertEquals("www.example.com", get(card, "card_link"));
-        assertEquals("David Wang", get(card, "card_back_pname"));
-        assertEquals("Daming Trading Co., Ltd.", get(card, "card_back_cname"));
-        assertEquals("+886-2-2700-1234", get(card, "card_back_tel"));
-        assertEquals("+886-912-000-111", get(card, "card_back_phone"));
-        assertEquals("+886-2-2700-5678", get(card, "card_back_fax"));
-        assertEquals("台北展 王大明", get(card, "card_name"));
-        assertEquals("G2", get(card, "groups_id"));
-        assertEquals("TW", get(card, "country_code"));
-        assertEquals("P02", get(card, "pro_code"));
-        assertEquals("(B級)待成交 80%", get(card, "card_degree"));
-        assertEquals("01,90", get(card, "card_attribute"));
-        assertEquals("OEM", get(card, "card_attribute_other"));
-        assertEquals("要報價", get(card, "card_memo"));
-        assertEquals("2024-03-15", get(card, "card_date"));
-        assertEquals(ADDRESS, get(card, "card_location"));
-        assertEquals("25.0375", get(card, "card_latitude"));
-        assertEquals(USER, get(card, "usr_id"));
-        assertEquals("0", get(card, "card_upload"));
-        assertEquals("1", get(card, "insert_in"));
-        File folder = new File(Config.getSDCardDirectory(), "files/businesscard/" + id);
-        for (String column : new String[]{"card_scanpic", "card_back_scanpic", "card_pic01", "card_pic02", "card_voice01"}) {
-            assertTrue(column, new File(folder, get(card, column)).isFile());
+        String id = column(card, "card_id");
+        assertEquals("王大明", column(card, "card_pname"));
+        assertEquals("大明貿易有限公司", column(card, "card_cname"));
+        assertEquals("ming@example.com", column(card, "card_email"));
+        assertEquals("02-2700-1234", column(card, "card_tel"));
+        assertEquals("0912-000-111", column(card, "card_phone"));
+        assertEquals("02-2700-5678", column(card, "card_fax"));
+        assertEquals("www.example.com", column(card, "card_link"));
+        assertEquals("David Wang", column(card, "card_back_pname"));
+        assertEquals("Daming Trading Co., Ltd.", column(card, "card_back_cname"));
+        assertEquals("+886-2-2700-1234", column(card, "card_back_tel"));
+        assertEquals("+886-912-000-111", column(card, "card_back_phone"));
+        assertEquals("+886-2-2700-5678", column(card, "card_back_fax"));
+        assertEquals("台北展 王大明", column(card, "card_name"));
+        assertEquals("G2", column(card, "groups_id"));
+        assertEquals("TW", column(card, "country_code"));
+        assertEquals("P02", column(card, "pro_code"));
+        assertEquals("(B級)待成交 80%", column(card, "card_degree"));
+        assertEquals("01,90", column(card, "card_attribute"));
+        assertEquals("OEM", column(card, "card_attribute_other"));
+        assertEquals("要報價", column(card, "card_memo"));
+        assertEquals("2024-03-15", column(card, "card_date"));
+        assertEquals(ADDRESS, column(card, "card_location"));
+        assertEquals("25.0375", column(card, "card_latitude"));
+        assertEquals(USER, column(card, "usr_id"));
+        assertEquals("0", column(card, "card_upload"));
+        assertEquals("1", column(card, "insert_in"));
+        File folder = cardFolder(id);
+        for (String name : new String[]{"card_scanpic", "card_back_scanpic", "card_pic01", "card_pic02", "card_voice01"}) {
+            assertTrue(name, new File(folder, column(card, name)).isFile());
         }
-        assertEquals("", get(card, "card_pic03"));
+        assertEquals("", column(card, "card_pic03"));
         card.close();
     }
 
@@ -325,12 +306,12 @@ public class AddCardTest {
         MainActivity main = controller.get();
         AddDataActivity add = openFromMain(main);
         click(add, R.id.data_model_cardView_forward_content);
-        button(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         typeCard("王大明", "大明貿易", "", "", "", "", "");
         save(add);
         add = openFromMain(main);
         click(add, R.id.data_model_cardView_forward_content);
-        button(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         typeCard("林小華", "小華科技", "", "", "", "", "");
         save(add);
 
@@ -362,16 +343,13 @@ public class AddCardTest {
             Config.getInstance(app).setBcrUrl(server.bcrUrl());
             AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
             click(add, R.id.data_model_cardView_forward_content);
-            button(DialogInterface.BUTTON_NEGATIVE);
-            album(add, jpeg(1200, 700, "Wei Chen", "Acme Trading Co., Ltd.", "Tel: 02-2345-6789",
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            album(add, cardPicture(1200, 700, "Wei Chen", "Acme Trading Co., Ltd.", "Tel: 02-2345-6789",
                     "Mobile: 0912-345-678", "Fax: 02-2345-6790", "wei.chen@acme.example"));
 
             click(add, R.id.data_model_textView_forward_scan_button);
-            button(DialogInterface.BUTTON_POSITIVE);
-            for (int i = 0; i < 600 && text(add, R.id.data_model_textView_forward_cname).isEmpty(); i++) {
-                idle();
-                Thread.sleep(50);
-            }
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> !text(add, R.id.data_model_textView_forward_cname).isEmpty(), 30000);
             idle();
             assertEquals("ChenWei", text(add, R.id.data_model_textView_forward_pname_title));
             assertEquals(View.VISIBLE, add.findViewById(R.id.data_model_textView_forward_pname_title).getVisibility());
@@ -389,8 +367,8 @@ public class AddCardTest {
     public void editShowsTheStoredCardAndSavesToTheSameRow() throws Exception {
         AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
         click(add, R.id.data_model_cardView_forward_content);
-        button(DialogInterface.BUTTON_NEUTRAL);
-        camera(add, jpeg(1200, 700, "Front"));
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        camera(add, cardPicture(1200, 700, "Front"));
         click(add, R.id.data_model_textView_forward_modified_button);
         typeCard("王大明", "大明貿易", "", "02-2700-1234", "", "", "");
         click(add, R.id.add_data_activity_frameLayout_middle_tab);
@@ -405,10 +383,7 @@ public class AddCardTest {
 
         EditDataActivity edit = Robolectric.buildActivity(EditDataActivity.class,
                 new Intent(app, EditDataActivity.class).putExtra(EditDataActivity.CARD_ID, id)).setup().get();
-        for (int i = 0; i < 100 && ((ViewFlipper) edit.findViewById(R.id.edit_data_activity_viewFlipper)).getChildCount() < 3; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> ((ViewFlipper) edit.findViewById(R.id.edit_data_activity_viewFlipper)).getChildCount() >= 3, 5000);
         idle();
         assertEquals("王大明", text(edit, R.id.data_model_textView_forward_pname_title));
         assertEquals("02-2700-1234", text(edit, R.id.data_model_textView_forward_tel));
@@ -425,17 +400,17 @@ public class AddCardTest {
         click(edit, R.id.edit_data_activity_frameLayout_middle_tab);
         ((EditText) edit.findViewById(R.id.data_model_editText_memo)).setText("改過");
         click(edit, R.id.edit_data_activity_textView_right_button);
-        waitForFinish(edit);
+        waitFor(edit::isFinishing, 10000);
 
         card = db.rawQuery("SELECT * FROM card", null);
         assertEquals(1, card.getCount());
         card.moveToFirst();
-        assertEquals(id, get(card, "card_id"));
-        assertEquals("大明國際", get(card, "card_cname"));
-        assertEquals("改過", get(card, "card_memo"));
-        assertEquals("P01", get(card, "pro_code"));
-        assertEquals("1", get(card, "insert_in"));
-        assertEquals(id + "_SCANPIC.png", get(card, "card_scanpic"));
+        assertEquals(id, column(card, "card_id"));
+        assertEquals("大明國際", column(card, "card_cname"));
+        assertEquals("改過", column(card, "card_memo"));
+        assertEquals("P01", column(card, "pro_code"));
+        assertEquals("1", column(card, "insert_in"));
+        assertEquals(id + "_SCANPIC.png", column(card, "card_scanpic"));
         card.close();
     }
 
@@ -450,21 +425,8 @@ public class AddCardTest {
         return add;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void button(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         idle();
     }
 
@@ -499,20 +461,20 @@ public class AddCardTest {
     }
 
     /** The camera app: writes its picture where it was asked to and returns. */
-    private static void camera(Activity activity, byte[] jpeg) throws IOException {
+    private static void camera(Activity activity, Bitmap picture) throws IOException {
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg);
+        write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture, Bitmap.CompressFormat.JPEG);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         idle();
     }
 
     /** The gallery: the user picks a picture it holds. */
-    private void album(Activity activity, byte[] jpeg) throws IOException {
+    private void album(Activity activity, Bitmap picture) throws IOException {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Album.picture = new File(app.getCacheDir(), "album" + SystemClock.uptimeMillis() + ".jpg");
-        write(Album.picture, jpeg);
+        write(Album.picture, picture, Bitmap.CompressFormat.JPEG);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         idle();
@@ -520,45 +482,6 @@ public class AddCardTest {
 
     private static void save(AddDataActivity add) {
         click(add, R.id.add_data_activity_textView_right_button);
-        waitForFinish(add);
-    }
-
-    private static void waitForFinish(Activity activity) {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("saved and closed", activity.isFinishing());
-    }
-
-    private static String get(Cursor cursor, String column) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(column));
-    }
-
-    private static void write(File file, byte[] bytes) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-    }
-
-    /** A picture with large dark lines of text on white, like a business card. */
-    private static byte[] jpeg(int width, int height, String... lines) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(52);
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 60, 110 + i * 95, paint);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return out.toByteArray();
+        waitFor(add::isFinishing, 10000);
     }
 }

@@ -1,5 +1,21 @@
 package net.ixleto.polaris_iexhibition;
 
+import static net.ixleto.polaris_iexhibition.TestSupport.blankCardRow;
+import static net.ixleto.polaris_iexhibition.TestSupport.cardFolder;
+import static net.ixleto.polaris_iexhibition.TestSupport.cardPicture;
+import static net.ixleto.polaris_iexhibition.TestSupport.clickDialogButton;
+import static net.ixleto.polaris_iexhibition.TestSupport.clickRow;
+import static net.ixleto.polaris_iexhibition.TestSupport.column;
+import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.idleFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.insertGroup;
+import static net.ixleto.polaris_iexhibition.TestSupport.logIn;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetImageLoader;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
+import static net.ixleto.polaris_iexhibition.TestSupport.row;
+import static net.ixleto.polaris_iexhibition.TestSupport.text;
+import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,20 +29,15 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.location.Address;
@@ -35,7 +46,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,14 +54,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Common.APIs;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
+import net.ixleto.polaris_iexhibition.TestSupport.EmptyContentProvider;
+import net.ixleto.polaris_iexhibition.TestSupport.FakeContacts;
 import net.ixleto.polaris_iexhibition.Tools.Service.UploadDataService;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
@@ -74,17 +84,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Editing a stored card: opened from its group's list in MainActivity, changed on the three pages
@@ -104,34 +110,21 @@ public class EditCardTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Object[] f : new Object[][]{{Config.class, "mConfig"}, {APIs.class, "mAPIsInstance"},
-                {CardDataTable.class, "mInstance2"}, {MainActivity.class, "mMainActivity"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        resetStatic(Config.class, "mConfig");
+        resetStatic(APIs.class, "mAPIsInstance");
+        resetStatic(CardDataTable.class, "mInstance2");
+        resetStatic(MainActivity.class, "mMainActivity");
+        resetImageLoader();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        Config config = Config.getInstance(app);
-        config.setAccount("sales07");
-        config.setUserId(USER);
-        config.setUserName("Sales 07");
-        config.setFirstLogin(false);
+        logIn(app, USER);
 
         db = iExhibitionHelper.getInstance(app).getWritableDatabase();
-        group("G0001", 1, "電子展");
-        group("G0002", 2, "食品展");
+        insertGroup(db, "G0001", 1, "電子展");
+        insertGroup(db, "G0002", 2, "食品展");
         // The card as the add screen keeps it: both sides with pictures, a photo and a voice memo
         // in its folder, file names in the row.
-        ContentValues v = new ContentValues();
-        Cursor columns = db.rawQuery("PRAGMA table_info(card)", null);
-        while (columns.moveToNext()) {
-            v.put(columns.getString(1), "");
-        }
-        columns.close();
+        ContentValues v = blankCardRow(db);
         v.put("card_id", CARD);
         v.put("groups_id", "G0001");
         v.put("insert_in", "00001");
@@ -167,9 +160,10 @@ public class EditCardTest {
         v.put("card_voice01_name", "錄音1");
         db.insert("card", null, v);
 
-        folder = new File(Config.getSDCardDirectory(), "files/businesscard/" + CARD);
+        folder = cardFolder(CARD);
         folder.mkdirs();
-        write(new File(folder, CARD + "_SCANPIC.png"), cardPicture(), Bitmap.CompressFormat.PNG);
+        write(new File(folder, CARD + "_SCANPIC.png"), cardPicture(1000, 600, "Wei Chen", "Acme Trading Co., Ltd.",
+                "Tel: 02-2345-6789", "Mobile: 0912-345-678", "Fax: 02-2345-6790", "wei.chen@acme.example"), Bitmap.CompressFormat.PNG);
         write(new File(folder, CARD + "_BACK_SCANPIC.png"), plain(600, 360, Color.LTGRAY), Bitmap.CompressFormat.PNG);
         write(new File(folder, CARD + "_PIC_01.png"), plain(300, 200, Color.BLUE), Bitmap.CompressFormat.PNG);
         Files.write(new File(folder, CARD + "_voice_01.mp4").toPath(), new byte[]{1, 2, 3, 4});
@@ -426,73 +420,8 @@ public class EditCardTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Robolectric has no contacts provider: this one keeps the raw contacts and data rows. */
-    public static class FakeContacts extends ContentProvider {
-        int rawContacts;
-        final List<ContentValues> data = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.getPath().startsWith("/raw_contacts")) {
-                return ContentUris.withAppendedId(uri, ++rawContacts);
-            }
-            data.add(values);
-            return ContentUris.withAppendedId(uri, data.size());
-        }
-
-        /** A contact's data rows as "name:..", "company:..", "phone<type>:..", "email<type>:..". */
-        List<String> contact(long id) {
-            List<String> rows = new ArrayList<>();
-            for (ContentValues v : data) {
-                if (v.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) != id) {
-                    continue;
-                }
-                String mime = v.getAsString(ContactsContract.Data.MIMETYPE);
-                if (mime.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-                    rows.add("name:" + v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-                } else if (mime.equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
-                    rows.add("company:" + v.getAsString(ContactsContract.CommonDataKinds.Organization.COMPANY));
-                } else if (mime.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-                    rows.add("phone" + v.getAsInteger(ContactsContract.CommonDataKinds.Phone.TYPE) + ":" + v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                } else if (mime.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-                    rows.add("email" + v.getAsInteger(ContactsContract.CommonDataKinds.Email.TYPE) + ":" + v.getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
-                }
-            }
-            return rows;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
-            for (long id = 1; id <= rawContacts; id++) {
-                cursor.addRow(new Object[]{id, contact(id).get(0).substring("name:".length()), "key" + id});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** The media store's part in a camera shot: a file:// output is handed over as its content Uri. */
-    public static class FakeMedia extends ContentProvider {
+    public static class FakeMedia extends EmptyContentProvider {
         static final Uri URI = Uri.parse("content://media/external/images/media/1");
         File scanned;
 
@@ -502,36 +431,6 @@ public class EditCardTest {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, URI);
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
@@ -545,65 +444,15 @@ public class EditCardTest {
 
     /** Group 電子展, then the card: the list starts Activity_Edit, which is let draw. */
     private Activity_Edit openFromList(MainActivity main) {
-        ListView groups = main.findViewById(R.id.main_activity_frg_show_data_listView);
-        groups.performItemClick(row(groups, 0), 0, 0);
-        idle();
+        clickRow(main.findViewById(R.id.main_activity_frg_show_data_listView), 0);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_activity_frameLayout_container) instanceof ShowDataNextFragment);
         ListView cards = main.findViewById(R.id.main_activity_frg_show_data_next_listView);
-        cards.performItemClick(row(cards, 0), 0, 0);
-        idle();
+        clickRow(cards, 0);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Edit.class.getName(), started.getComponent().getClassName());
         Activity_Edit edit = Robolectric.buildActivity(Activity_Edit.class, started).setup().get();
         idleFor(4);
         return edit;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String column(Cursor cursor, String name) {
-        return cursor.getString(cursor.getColumnIndex(name));
-    }
-
-    private static void clickDialogButton(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(which).performClick();
-        idle();
-    }
-
-    private void group(String id, int sno, String name) {
-        ContentValues v = new ContentValues();
-        v.put("groups_id", id);
-        v.put("groups_sno", sno);
-        v.put("groups_name_en", name);
-        v.put("groups_name_tw", name);
-        v.put("groups_name_cn", name);
-        v.put("groups_fixed", "0");
-        v.put("groups_online", "1");
-        db.insert("groups", null, v);
-    }
-
-    /** A business card: large dark lines on white. */
-    private static Bitmap cardPicture() {
-        Bitmap bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(52);
-        String[] lines = {"Wei Chen", "Acme Trading Co., Ltd.", "Tel: 02-2345-6789", "Mobile: 0912-345-678",
-                "Fax: 02-2345-6790", "wei.chen@acme.example"};
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 40, 80 + i * 90, paint);
-        }
-        return bitmap;
     }
 
     private static Bitmap plain(int width, int height, int color) {
@@ -612,39 +461,7 @@ public class EditCardTest {
         return bitmap;
     }
 
-    private static void write(File file, Bitmap bitmap, Bitmap.CompressFormat format) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 90, out);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static void mediaInfo(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,5 +1,19 @@
 package net.ixleto.polaris_iexhibition;
 
+import static net.ixleto.polaris_iexhibition.TestSupport.blankCardRow;
+import static net.ixleto.polaris_iexhibition.TestSupport.cardFolder;
+import static net.ixleto.polaris_iexhibition.TestSupport.clickDialogButton;
+import static net.ixleto.polaris_iexhibition.TestSupport.clickRow;
+import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.idleFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.insertGroup;
+import static net.ixleto.polaris_iexhibition.TestSupport.logIn;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetImageLoader;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
+import static net.ixleto.polaris_iexhibition.TestSupport.row;
+import static net.ixleto.polaris_iexhibition.TestSupport.text;
+import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.writeSolidImage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,18 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.View;
@@ -30,14 +39,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Common.APIs;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataFragment;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
+import net.ixleto.polaris_iexhibition.TestSupport.FakeContacts;
 import net.ixleto.polaris_iexhibition.Tools.Service.UploadDataService;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
@@ -51,19 +59,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The local cards of the logged-in user: groups, a group's cards, choose mode, export, delete
@@ -83,27 +85,18 @@ public class LocalCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Object[] f : new Object[][]{{Config.class, "mConfig"}, {APIs.class, "mAPIsInstance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        resetStatic(Config.class, "mConfig");
+        resetStatic(APIs.class, "mAPIsInstance");
+        resetImageLoader();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         // Logged in (the login flow has its own tests).
-        Config config = Config.getInstance(app);
-        config.setAccount("sales07");
-        config.setUserId(USER);
-        config.setUserName("Sales 07");
-        config.setFirstLogin(false);
+        logIn(app, USER);
 
         db = iExhibitionHelper.getInstance(app).getWritableDatabase();
-        group("G0001", 1, "電子展");
-        group("G0002", 2, "食品展");
-        group("G0003", 3, "空的群組");
+        insertGroup(db, "G0001", 1, "電子展");
+        insertGroup(db, "G0002", 2, "食品展");
+        insertGroup(db, "G0003", 3, "空的群組");
         // C1 has a front scan and a photo in its folder; C2 and C3 have no picture.
         ContentValues c1 = card(C1, "G0001", "00001", "王小明", "北極星科技", "王經理", "台北", "展位A12", "2024-05-01 10:00:00");
         c1.put("card_scanpic", C1 + "_PIC11.png");
@@ -129,10 +122,10 @@ public class LocalCardsTest {
         other.put("usr_id", "U0099");
         db.insert("card", null, other);
 
-        c1Folder = new File(Config.getSDCardDirectory(), "files/businesscard/" + C1);
+        c1Folder = cardFolder(C1);
         c1Folder.mkdirs();
-        png(new File(c1Folder, C1 + "_PIC11.png"), 0xFF3366CC);
-        png(new File(c1Folder, C1 + "_PIC1.png"), 0xFFCC6633);
+        writeSolidImage(new File(c1Folder, C1 + "_PIC11.png"), "png", 40, 25, 0xFF3366CC);
+        writeSolidImage(new File(c1Folder, C1 + "_PIC1.png"), "png", 40, 25, 0xFFCC6633);
     }
 
     @Test
@@ -145,7 +138,7 @@ public class LocalCardsTest {
         assertEquals("1", text(row(groups, 1), R.id.main_activity_frg_show_data_adapter_textView_data_num));
         assertEquals("0", text(row(groups, 2), R.id.main_activity_frg_show_data_adapter_textView_data_num));
 
-        click(groups, 2);
+        clickRow(groups, 2);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("目前沒有資料"));
         assertTrue(screen(activity) instanceof ShowDataFragment);
 
@@ -226,7 +219,7 @@ public class LocalCardsTest {
 
         activity.getmFabContract().performClick();
         idle();
-        confirm();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> contacts.rawContacts == 2);
 
         List<String> first = contacts.contact(1);
@@ -256,11 +249,11 @@ public class LocalCardsTest {
         final ListView cards = openGroup(activity, 0);
         cards.getOnItemLongClickListener().onItemLongClick(cards, row(cards, 0), 0, 0);
         idleFor(1);
-        click(cards, 0);
+        clickRow(cards, 0);
 
         activity.getmFabDelete().performClick();
         idle();
-        confirm();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> cards.getAdapter().getCount() == 1);
         assertFalse(exists(C1));
         assertFalse(c1Folder.exists());
@@ -270,7 +263,7 @@ public class LocalCardsTest {
         activity.getmFabSelectAll().performClick();
         activity.getmFabDelete().performClick();
         idle();
-        confirm();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> screen(activity) instanceof ShowDataFragment);
         assertFalse(exists(C2));
         idle();
@@ -325,72 +318,6 @@ public class LocalCardsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** A contacts provider for the test: Robolectric has none. Keeps raw contacts and data rows. */
-    public static class FakeContacts extends ContentProvider {
-        int rawContacts;
-        final List<ContentValues> data = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.getPath().startsWith("/raw_contacts")) {
-                return ContentUris.withAppendedId(uri, ++rawContacts);
-            }
-            data.add(values);
-            return ContentUris.withAppendedId(uri, data.size());
-        }
-
-        /** The contact's data rows as "name:..", "company:..", "phone<type>:..", "email<type>:..". */
-        List<String> contact(long id) {
-            List<String> rows = new ArrayList<>();
-            for (ContentValues v : data) {
-                if (v.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) != id) {
-                    continue;
-                }
-                String mime = v.getAsString(ContactsContract.Data.MIMETYPE);
-                if (mime.equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-                    rows.add("name:" + v.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-                } else if (mime.equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
-                    rows.add("company:" + v.getAsString(ContactsContract.CommonDataKinds.Organization.COMPANY));
-                } else if (mime.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-                    rows.add("phone" + v.getAsInteger(ContactsContract.CommonDataKinds.Phone.TYPE) + ":" + v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                } else if (mime.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-                    rows.add("email" + v.getAsInteger(ContactsContract.CommonDataKinds.Email.TYPE) + ":" + v.getAsString(ContactsContract.CommonDataKinds.Email.ADDRESS));
-                }
-            }
-            return rows;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
-            for (long id = 1; id <= rawContacts; id++) {
-                String name = contact(id).get(0).substring("name:".length());
-                cursor.addRow(new Object[]{id, name, "key" + id});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -402,7 +329,7 @@ public class LocalCardsTest {
     }
 
     private ListView openGroup(MainActivity activity, int position) {
-        click(groupList(activity), position);
+        clickRow(groupList(activity), position);
         assertTrue(screen(activity) instanceof ShowDataNextFragment);
         ListView cards = activity.findViewById(R.id.main_activity_frg_show_data_next_listView);
         assertNotNull(cards.getAdapter());
@@ -418,26 +345,6 @@ public class LocalCardsTest {
 
     private Object screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_frameLayout_container);
-    }
-
-    private void click(ListView list, int position) {
-        list.performItemClick(row(list, position), position, 0);
-        idle();
-    }
-
-    private void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private boolean exists(String cardId) {
@@ -464,27 +371,10 @@ public class LocalCardsTest {
         return dialog == null ? "" : String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
     }
 
-    private void group(String id, int sno, String name) {
-        ContentValues v = new ContentValues();
-        v.put("groups_id", id);
-        v.put("groups_sno", sno);
-        v.put("groups_name_en", name);
-        v.put("groups_name_tw", name);
-        v.put("groups_name_cn", name);
-        v.put("groups_fixed", "0");
-        v.put("groups_online", "1");
-        db.insert("groups", null, v);
-    }
-
     /** A card row as the app keeps it: every column "" unless given. */
     private ContentValues card(String id, String group, String insertIn, String name, String cname, String pname,
                                String area, String memo, String time) {
-        ContentValues v = new ContentValues();
-        Cursor columns = db.rawQuery("PRAGMA table_info(card)", null);
-        while (columns.moveToNext()) {
-            v.put(columns.getString(1), "");
-        }
-        columns.close();
+        ContentValues v = blankCardRow(db);
         v.put("card_id", id);
         v.put("groups_id", group);
         v.put("insert_in", insertIn);
@@ -498,39 +388,5 @@ public class LocalCardsTest {
         v.put("card_upload", "0");
         v.put("country_code", "TW");
         return v;
-    }
-
-    private static void png(File file, int argb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 25, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 25; y++) {
-                image.setRGB(x, y, argb);
-            }
-        }
-        ImageIO.write(image, "png", file);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,6 +1,10 @@
 package net.ixleto.polaris_iexhibition;
 
-import static android.os.Looper.getMainLooper;
+import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
+import static net.ixleto.polaris_iexhibition.TestSupport.text;
+import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
+import static net.ixleto.polaris_iexhibition.TestSupport.writeSolidImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -51,18 +55,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The online screens against the stand-in server, after two salespeople have uploaded cards:
@@ -144,7 +143,7 @@ public class OnlineDataTest {
         assertEquals("A", text(amy, R.id.main_activity_frg_show_data_exhibition_next_adapter_textView_upload));
         assertEquals("2024-05-01", text(amy, R.id.main_activity_frg_show_data_exhibition_next_adapter_textView_upload_time));
         final ImageView thumbnail = (ImageView) amy.findViewById(R.id.main_activity_frg_show_data_exhibition_next_adapter_imageView);
-        waitUntil(() -> thumbnail.getDrawable() != null);
+        waitFor(() -> thumbnail.getDrawable() != null);
         assertEquals("明華貿易", text(ben, R.id.main_activity_frg_show_data_exhibition_next_adapter_textView_cname));
         assertEquals("未選擇", text(ben, R.id.main_activity_frg_show_data_exhibition_next_adapter_textView_upload));
         assertEquals("無圖片", text(ben, R.id.main_activity_frg_show_data_exhibition_next_adapter_textView_check));
@@ -224,7 +223,7 @@ public class OnlineDataTest {
         assertEquals(ShowRawImageActivity.class.getName(), intent.getComponent().getClassName());
         ShowRawImageActivity raw = Robolectric.buildActivity(ShowRawImageActivity.class, intent).setup().get();
         final TextView counter = (TextView) raw.findViewById(R.id.show_raw_image_activity_textView);
-        waitUntil(() -> "2/4".equals(counter.getText().toString()));
+        waitFor(() -> "2/4".equals(counter.getText().toString()));
         ViewPager pages = (ViewPager) raw.findViewById(R.id.show_raw_image_activity_hackyViewPager);
         assertEquals(1, pages.getCurrentItem());
 
@@ -280,7 +279,7 @@ public class OnlineDataTest {
 
     private ListView waitForList(int listId, final int rows) {
         final ListView list = (ListView) main.findViewById(listId);
-        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == rows);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
         return list;
     }
 
@@ -298,11 +297,6 @@ public class OnlineDataTest {
         return null;
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((MainActivity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static List<String> texts(ViewGroup group) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -311,28 +305,6 @@ public class OnlineDataTest {
             }
         }
         return list;
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static Map<String, String> card(String id, String userId, String name, String company, String degree,
@@ -381,7 +353,7 @@ public class OnlineDataTest {
 
     private static File jpeg(File dir, String name) throws Exception {
         File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(400, 250, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        writeSolidImage(file, "jpg", 400, 250, 0x000000);
         return file;
     }
 }

@@ -1,5 +1,7 @@
 package net.ixleto.polaris_iexhibition.Activity;
 
+import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 /** The start: login (online and offline) and the reference update, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -42,11 +41,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String[] f : new String[][]{{Config.class.getName(), "mConfig"}, {APIs.class.getName(), "mAPIsInstance"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        resetStatic(Config.class, "mConfig");
+        resetStatic(APIs.class, "mAPIsInstance");
         server = CardServer.start(0);
         Config.getInstance(RuntimeEnvironment.getApplication()).setServer(server.baseUrl());
     }
@@ -67,7 +63,7 @@ public class LoginActivityTest {
 
     static Intent waitForStart(android.app.Activity activity) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -79,7 +75,7 @@ public class LoginActivityTest {
 
     static String waitForDialog() throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
                 return shadowOf(dialog).getMessage().toString();
@@ -137,7 +133,7 @@ public class LoginActivityTest {
         LoginActivity activity = login("", "amy123");
         assertEquals("帳號空白，請再輸入一次!", waitForDialog());
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // A request to the stopped server would have ended in the connection warning.
         assertEquals("帳號空白，請再輸入一次!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -150,7 +146,7 @@ public class LoginActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // The last account and password are filled in after a first login.
         assertEquals("amy", ((TextView) activity.findViewById(R.id.login_activity_editText_account)).getText().toString());
         activity.findViewById(R.id.login_activity_textView_login_button).performClick();
