@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,7 +78,8 @@ public class LoginActivityTest {
         for (int i = 0; i < 300; i++) {
             idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
+            // The "Loading...." progress is an AlertDialog too; the warning is wanted.
+            if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
                 return shadowOf(dialog).getMessage().toString();
             }
             Thread.sleep(50);
