@@ -10,6 +10,7 @@ import static net.ixleto.polaris_iexhibition.TestSupport.column;
 import static net.ixleto.polaris_iexhibition.TestSupport.idle;
 import static net.ixleto.polaris_iexhibition.TestSupport.idleFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
+import static net.ixleto.polaris_iexhibition.TestSupport.row;
 import static net.ixleto.polaris_iexhibition.TestSupport.text;
 import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.write;
@@ -308,6 +309,8 @@ public class AddCardTest {
         click(add, R.id.data_model_cardView_forward_content);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         typeCard("王大明", "大明貿易", "", "", "", "", "");
+        click(add, R.id.add_data_activity_frameLayout_middle_tab);
+        ((EditText) add.findViewById(R.id.data_model_autoCompleteTextView_country)).setText("台灣");
         save(add);
         add = openFromMain(main);
         click(add, R.id.data_model_cardView_forward_content);
@@ -334,6 +337,8 @@ public class AddCardTest {
         ListView group = main.findViewById(R.id.main_activity_frg_show_data_next_listView);
         assertEquals(2, group.getAdapter().getCount());
         assertEquals(first, ((List<?>) group.getAdapter().getItem(0)).get(0));
+        assertEquals("台灣", text(row(group, 0), R.id.adapter_next_area));
+        assertEquals("", text(row(group, 1), R.id.adapter_next_area));
     }
 
     @Test

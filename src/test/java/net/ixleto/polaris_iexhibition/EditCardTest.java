@@ -35,6 +35,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -220,6 +221,14 @@ public class EditCardTest {
         assertEquals("3.射出成型機", text(edit, R.id.text_industry));
         assertEquals("展位A12", text(edit, R.id.data_model_editText_memo));
         assertEquals("台北市信義區", text(edit, R.id.data_model_textView_location_name));
+        // The country dialog lists every country, down to the last, and keeps the choice.
+        edit.findViewById(R.id.layout_country).performClick();
+        idle();
+        ListView countries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(DatabaseUtils.queryNumEntries(db, "country_code"), countries.getCount());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(countries.getCount() - 1);
+        idle();
+        assertEquals(countries.getItemAtPosition(countries.getCount() - 1), text(edit, R.id.textCountry));
 
         // Page 3: the photo and the voice memo.
         assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_img1).getVisibility());

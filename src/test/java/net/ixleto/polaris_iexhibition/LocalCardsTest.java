@@ -241,6 +241,7 @@ public class LocalCardsTest {
         assertTrue(second.contains("phone4:03-5500-0009"));
         assertTrue(second.contains("email2:lee@starlight.example"));
         assertFalse(second.contains("phone2:0911000111"));
+        assertFalse(second.toString(), second.toString().contains("null"));
     }
 
     @Test

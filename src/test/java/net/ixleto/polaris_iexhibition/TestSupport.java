@@ -149,12 +149,17 @@ public final class TestSupport {
         db.insert("groups", null, v);
     }
 
-    /** A card row as the app keeps it: every column "". */
+    /**
+     * A card row as the add screen keeps it: "" in every column it writes; the 2nd and 3rd contact
+     * sets, card_sic and usr_name, which it never writes, NULL.
+     */
     static ContentValues blankCardRow(SQLiteDatabase db) {
         ContentValues v = new ContentValues();
         Cursor columns = db.rawQuery("PRAGMA table_info(card)", null);
         while (columns.moveToNext()) {
-            v.put(columns.getString(1), "");
+            if (!columns.getString(1).matches("card_(back_)?[a-z]+[23]|card_sic|usr_name")) {
+                v.put(columns.getString(1), "");
+            }
         }
         columns.close();
         return v;

@@ -222,9 +222,9 @@ public class CardDataTable implements Serializable  {
     }
 
     /**
-     * Fixed at 10000 slots, so mloadCountry throws ArrayIndexOutOfBoundsException past 10000 rows,
-     * or earlier if setCountryArray installed a shorter array. Slots past the last loaded row keep
-     * earlier contents, which are null on the first load.
+     * Starts at 10000 slots, and mloadCountry trims it to the names it loaded, so a later load
+     * throws ArrayIndexOutOfBoundsException past that many rows, as it does past 10000 or the
+     * length of an array installed by setCountryArray.
      */
     private static String[] countryArray = new String[10000];
 
@@ -1670,7 +1670,7 @@ public class CardDataTable implements Serializable  {
                 }
 
                 // Each getColumn below runs its own query on this card_id, and SQL NULL comes back
-                // as the text "null".
+                // as "".
                 String mId=cursor.getString(cursor.getColumnIndex(PK_ID));
                 rawData.add(""+CardDataTable.getColumn(db,mId,CardDataTable.getFieldName()));
                 rawData.add(""+CardDataTable.getColumn(db, mId, CardDataTable.getFieldCname()));
@@ -1822,6 +1822,7 @@ public class CardDataTable implements Serializable  {
     /**
      * Fills countryArray from index 0 with country_name_tw in query order. An empty table leaves
      * moveToFirst false, and the getString that follows throws. NULL names are stored as "null".
+     * The array is then trimmed to the loaded names.
      */
     public static void mloadCountry(final SQLiteDatabase db)
     {
@@ -1841,6 +1842,7 @@ public class CardDataTable implements Serializable  {
             // itself.
             CardDataTable.getInstance().setCountryArray(countryArray);
         }
+        countryArray = java.util.Arrays.copyOf(countryArray, i + 1);
     }
 
     /**
@@ -1880,8 +1882,7 @@ public class CardDataTable implements Serializable  {
             CardDataTable.getInstance().setCard_voice02(CardDataTable.getColumn(db, cardID, FIELD_VOICE_TWO));
             CardDataTable.getInstance().setCard_voice03(CardDataTable.getColumn(db, cardID, FIELD_VOICE_THREE));
 
-            // getColumn returns a SQL NULL as the text "null", which is not "". Such a slot still
-            // enters mRecPathMap, and mSaveData later writes it back as "" through NullOrNot.
+            // getColumn returns a SQL NULL as "", so such a slot stays out of mRecPathMap.
             // The columns hold file names in the card's folder; the map holds the files' paths.
             if(!CardDataTable.getInstance().getCard_voice01().equals(""))
             { mRecPathMap.put(REC_1, Config.getSDCardDirectory() + "/files/businesscard/" + cardID + "/" + CardDataTable.getInstance().getCard_voice01()); }
@@ -1944,8 +1945,7 @@ public class CardDataTable implements Serializable  {
             GroupsDataTable.loadGroupsData(db);
             String groupId=CardDataTable.getColumn(db,cardID,FK_GROUPS_ID);
             // groups_id must end in a digit. "G0003" gives "3" and i = 2, while "G0010" gives "0"
-            // and i = -1. An empty value makes substring throw, and a NULL column (returned as
-            // "null") makes parseInt throw NumberFormatException.
+            // and i = -1. An empty or NULL value (returned as "") makes substring throw.
             String last = groupId.substring(groupId.length() - 1);
             int i = 0;
             i = Integer.parseInt(last)-1;
@@ -2030,10 +2030,9 @@ public class CardDataTable implements Serializable  {
 
 
     /**
-     * Returns one column of the card as text, with SQL NULL turned into "null" by the ""
-     * concatenation. It needs a matching row and an existing column name; otherwise getString
-     * throws. If several rows match, the first is read. Each call runs a separate query for the
-     * whole row.
+     * Returns one column of the card as text, with SQL NULL turned into "". It needs a matching
+     * row and an existing column name; otherwise getString throws. If several rows match, the
+     * first is read. Each call runs a separate query for the whole row.
      */
     public static String getColumn(final SQLiteDatabase db, String cardID,String myColumn)
     {
@@ -2044,7 +2043,7 @@ public class CardDataTable implements Serializable  {
         String getCursor;
         try {
             cursor.moveToFirst();
-            getCursor  = "" + cursor.getString(cursor.getColumnIndex(myColumn));
+            getCursor  = cursor.isNull(cursor.getColumnIndex(myColumn)) ? "" : cursor.getString(cursor.getColumnIndex(myColumn));
         } finally {
             cursor.close();
         }

@@ -206,6 +206,7 @@ public class SaveDataModel {
         data.put("card_industry", ((TextView) model02.get(10)).getText().toString());
         data.put("card_date", ((TextView) model02.get(11)).getText().toString());
         data.put("card_degree", ((TextView) model02.get(12)).getText().toString());
+        data.put("card_area", ((CustomAutoCompleteView) model02.get(13)).getText().toString());
         String c_id = "";
         // An empty country name is stored as an empty code without a table lookup.
         if (((CustomAutoCompleteView) model02.get(13)).getText().toString().equals("")) {
