@@ -224,9 +224,10 @@ public class EditCardTest {
         // The country dialog lists every country, down to the last, and keeps the choice.
         edit.findViewById(R.id.layout_country).performClick();
         idle();
-        ListView countries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        AlertDialog countryDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView countries = countryDialog.getListView();
         assertEquals(DatabaseUtils.queryNumEntries(db, "country_code"), countries.getCount());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(countries.getCount() - 1);
+        shadowOf(countryDialog).clickOnItem(countries.getCount() - 1);
         idle();
         assertEquals(countries.getItemAtPosition(countries.getCount() - 1), text(edit, R.id.textCountry));
 

@@ -157,8 +157,9 @@ public final class TestSupport {
         ContentValues v = new ContentValues();
         Cursor columns = db.rawQuery("PRAGMA table_info(card)", null);
         while (columns.moveToNext()) {
-            if (!columns.getString(1).matches("card_(back_)?[a-z]+[23]|card_sic|usr_name")) {
-                v.put(columns.getString(1), "");
+            String name = columns.getString(1);
+            if (!name.matches("card_(back_)?[a-z]+[23]|card_sic|usr_name")) {
+                v.put(name, "");
             }
         }
         columns.close();

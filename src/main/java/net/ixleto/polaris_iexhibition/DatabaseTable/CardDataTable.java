@@ -2043,7 +2043,8 @@ public class CardDataTable implements Serializable  {
         String getCursor;
         try {
             cursor.moveToFirst();
-            getCursor  = cursor.isNull(cursor.getColumnIndex(myColumn)) ? "" : cursor.getString(cursor.getColumnIndex(myColumn));
+            int index = cursor.getColumnIndex(myColumn);
+            getCursor  = cursor.isNull(index) ? "" : cursor.getString(index);
         } finally {
             cursor.close();
         }
