@@ -322,6 +322,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void run() {
                 HttpURLConnection urlConnection = null;
+                // This thread's own message, so it never sends one the main thread is filling.
+                Message message;
                 try {
                     URL url = new URL(uri.toString());
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -400,6 +402,9 @@ public class LoginActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                message = new Message();
+                message.what = CONNECT_FAILS;
+                loginActivityHandler.sendMessage(message);
             }
         }
         message = new Message();

@@ -189,6 +189,8 @@ public class UpdateActivity extends BaseActivity {
                 // 根据返回码读取返回内容，用StringBuilder将结果保存
                 StringBuilder stringBuilder = new StringBuilder();
                 HttpURLConnection httpURLConnection = null;
+                // This thread's own message, so it never sends one the main thread is filling.
+                Message message;
                 try {
                     //URL
                     URL url = new URL(uri.toString());
@@ -304,13 +306,16 @@ public class UpdateActivity extends BaseActivity {
 
     /**
      * Writes the downloaded tables into SQLite in the fixed order fkind, groups, sic, pkind,
-     * province. It uses one transaction per table and posts a progress update after each.
+     * province. It uses one transaction per table and posts a progress update after each. It
+     * stops at the first table that rolls back, so the finish at 100 is never reached.
      */
     private class InsertSQLite extends Thread {
         int index = 0;
 
         @Override
         public void run() {
+            // This thread's own message, so it never sends one the main thread is filling.
+            Message message;
             mNowUpdateStr = "寫入資料....";
             while (index < DATA_MAP_COUNT) {
                 // With five tables this gives 19, 39, 59, 79 and 99, so the bar never reads 100
@@ -353,24 +358,28 @@ public class UpdateActivity extends BaseActivity {
 
                                     if (sqlMessage == -1l) {
                                         transactionMessage = false;
+                                        break;
                                     } else {
                                         transactionMessage = true;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    transactionMessage = false;
+                                    break;
                                 }
                             }
-                            // The table commits only when transactionMessage is true. It holds the
-                            // result of the last row that parsed without a JSONException. An empty
-                            // array leaves it false, so an empty table response rolls back and
-                            // reports INSERT_DATABASE_FAIL.
+                            // The table commits only when transactionMessage is true, that is when
+                            // every row parsed and was written. The first row that fails to parse
+                            // or to insert sets it false and ends the loop. An empty array leaves
+                            // it false, so an empty table response rolls back and reports
+                            // INSERT_DATABASE_FAIL.
                             if (transactionMessage) {
                                 mDb.setTransactionSuccessful();
                                 mDb.endTransaction();
                             } else {
                                 // endTransaction without setTransactionSuccessful rolls back every
                                 // row written for this table. Tables committed earlier in the loop
-                                // stay written.
+                                // stay written. interrupt() makes the loop stop after this table.
                                 mDb.endTransaction();
                                 message = new Message();
                                 message.what = INSERT_DATABASE_FAIL;
@@ -406,11 +415,14 @@ public class UpdateActivity extends BaseActivity {
                                     }
                                     if (sqlMessage == -1l) {
                                         transactionMessage = false;
+                                        break;
                                     } else {
                                         transactionMessage = true;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    transactionMessage = false;
+                                    break;
                                 }
                             }
                             if (transactionMessage) {
@@ -449,11 +461,14 @@ public class UpdateActivity extends BaseActivity {
                                     }
                                     if (sqlMessage == -1l) {
                                         transactionMessage = false;
+                                        break;
                                     } else {
                                         transactionMessage = true;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    transactionMessage = false;
+                                    break;
                                 }
                             }
                             if (transactionMessage) {
@@ -491,11 +506,14 @@ public class UpdateActivity extends BaseActivity {
                                     }
                                     if (sqlMessage == -1l) {
                                         transactionMessage = false;
+                                        break;
                                     } else {
                                         transactionMessage = true;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    transactionMessage = false;
+                                    break;
                                 }
                             }
                             if (transactionMessage) {
@@ -535,11 +553,14 @@ public class UpdateActivity extends BaseActivity {
                                     }
                                     if (sqlMessage == -1l) {
                                         transactionMessage = false;
+                                        break;
                                     } else {
                                         transactionMessage = true;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    transactionMessage = false;
+                                    break;
                                 }
                             }
                             if (transactionMessage) {
@@ -554,6 +575,9 @@ public class UpdateActivity extends BaseActivity {
                             }
                         }
                         break;
+                }
+                if (isInterrupted()) {
+                    return;
                 }
                 index++;
                 if (index == DATA_MAP_COUNT) {

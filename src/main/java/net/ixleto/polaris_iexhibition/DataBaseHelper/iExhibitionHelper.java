@@ -110,8 +110,8 @@ public class iExhibitionHelper extends SQLiteOpenHelper {
                         "('HK','Hong Kong','香港','香港','852','AS',',10,11,')," +
                         "('IN','India','印度','印度','91','AS',',10,')," +
                         "('JP','Japan','日本','日本','81','AS',',14,')," +
-                        "('KP','North Korea','北韓','北韓','408','AS',',105,')," +
-                        "('KR','South Korea','韓國','韩国','410','AS',',105,')," +
+                        "('KP','North Korea','北韓','北韓','850','AS',',105,')," +
+                        "('KR','South Korea','韓國','韩国','82','AS',',105,')," +
                         "('MO','Macao','澳門','澳门','853','AS',',11,')," +
                         "('MY','Malaysia','馬來西亞','马来西亚','60','AS',',10,')," +
                         "('PH','Philippines','菲律賓','菲律宾','63','AS',',10,13,')," +
@@ -158,7 +158,7 @@ public class iExhibitionHelper extends SQLiteOpenHelper {
                         "('CC','Cocos Islands','科科斯群島','科科斯群岛','61','AS',',10,')," +
                         "('CD','The Democratic Republic of Congo','剛果民主共和國','刚果民主共和国','243','AF',',18,')," +
                         "('CF','Central African Republic','中非','中非','236','AF',',18,')," +
-                        "('CG','Congo','剛果共和國','刚果共和国','243','AF',',18,')," +
+                        "('CG','Congo','剛果共和國','刚果共和国','242','AF',',18,')," +
                         "('CH','Switzerland','瑞士','瑞士','41','EU',',19,')," +
                         "('CI','Ivory Coast','象牙海岸','科特迪瓦','225','AF',',18,')," +
                         "('CK','Cook Islands','庫克群島','库克群岛','682','OA',',10,')," +

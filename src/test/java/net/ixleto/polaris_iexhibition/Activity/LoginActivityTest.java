@@ -159,4 +159,30 @@ public class LoginActivityTest {
         assertEquals("帳號/密碼錯誤，無法使用離線登入功能!", waitForDialog());
         assertTrue(shadowOf(other).getNextStartedActivity() == null);
     }
+
+    @Test
+    public void updateThatCannotWriteATableWarnsAndDoesNotOpenTheMainScreen() throws Exception {
+        SQLiteDatabase db = iExhibitionHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // The database refuses the pkind rows, as a full disk would.
+        db.execSQL("CREATE TRIGGER pkind_refused BEFORE INSERT ON pkind BEGIN SELECT RAISE(ABORT, 'refused'); END");
+        Intent update = waitForStart(login("amy", "amy123"));
+        UpdateActivity updateActivity = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+
+        assertEquals("資料庫發生錯誤，請洽詢工程師處理", waitForDialog());
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(updateActivity).getNextStartedActivity());
+        assertTrue(Config.getInstance(RuntimeEnvironment.getApplication()).getFirstLogin());
+    }
+
+    @Test
+    public void seededCountryTableHoldsSouthKoreasDialPrefix() {
+        SQLiteDatabase db = iExhibitionHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT country_pcode FROM country_code WHERE country_code = ?", new String[]{"KR"});
+        assertTrue(cursor.moveToFirst());
+        assertEquals("82", cursor.getString(0));
+        cursor.close();
+    }
 }
