@@ -474,4 +474,39 @@ public class EditCardTest {
     private static void mediaInfo(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
+
+    @Test
+    public void savingAnEditedCardKeepsItsProvinceAndKinds() {
+        ContentValues kinds = new ContentValues();
+        kinds.put("pro_code", "TPE");
+        kinds.put("fkind_id", "F01");
+        kinds.put("card_pkind", "P01");
+        db.update("card", kinds, "card_id=?", new String[]{CARD});
+        Activity_Edit edit = openFromList(start());
+
+        edit.findViewById(R.id.activity_edit_textView_right_button).performClick();
+        waitFor(edit::isFinishing, 10000);
+        Cursor row = db.rawQuery("SELECT * FROM card WHERE card_id=?", new String[]{CARD});
+        row.moveToFirst();
+        assertEquals("TPE", column(row, "pro_code"));
+        assertEquals("F01", column(row, "fkind_id"));
+        assertEquals("P01", column(row, "card_pkind"));
+        row.close();
+    }
+
+    @Test
+    public void aCardWithoutAGroupIsSavedInTheDefaultOneAndACardWithAnEmptyGroupLoads() {
+        CardDataTable.getmBitmapMap().clear();
+        CardDataTable.getmRecPathMap().clear();
+        CardDataTable.getInstance().setCard_id("C2024050210000000002");
+        CardDataTable.getInstance().mSaveData(db);
+        assertEquals("G0001", CardDataTable.getColumn(db, "C2024050210000000002", "groups_id"));
+
+        ContentValues noGroup = new ContentValues();
+        noGroup.put("groups_id", "");
+        db.update("card", noGroup, "card_id=?", new String[]{CARD});
+        CardDataTable.mloadCardDataByCardId(db, CARD);
+        assertEquals("", CardDataTable.getInstance().getGroups_id());
+        assertEquals("2024 電子展", CardDataTable.getInstance().getCard_name());
+    }
 }

@@ -43,6 +43,7 @@ import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Common.APIs;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
+import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataFragment;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
 import net.ixleto.polaris_iexhibition.TestSupport.FakeContacts;
@@ -389,5 +390,14 @@ public class LocalCardsTest {
         v.put("card_upload", "0");
         v.put("country_code", "TW");
         return v;
+    }
+
+    @Test
+    public void searchingAGroupsNameFindsThatGroupsCards() {
+        List<String> found = new ArrayList<>();
+        for (List<String> card : CardDataTable.loadSearchBusinessCardByValue(db, "食品展")) {
+            found.add(card.get(0));
+        }
+        assertEquals(Collections.singletonList(C3), found);
     }
 }

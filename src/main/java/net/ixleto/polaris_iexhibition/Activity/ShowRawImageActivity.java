@@ -143,15 +143,15 @@ public class ShowRawImageActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
             mTextView.setText((position + 1) + "/" + mViewPagerAdapter.getCount());
             Config mConfig = Config.getInstance(mContext);
             if (mConfig.getViewPager() != null) {
                 mConfig.getViewPager().setCurrentItem(position);
             }
-        }
-
-        @Override
-        public void onPageSelected(int position) {
         }
 
         @Override

@@ -1458,8 +1458,8 @@ public class CardDataTable implements Serializable  {
      */
     public static CardDataTable loadAllBusinessCardDataByID(final SQLiteDatabase db, final String dataID){
         // Returns null when no row matches; if several match, the last one read wins. The group
-        // names, the fkind names and the area are passed as "", so those fields hold empty
-        // strings, not the stored values.
+        // names and the fkind names are passed as "", so those fields hold empty strings, not the
+        // stored values.
         CardDataTable data = null;
         String where = PK_ID + "=?";
         String[] whereValues = new String[]{ dataID };
@@ -1483,7 +1483,7 @@ public class CardDataTable implements Serializable  {
                         cursor.getString(cursor.getColumnIndex(FK_COUNTRY_CODE)),
                         cursor.getString(cursor.getColumnIndex(FK_COUNTRY_PROVINCE)),
                         cursor.getString(cursor.getColumnIndex(FIELD_ATTRUBUTE)),
-                        "",
+                        cursor.getString(cursor.getColumnIndex(FIELD_AREA)),
                         cursor.getString(cursor.getColumnIndex(FIELD_NAME)),
                         cursor.getString(cursor.getColumnIndex(FIELD_CNAME)),
                         cursor.getString(cursor.getColumnIndex(FIELD_MEMO)),
@@ -1558,9 +1558,10 @@ public class CardDataTable implements Serializable  {
                 FIELD_AREA + " like ? or " +
                 FIELD_PNAME + " like ? or " +
                 FIELD_LOCATION + " like ? or " +
-                "(select b1." + FK_GROUPS_NAME_TW + " from card a1, groups b1 where a1." + FK_GROUPS_ID + " = b1." + FK_GROUPS_ID + ") like ? or " +
-                "(select b1." + FK_FKIND_NAME_TW + " from card a1, fkind b1 where a1." + FK_FKIND_ID + " = b1." + FK_FKIND_ID + ") like ? or " +
-                "(select b1.sic_name from card a1, sic b1 where a1." + FIELD_SIC + " = b1.sic_code) like ?";
+                // Each subquery looks up the name for the row being tested, by its card_id.
+                "(select b1." + FK_GROUPS_NAME_TW + " from card a1, groups b1 where a1." + PK_ID + " = " + TABLE_NAME + "." + PK_ID + " and a1." + FK_GROUPS_ID + " = b1." + FK_GROUPS_ID + ") like ? or " +
+                "(select b1." + FK_FKIND_NAME_TW + " from card a1, fkind b1 where a1." + PK_ID + " = " + TABLE_NAME + "." + PK_ID + " and a1." + FK_FKIND_ID + " = b1." + FK_FKIND_ID + ") like ? or " +
+                "(select b1.sic_name from card a1, sic b1 where a1." + PK_ID + " = " + TABLE_NAME + "." + PK_ID + " and a1." + FIELD_SIC + " = b1.sic_code) like ?";
 
         // the search text is bound as a parameter for every LIKE clause
         String pattern = "%" + value + "%";
@@ -1842,6 +1843,7 @@ public class CardDataTable implements Serializable  {
             // itself.
             CardDataTable.getInstance().setCountryArray(countryArray);
         }
+        cursor.close();
         countryArray = java.util.Arrays.copyOf(countryArray, i + 1);
     }
 
@@ -1853,16 +1855,16 @@ public class CardDataTable implements Serializable  {
     public static void mloadCardDataByCardId(final SQLiteDatabase db,final String cardID) {
 
         // Fills the shared instance from the row and rebuilds mBitmapMap and mRecPathMap. Every
-        // field is fetched with its own getColumn query. Latitude, longitude, country_code,
-        // pro_code, fkind_id, pkind, sic, attribute_other, usr_id, the update time and the voice
-        // names are not loaded. They keep whatever the instance held before, and mSaveData writes
-        // latitude, longitude, country_code, attribute_other, usr_id and the update time back to
-        // the row.
+        // field is fetched with its own getColumn query. Latitude, longitude, country_code, sic,
+        // attribute_other, usr_id, the update time and the voice names are not loaded. They keep
+        // whatever the instance held before, and mSaveData writes latitude, longitude,
+        // country_code, attribute_other, usr_id and the update time back to the row.
         String where = PK_ID + "=?";
         String[] whereValues = new String[]{ cardID };
         Cursor cursor = db.query(TABLE_NAME,null,where,whereValues,null,null,null);
 
         cursor.moveToFirst();
+        cursor.close();
 
        // Both maps are cleared in place, so slots from the previously loaded card do not carry
        // over. Any other holder of these map objects sees them emptied too.
@@ -1944,11 +1946,13 @@ public class CardDataTable implements Serializable  {
 
             GroupsDataTable.loadGroupsData(db);
             String groupId=CardDataTable.getColumn(db,cardID,FK_GROUPS_ID);
-            // groups_id must end in a digit. "G0003" gives "3" and i = 2, while "G0010" gives "0"
-            // and i = -1. An empty or NULL value (returned as "") makes substring throw.
-            String last = groupId.substring(groupId.length() - 1);
+            // "G0003" gives "3" and i = 2, while "G0010" gives "0" and i = -1. An empty or NULL
+            // value (returned as "") or one not ending in a digit leaves i at 0.
+            String last = groupId.substring(Math.max(groupId.length() - 1, 0));
             int i = 0;
-            i = Integer.parseInt(last)-1;
+            if (last.matches("[0-9]")) {
+                i = Integer.parseInt(last)-1;
+            }
             CardDataTable.getInstance().setGroups_id(groupId);
             // groups_name is cleared here rather than read from the row.
             CardDataTable.getInstance().setGroups_name("");
@@ -1964,6 +1968,10 @@ public class CardDataTable implements Serializable  {
 
             CardDataTable.getInstance().setCard_industry(CardDataTable.getColumn(db, cardID, FIELD_INDUSTRY));
             CardDataTable.getInstance().setCard_memo(CardDataTable.getColumn(db, cardID, FIELD_MEMO));
+
+            CardDataTable.getInstance().setPro_code(CardDataTable.getColumn(db, cardID, FK_COUNTRY_PROVINCE));
+            CardDataTable.getInstance().setFkind_id(CardDataTable.getColumn(db, cardID, FK_FKIND_ID));
+            CardDataTable.getInstance().setCard_pkind(CardDataTable.getColumn(db, cardID, FIELD_PKIND));
 
 
             // Decoded with the default ARGB_8888 config, unlike loadAllPicCardByCardID. decodeFile
@@ -2179,8 +2187,8 @@ public class CardDataTable implements Serializable  {
     /**
      * Encodes the bitmap mapped to key i in mBitmapMap as PNG to
      * <SD>/files/businesscard/<card_id>/<card_id>_PIC<i>.png. It returns only the file name, or ""
-     * when no bitmap is mapped to i. Example: card_id "C7" with i = PHOTO_FRONT (11) gives
-     * "C7_PIC11.png". The folder is created when absent.
+     * when no bitmap is mapped to i or the file cannot be opened for writing. Example: card_id
+     * "C7" with i = PHOTO_FRONT (11) gives "C7_PIC11.png". The folder is created when absent.
      */
     public static String getPIC(int i)
     {
@@ -2209,6 +2217,7 @@ public class CardDataTable implements Serializable  {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return outPath;
             } finally {
                 if(out != null){
                     try {
@@ -2330,10 +2339,9 @@ public class CardDataTable implements Serializable  {
 
         init.put(CardDataTable.FIELD_AREA,               CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getArea() ));
         init.put(CardDataTable.FIELD_NAME,               CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCardName() ));
-        // ContentValues keeps only the last value put under a key, so this entry replaces the
-        // "G0001" default put near the top. A null groups_id ends up stored as "": the
-        // concatenation gives "null", which NullOrNot blanks.
-        init.put(CardDataTable.FK_GROUPS_ID,             CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getGroups_id() ));
+        // ContentValues keeps only the last value put under a key, so this entry replaces the one
+        // put near the top; it keeps that "G0001" default for a null groups_id.
+        init.put(CardDataTable.FK_GROUPS_ID,             CardDataTable.getInstance().getGroups_id()   == null ? "G0001"  : CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getGroups_id() ));
         init.put(CardDataTable.FIELD_ATTRUBUTE,          CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_attribute() ));
         init.put(CardDataTable.FIELD_ATTRUBUTE_OTHER,    CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_attribute_other() ));
         init.put(CardDataTable.FIELD_MEMO,               CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_memo() ));
@@ -2345,12 +2353,11 @@ public class CardDataTable implements Serializable  {
         init.put(CardDataTable.FIELD_DATE,               CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_date() ));
         init.put(CardDataTable.FIELD_DEGREE,             CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_degree() ));
         init.put(CardDataTable.FK_COUNTRY_CODE,          CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCountry_code() ));
-        // Province, fkind_id and pkind are always written as "", so saving an edited card clears
-        // whatever those columns held.
-        init.put(CardDataTable.FK_COUNTRY_PROVINCE,      CardDataTable.getInstance().NullOrNot(""));
+        // Province, fkind_id and pkind are written back as mloadCardDataByCardId read them.
+        init.put(CardDataTable.FK_COUNTRY_PROVINCE,      CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getPro_code() ));
 
-        init.put(CardDataTable.FK_FKIND_ID,              CardDataTable.getInstance().NullOrNot("")) ;
-        init.put(CardDataTable.FIELD_PKIND,               CardDataTable.getInstance().NullOrNot(""));
+        init.put(CardDataTable.FK_FKIND_ID,              CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getFkind_id() )) ;
+        init.put(CardDataTable.FIELD_PKIND,               CardDataTable.getInstance().NullOrNot(""+CardDataTable.getInstance().getCard_pkind() ));
         // AddOrEdit is a boolean and the constants are false and true, so exactly one branch runs.
         // A new instance defaults to false and inserts.
         if(CardDataTable.getInstance().AddOrEdit ==ADD_OR_EDIT_IS_ADD)
