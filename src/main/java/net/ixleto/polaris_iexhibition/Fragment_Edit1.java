@@ -504,7 +504,7 @@ public class Fragment_Edit1 extends Fragment {
     //電話相關
     private void call(String phoneNum) {
         Log.i("yann", "phone=" + phoneNum);
-        Intent intentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
+        Intent intentDial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         startActivity(intentDial);
     }
 
@@ -898,6 +898,18 @@ public class Fragment_Edit1 extends Fragment {
                             CardDataTable.getInstance().setCard_phone("");
                             CardDataTable.getInstance().setCard_tel("");
                             CardDataTable.getInstance().setCard_fax("");
+                            CardDataTable.getInstance().setCard_cname2("");
+                            CardDataTable.getInstance().setCard_link2("");
+                            CardDataTable.getInstance().setCard_email2("");
+                            CardDataTable.getInstance().setCard_phone2("");
+                            CardDataTable.getInstance().setCard_tel2("");
+                            CardDataTable.getInstance().setCard_fax2("");
+                            CardDataTable.getInstance().setCard_cname3("");
+                            CardDataTable.getInstance().setCard_link3("");
+                            CardDataTable.getInstance().setCard_email3("");
+                            CardDataTable.getInstance().setCard_phone3("");
+                            CardDataTable.getInstance().setCard_tel3("");
+                            CardDataTable.getInstance().setCard_fax3("");
 
                             text_name_front.setText("");
                             text_cname.setText(CardDataTable.getInstance().getCard_cname());
@@ -920,6 +932,18 @@ public class Fragment_Edit1 extends Fragment {
                             CardDataTable.getInstance().setCard_back_phone("");
                             CardDataTable.getInstance().setCard_back_tel("");
                             CardDataTable.getInstance().setCard_back_fax("");
+                            CardDataTable.getInstance().setCard_back_cname2("");
+                            CardDataTable.getInstance().setCard_back_link2("");
+                            CardDataTable.getInstance().setCard_back_email2("");
+                            CardDataTable.getInstance().setCard_back_phone2("");
+                            CardDataTable.getInstance().setCard_back_tel2("");
+                            CardDataTable.getInstance().setCard_back_fax2("");
+                            CardDataTable.getInstance().setCard_back_cname3("");
+                            CardDataTable.getInstance().setCard_back_link3("");
+                            CardDataTable.getInstance().setCard_back_email3("");
+                            CardDataTable.getInstance().setCard_back_phone3("");
+                            CardDataTable.getInstance().setCard_back_tel3("");
+                            CardDataTable.getInstance().setCard_back_fax3("");
 
                             layout_add_card_back.setVisibility(View.VISIBLE);
                             img_card_back.setVisibility(View.GONE);
@@ -1415,12 +1439,14 @@ public class Fragment_Edit1 extends Fragment {
             int id0 = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             Log.i("yann","RECORD"+id0+"/"+name);
-            if(name.equals(pname)){
+            if(name != null && name.equals(pname)){
                 Log.i("yann","RECORD"+id0+"/"+name+"->相同");
                 id = id0+"";
+                cursor.close();
                 return id;
             }
         }
+        cursor.close();
         id = "NotExist";
         return id;
     }

@@ -529,10 +529,13 @@ public class Fragment_Edit3 extends Fragment implements
 	protected void playRec() {	
 		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
-		// Any clip already playing is stopped first. setRecView then resets every slot to its play
-		// button before the chosen slot is switched to stop.
+		// Any clip already playing is stopped first, and the previous player is released. setRecView
+		// then resets every slot to its play button before the chosen slot is switched to stop.
 		if (isPlaying) { // 播放中
 			mPlayer.stop();
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
 		}
 		setRecView();
 		int recNum = CardDataTable.getInstance().getRecNumForHandler();
@@ -567,11 +570,14 @@ public class Fragment_Edit3 extends Fragment implements
 	}
 		
 	protected void stopPlay() {
-		// Only a player that is still playing is stopped; setRecView then restores all play
-		// buttons.
+		// Only a player that is still playing is stopped; it is released either way, and setRecView
+		// then restores all play buttons.
 		if (mPlayer.isPlaying()) {
 			mPlayer.stop();
 		}
+		mPlayer.release();
+		mPlayer = null;
+		isPlaying = false;
 		setRecView();
 	}
 	
@@ -656,7 +662,8 @@ public class Fragment_Edit3 extends Fragment implements
 				btn_RecordStop.setEnabled(true);
 				
 				// The path is stored only after start() succeeds, so a failed prepare or start
-				// leaves the map unchanged and is only logged by the catch below.
+				// leaves the map unchanged; the catch below releases the recorder and resets the
+				// buttons.
 				if (mRecPathMap.get(REC_1)==null) {
 					mRecPathMap.put(REC_1, file.getAbsolutePath());	
 					text_rec_name1.setText("錄音1");
@@ -700,6 +707,12 @@ public class Fragment_Edit3 extends Fragment implements
 				 });
 			} catch (Exception e) { 
 				e.printStackTrace(); 
+				stopRec();
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
+				Toast.makeText(mContext, "錄音發生錯誤", Toast.LENGTH_SHORT).show();
 			} 
 		}  else {
 			Toast.makeText(mContext, "最多三筆", Toast.LENGTH_SHORT).show();
@@ -768,8 +781,8 @@ public class Fragment_Edit3 extends Fragment implements
         CardDataTable.getInstance();
 		mRecPathMap  = CardDataTable.getmRecPathMap();
         // After the removal, later entries move down one key so recordings stay contiguous from
-        // REC_1, and their labels move with them. Example: deleting REC_1 of three moves REC_2 to
-        // REC_1, then REC_3 to REC_2.
+        // REC_1, and their labels and times move with them. Example: deleting REC_1 of three moves
+        // REC_2 to REC_1, then REC_3 to REC_2.
         mRecPathMap.remove(recNum);
         layout_rec_add.setVisibility(View.VISIBLE);
         if (recNum==REC_1) {
@@ -777,12 +790,14 @@ public class Fragment_Edit3 extends Fragment implements
             	mRecPathMap.put(REC_1, mRecPathMap.get(REC_2));
                 mRecPathMap.remove(REC_2); 
     			text_rec_name1.setText(text_rec_name2.getText().toString());
+    			text_rec_time1.setText(text_rec_time2.getText().toString());
     			text_rec_name2.setText("");
             }
             if (mRecPathMap.get(REC_3) !=null) {
             	mRecPathMap.put(REC_2, mRecPathMap.get(REC_3));
                 mRecPathMap.remove(REC_3);
     			text_rec_name2.setText(text_rec_name3.getText().toString());
+    			text_rec_time2.setText(text_rec_time3.getText().toString());
     			text_rec_name3.setText("");
             }
 	       }else if (recNum==REC_2) {
@@ -790,6 +805,7 @@ public class Fragment_Edit3 extends Fragment implements
 	            	mRecPathMap.put(REC_2, mRecPathMap.get(REC_3));
 	                mRecPathMap.remove(REC_3);
 	    			text_rec_name2.setText(text_rec_name3.getText().toString());
+	    			text_rec_time2.setText(text_rec_time3.getText().toString());
 	    			text_rec_name3.setText("");
 	            }
 	        }
@@ -824,10 +840,10 @@ public class Fragment_Edit3 extends Fragment implements
 		if (mRecPathMap.size()==1) {
 			MediaPlayer mp1 = MediaPlayer.create(getActivity(), 
 					Uri.parse(mRecPathMap.get(REC_1)));
-			// getDuration()/1000 is integer division, so ceil has nothing to round; the +1 rounds
-			// up instead. Example: 4500 ms gives 4 + 1 = 5, shown as "00:05"; exactly 12000 ms
-			// shows "00:13".
-			recTime1 = (int) (Math.ceil(mp1.getDuration()/1000))+1;
+			// The player only reads the length and is released at once. Part seconds round up:
+			// 4500 ms is shown as "00:05", exactly 12000 ms as "00:12".
+			recTime1 = (int) (Math.ceil(mp1.getDuration()/1000.0));
+			mp1.release();
 			text_rec_time1.setText("00:"+((recTime1<10)? "0"+String.valueOf(recTime1):String.valueOf(recTime1)));
 			layout_rec1.setVisibility(View.VISIBLE);
 			layout_rec2.setVisibility(View.GONE);
@@ -836,7 +852,8 @@ public class Fragment_Edit3 extends Fragment implements
 		if (mRecPathMap.size()==2) {
 			MediaPlayer mp2 = MediaPlayer.create(getActivity(), 
 					Uri.parse(mRecPathMap.get(REC_2)));		
-			recTime2 = (int) (Math.ceil(mp2.getDuration()/1000))+1;
+			recTime2 = (int) (Math.ceil(mp2.getDuration()/1000.0));
+			mp2.release();
 			text_rec_time2.setText("00:"+((recTime2<10)? "0"+String.valueOf(recTime2):String.valueOf(recTime2)));
 			layout_rec1.setVisibility(View.VISIBLE);
 			layout_rec2.setVisibility(View.VISIBLE);
@@ -845,7 +862,8 @@ public class Fragment_Edit3 extends Fragment implements
 		if (mRecPathMap.size()==3) {
 			MediaPlayer mp3 = MediaPlayer.create(getActivity(), 
 					Uri.parse(mRecPathMap.get(REC_3)));		
-			recTime3 = (int) (Math.ceil(mp3.getDuration()/1000))+1;
+			recTime3 = (int) (Math.ceil(mp3.getDuration()/1000.0));
+			mp3.release();
 			text_rec_time3.setText("00:"+((recTime3<10)? "0"+String.valueOf(recTime3):String.valueOf(recTime3)));
 			layout_rec1.setVisibility(View.VISIBLE);
 			layout_rec2.setVisibility(View.VISIBLE);
@@ -874,11 +892,15 @@ public class Fragment_Edit3 extends Fragment implements
 	@Override
 	public void onDestroy() {
 		// Releases a recording still in progress so the microphone is freed when the fragment goes
-		// away.
+		// away, and the player of the last clip played.
 		if (isRecording) { //結束錄音	
 			mediaRecorder.stop(); 
 			mediaRecorder.release(); 
 			mediaRecorder = null; 
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 		super.onDestroy();
 	}
@@ -915,6 +937,8 @@ public class Fragment_Edit3 extends Fragment implements
                     mBitmapMap.put(photoNum+3, mBitmapMap.get(photoNum+4));
                     mBitmapMap.remove(photoNum+4);               
                 }
+                // Redrawn at once, since a watcher thread runs only after a photo was added here.
+                setImgView();
             }
         })
         .setNegativeButton("取消", null)
@@ -970,7 +994,7 @@ public class Fragment_Edit3 extends Fragment implements
         mBitmapMap  = CardDataTable.getmBitmapMap();
 
 		// Each photo row is shown only while its slot holds a bitmap, and CENTER draws it
-		// unscaled. The add area is hidden once slot 5 is filled and is not re-shown here.
+		// unscaled. The add area is hidden while slot 5 is filled and shown again once it is free.
 		if (mBitmapMap.get(1) == null) {	
 			layout_img1.setVisibility(View.GONE);
 			img1.setImageBitmap(null);
@@ -1007,6 +1031,7 @@ public class Fragment_Edit3 extends Fragment implements
 		if (mBitmapMap.get(5) == null) {
 			layout_img5.setVisibility(View.GONE);
 			img5.setImageBitmap(null);
+			layout_img_add.setVisibility(View.VISIBLE);
 		} else {
 			layout_img5.setVisibility(View.VISIBLE);
 			img5.setImageBitmap(mBitmapMap.get(PHOTO_5));

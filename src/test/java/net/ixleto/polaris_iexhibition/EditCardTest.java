@@ -237,7 +237,7 @@ public class EditCardTest {
         assertEquals(View.GONE, edit.findViewById(R.id.layout_img2).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_rec1).getVisibility());
         assertEquals("錄音1", text(edit, R.id.text_rec_name1));
-        assertEquals("00:05", text(edit, R.id.text_rec_time1));
+        assertEquals("00:04", text(edit, R.id.text_rec_time1));
         assertEquals(View.GONE, edit.findViewById(R.id.layout_rec2).getVisibility());
     }
 
@@ -473,5 +473,97 @@ public class EditCardTest {
 
     private static void mediaInfo(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
+
+    @Test
+    public void aPhoneRowOpensTheDialerAndAContactWithoutANameIsPassedOver() {
+        ContactsWithoutName contacts = Robolectric.setupContentProvider(ContactsWithoutName.class, ContactsContract.AUTHORITY);
+        Activity_Edit edit = openFromList(start());
+
+        // The app has not been granted the call permission: the number goes to the dialer.
+        edit.findViewById(R.id.layout_tel).performClick();
+        Intent dial = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02-2700-0001", dial.getDataString());
+
+        // The address book holds a contact without a display name.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        edit.findViewById(R.id.btn_addContact_front).performClick();
+        idle();
+        assertEquals(1, contacts.rawContacts);
+        assertTrue(contacts.contact(1).contains("name:王小明"));
+    }
+
+    @Test
+    public void aNewFrontPictureAfterADeleteShowsNoneOfTheOldContactSets() throws Exception {
+        Activity_Edit edit = openFromList(start());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_cname2).getVisibility());
+
+        edit.findViewById(R.id.btn_delete_front).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pickFromAlbum(edit, R.id.layout_add_card_front);
+        waitFor(() -> edit.findViewById(R.id.layout_add_card_front).getVisibility() == View.GONE, 10000);
+        idleFor(4);
+        assertEquals(View.GONE, edit.findViewById(R.id.layout_cname2).getVisibility());
+        assertEquals("", CardDataTable.getInstance().getCard_cname2());
+    }
+
+    @Test
+    public void theAddPhotoAreaComesBackWhenOneOfFivePhotosIsDeleted() throws Exception {
+        Activity_Edit edit = openFromList(start());
+        int[] rows = {R.id.layout_img2, R.id.layout_img3, R.id.layout_img4, R.id.layout_img5};
+        for (int row : rows) {
+            pickFromAlbum(edit, R.id.layout_img_add);
+            waitFor(() -> edit.findViewById(row).getVisibility() == View.VISIBLE, 10000);
+        }
+        assertEquals(View.GONE, edit.findViewById(R.id.layout_img_add).getVisibility());
+
+        edit.findViewById(R.id.btn_delete_img2).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> edit.findViewById(R.id.layout_img5).getVisibility() == View.GONE, 10000);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_img_add).getVisibility());
+    }
+
+    @Test
+    public void theVoiceMemoPlayersAreReleased() {
+        List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Activity_Edit edit = openFromList(start());
+
+        // Played, stopped, and played to its end.
+        edit.findViewById(R.id.btn_play_rec1).performClick();
+        idle();
+        edit.findViewById(R.id.btn_stopPlay_rec1).performClick();
+        idle();
+        edit.findViewById(R.id.btn_play_rec1).performClick();
+        idleFor(5);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_play_rec1).getVisibility());
+        assertTrue(players.size() > 2);
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    /** Contacts whose address book also holds one without a display name. */
+    public static class ContactsWithoutName extends FakeContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = (android.database.MatrixCursor) super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursor.addRow(new Object[]{99, null, "key99"});
+            return cursor;
+        }
+    }
+
+    /** Taps the area that adds a picture and picks one from the album. */
+    private void pickFromAlbum(Activity_Edit edit, int area) throws Exception {
+        edit.findViewById(area).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+        File picked = new File(app.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        write(picked, plain(320, 200, Color.GREEN), Bitmap.CompressFormat.PNG);
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 }
