@@ -30,7 +30,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -389,5 +392,37 @@ public class LocalCardsTest {
         v.put("card_upload", "0");
         v.put("country_code", "TW");
         return v;
+    }
+
+    @Test
+    public void exportPassesAContactWithoutANameAndClosesItsCursors() {
+        NamelessContacts contacts = Robolectric.setupContentProvider(NamelessContacts.class, ContactsContract.AUTHORITY);
+        MainActivity activity = start();
+        ListView cards = openGroup(activity, 0);
+        chooseAll(activity, cards);
+
+        activity.getmFabContract().performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> contacts.rawContacts == 2);
+        assertTrue(contacts.contact(2).contains("name:李協理"));
+        assertFalse(contacts.cursors.isEmpty());
+        for (Cursor cursor : contacts.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** The phone's contacts with one contact that has no display name; keeps the cursors it hands out. */
+    public static class NamelessContacts extends FakeContacts {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor nameless = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
+            nameless.addRow(new Object[]{99, null, "key99"});
+            Cursor cursor = new MergeCursor(new Cursor[]{nameless, super.query(uri, projection, selection, selectionArgs, sortOrder)});
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 }

@@ -1,20 +1,25 @@
 package net.ixleto.polaris_iexhibition;
 
 import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.resetImageLoader;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
 import static net.ixleto.polaris_iexhibition.TestSupport.text;
 import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.writeSolidImage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,11 +33,20 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Activity.ShowRawImageActivity;
 import net.ixleto.polaris_iexhibition.Common.APIs;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
+import net.ixleto.polaris_iexhibition.Fragment.ShowDataFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowOnlineCardDataFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowOnlineDataExhibitionFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowOnlineDataExhibitionNextFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowOnlineDataSalesFragment;
+import net.ixleto.polaris_iexhibition.Fragment.ShowOnlineDataSalesNextFragment;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
 import org.apache.http.HttpResponse;
@@ -51,11 +65,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -119,7 +135,7 @@ public class OnlineDataTest {
 
     @After
     public void tearDown() {
-        ImageLoader.getInstance().destroy();
+        resetImageLoader();
         server.stop();
     }
 
@@ -355,5 +371,110 @@ public class OnlineDataTest {
         File file = new File(dir, name);
         writeSolidImage(file, "jpg", 400, 250, 0x000000);
         return file;
+    }
+
+    @Test
+    public void aFailedOrEmptyAnswerClosesTheProgressAndShowsTheError() throws Exception {
+        final int[] status = {500};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status[0], -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            Config.getInstance(context).setServer("http://127.0.0.1:" + failing.getAddress().getPort() + "/app/");
+            main.setGroupIdOnline("G0001");
+            main.setSalesIdOnline("2");
+            NavigationView drawer = (NavigationView) main.findViewById(R.id.main_activity_navigationView);
+            for (String alert : new String[]{"無網路連接或不穩造成下載失敗，請確定在良好的網路環境中。", "檔案解析失敗，請與後台管理人員聯絡。"}) {
+                drawer.getMenu().performIdentifierAction(R.id.main_activity_drawer_exhibition, 0);
+                assertLoadFailed(alert);
+                main.MainActivityHandler.sendEmptyMessage(104);
+                assertLoadFailed(alert);
+                drawer.getMenu().performIdentifierAction(R.id.main_activity_drawer_sales, 0);
+                assertLoadFailed(alert);
+                main.MainActivityHandler.sendEmptyMessage(106);
+                assertLoadFailed(alert);
+                // Then a 200 with an empty body.
+                status[0] = 200;
+            }
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void theSystemCanBuildTheScreensAgain() {
+        // As after a rotation or a restore: the system builds a fragment from its class and its
+        // arguments alone.
+        for (Class<?> type : new Class<?>[]{ShowDataFragment.class, ShowDataNextFragment.class,
+                ShowOnlineDataExhibitionFragment.class, ShowOnlineDataSalesNextFragment.class}) {
+            assertNotNull(Fragment.instantiate(main, type.getName()));
+        }
+        main.setGroupIdOnline("G0001");
+        replace(Fragment.instantiate(main, ShowOnlineDataExhibitionNextFragment.class.getName()));
+        waitForList(R.id.main_activity_frg_show_data_exhibition_next_listView, 2);
+        replace(Fragment.instantiate(main, ShowOnlineDataSalesFragment.class.getName()));
+        waitForList(R.id.main_activity_frg_show_data_sales_listView, 2);
+
+        click(openAmysGroup(), 0);
+        Parcel saved = Parcel.obtain();
+        saved.writeBundle(visibleFragment().getArguments());
+        saved.setDataPosition(0);
+        main.onBackPressed();
+        idle();
+        replace(Fragment.instantiate(main, ShowOnlineCardDataFragment.class.getName(), saved.readBundle()));
+        assertEquals("陳大文", text(main, R.id.main_activity_frg_show_online_data_name_TextView));
+        assertEquals("台灣", text(main, R.id.main_activity_frg_show_online_data_country_TextView));
+        assertEquals(4, ((LinearLayout) main.findViewById(R.id.main_activity_frg_show_online_data_llBotSalesPage)).getChildCount());
+    }
+
+    @Test
+    public void viewsBuiltAgainShowEachRowAndPageOnceAndAMemoThatCannotPlaySaysSo() {
+        openAmysGroup();
+        rebuildView(visibleFragment());
+        final ListView cards = (ListView) main.findViewById(R.id.main_activity_frg_show_data_exhibition_next_listView);
+        waitFor(() -> cards.getAdapter() != null);
+        assertEquals(2, cards.getAdapter().getCount());
+
+        click(waitForList(R.id.main_activity_frg_show_data_exhibition_next_listView, 2), 0);
+        rebuildView(visibleFragment());
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.main_activity_frg_show_online_data_ViewPager)).getAdapter().getCount());
+        assertEquals(4, ((LinearLayout) main.findViewById(R.id.main_activity_frg_show_online_data_llBotSalesPage)).getChildCount());
+
+        // The memo cannot be prepared (the player knows nothing of it), then it can.
+        main.findViewById(R.id.main_activity_record_one).performClick();
+        idle();
+        assertEquals("未有檔案無法撥放", ShadowToast.getTextOfLatestToast());
+        String memo = server.baseUrl() + "voice.php?card=A1&src=memo1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        main.findViewById(R.id.main_activity_record_one).performClick();
+        idle();
+        TextView bar = (TextView) main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertTrue(bar.getText().toString().startsWith("播放中"));
+    }
+
+    /** The progress dialog is gone and the error dialog says the given text. */
+    private void assertLoadFailed(String alert) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(alert, shadowOf(dialog).getMessage().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        dialog.dismiss();
+    }
+
+    private void replace(Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_activity_frameLayout_container, fragment).commitNow();
+    }
+
+    private void rebuildView(Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 }

@@ -16,12 +16,14 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
+import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.Model.LoadingDataModel;
 import net.ixleto.polaris_iexhibition.R;
 
 /**
  * ValidFragment lint is suppressed because the context and database are passed through the
- * constructor rather than through fragment arguments.
+ * constructor rather than through fragment arguments. When the system builds the fragment again
+ * it uses the no-argument constructor, and onAttach takes both from the host.
  */
 @SuppressLint("ValidFragment")
 public class ShowDataFragment extends BaseFragment {
@@ -45,6 +47,18 @@ public class ShowDataFragment extends BaseFragment {
 
     public static ShowDataFragment getInstance(Context context,SQLiteDatabase Db){
         return new ShowDataFragment(context,Db);
+    }
+
+    public ShowDataFragment(){
+    }
+
+    @Override
+    public void onAttach(Context context){
+        super.onAttach(context);
+        if(mDb==null){
+            mContext=context;
+            mDb=iExhibitionHelper.getInstance(context).getWritableDatabase();
+        }
     }
 
     @Override

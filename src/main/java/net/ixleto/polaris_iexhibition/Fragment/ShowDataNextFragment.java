@@ -41,6 +41,7 @@ import net.ixleto.polaris_iexhibition.Activity_Edit;
 import net.ixleto.polaris_iexhibition.Adapter.ShowDataNextFrgAdapter;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.Common.Log;
+import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Model.InternetStatusModel;
 import net.ixleto.polaris_iexhibition.Model.LoadingDataModel;
@@ -90,6 +91,22 @@ public class ShowDataNextFragment extends BaseFragment{
      */
     public static ShowDataNextFragment getInstance(Context context, SQLiteDatabase db) {
         return new ShowDataNextFragment(context, db);
+    }
+
+    /**
+     * Used by the system to build the fragment again; onAttach then takes the context and the
+     * database from the host.
+     */
+    public ShowDataNextFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mDb == null) {
+            this.mContext = context;
+            this.mDb = iExhibitionHelper.getInstance(context).getWritableDatabase();
+        }
     }
 
     @Nullable
@@ -345,10 +362,12 @@ public class ShowDataNextFragment extends BaseFragment{
                     mFabUpload.setOnClickListener(null);
                     mFabDelete.setOnClickListener(null);
                     mFabContract.setOnClickListener(null);
+                    mFabSelectAll.setOnClickListener(null);
                     //toolbar回復
                     mFabContract.setVisibility(View.GONE);
                     mFabUpload.setVisibility(View.GONE);
                     mFabDelete.setVisibility(View.GONE);
+                    mFabSelectAll.setVisibility(View.GONE);
                     ((MainActivity)mContext).resetmFab();
                     //list回復
                     ((ShowDataNextFrgAdapter) listViewShowDataNext.getAdapter()).setClickStatus(false);
@@ -426,7 +445,7 @@ public class ShowDataNextFragment extends BaseFragment{
             @Override
             public void run() {
                 for(int i=0;i<arrayList.size();i++) {
-                    message = new Message();
+                    Message message = new Message();
                     message.what = ADD_CONTRACT;
                     message.obj = arrayList.get(i);
                     ShowDataNextFragmentHandler.sendMessage(message);
@@ -650,11 +669,13 @@ public class ShowDataNextFragment extends BaseFragment{
             int id = cursor.getInt((cursor.getColumnIndex(ContactsContract.Contacts._ID)));
             String name = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            if(name.equals(pname)) {
+            if(pname.equals(name)) {
                 Log.i("yann" ,"RECORD"+id+"/"+name+"->\u76f8\u540c");
+                cursor.close();
                 return id+"";
             }
         }
+        cursor.close();
         return "NotExist";
     }
 
@@ -719,7 +740,7 @@ public class ShowDataNextFragment extends BaseFragment{
                 }
                 // RELOADING dismisses the progress dialog opened in the delete confirmation and
                 // re-queries the list.
-                message = new Message();
+                Message message = new Message();
                 message.what = RELOADING;
                 ShowDataNextFragmentHandler.sendMessage(message);
             }

@@ -32,6 +32,7 @@ import java.util.Vector;
 import net.ixleto.polaris_iexhibition.Adapter.ShowImageAdapter;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.Common.InitImageLoader;
+import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
 import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.DatabaseTable.CountryCodeDataTable;
 import net.ixleto.polaris_iexhibition.DatabaseTable.ProvinceCodeDataTable;
@@ -87,14 +88,17 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
 
 
     /**
-     * All state comes in through the constructor and is kept in fields, not in an arguments
-     * Bundle.
+     * All state comes in through the constructor and is kept in fields; the card is also kept in
+     * the arguments Bundle, for when the system builds the fragment again.
      */
     @SuppressLint("ValidFragment")
     public ShowOnlineCardDataFragment(Context context, CardDataTable cardDataTable, SQLiteDatabase db) {
         this.mContext = context;
         this.mCardDataTable = cardDataTable;
         this.mDb = db;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("card", cardDataTable);
+        setArguments(arguments);
         // init is called on the shared ImageLoader singleton each time one of these fragments is
         // built.
         mImageLoader = ImageLoader.getInstance();
@@ -103,6 +107,23 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
 
     public static ShowOnlineCardDataFragment getInstance(Context context, CardDataTable cardDataTable, SQLiteDatabase db) {
         return new ShowOnlineCardDataFragment(context, cardDataTable, db);
+    }
+
+    /**
+     * Used by the system to build the fragment again: onAttach then takes the host, its database
+     * and the card from the arguments.
+     */
+    public ShowOnlineCardDataFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mCardDataTable == null) {
+            mContext = context;
+            mDb = iExhibitionHelper.getInstance(context).getWritableDatabase();
+            mCardDataTable = (CardDataTable) getArguments().getSerializable("card");
+        }
     }
 
 
@@ -273,6 +294,8 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
      */
     private void setViewFlipperTakePhoto() {
         mLlBotSalesPage.removeAllViews();
+        mArrayList.clear();
+        mArrayListUrl.clear();
         mListImageview = new ArrayList<>();
         mLinearLayoutPicBitPageCurrent = 0;
 
@@ -488,6 +511,12 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
                         if(uriRecordOne != null){
                             stringNowPlaying = "one";
                             mMediaPlayer = MediaPlayer.create(mContext, uriRecordOne);
+                            // create returns null when the recording cannot be fetched or prepared.
+                            if (mMediaPlayer == null) {
+                                stringNowPlaying = "";
+                                Toast.makeText(mContext, "未有檔案無法撥放", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
 
                             // The Snackbar is indefinite, so it stays until the stop action or the
                             // timer's onFinish. The stop action undoes everything this branch set
@@ -554,6 +583,11 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
                         if(uriRecordTwo != null){
                             stringNowPlaying = "two";
                             mMediaPlayer = MediaPlayer.create(mContext, uriRecordTwo);
+                            if (mMediaPlayer == null) {
+                                stringNowPlaying = "";
+                                Toast.makeText(mContext, "未有檔案無法撥放", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
 
                             mSnackbar = Snackbar.make(view, "播放", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("停止", new View.OnClickListener() {
@@ -606,6 +640,11 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
                         if(uriRecordThree != null){
                             stringNowPlaying = "three";
                             mMediaPlayer = MediaPlayer.create(mContext, uriRecordThree);
+                            if (mMediaPlayer == null) {
+                                stringNowPlaying = "";
+                                Toast.makeText(mContext, "未有檔案無法撥放", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
 
                             mSnackbar = Snackbar.make(view, "播放", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("停止", new View.OnClickListener() {

@@ -38,7 +38,8 @@ import org.json.JSONObject;
 
 /**
  * ValidFragment lint is suppressed because the context and database arrive through the
- * constructor.
+ * constructor. When the system builds the fragment again it uses the no-argument constructor, and
+ * the context is taken from the host in onAttach (the database is not used here).
  */
 @SuppressLint("ValidFragment")
 public class ShowOnlineDataExhibitionFragment extends BaseFragment {
@@ -76,6 +77,15 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
 
         mContext = context;
         mDb = db;
+    }
+
+    public ShowOnlineDataExhibitionFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     public static ShowOnlineDataExhibitionFragment getInstance(Context context, SQLiteDatabase db){
@@ -170,7 +180,7 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
                 case FINISH_PARSE_JSON:
 
                     mProgressModel.dismissProgress();
-                    // The adapter is built from the whole accumulated group list.
+                    // The adapter is built from the group list of the latest download.
                     listViewShowData.setAdapter(ShowOnlineExhibitionFrgAdapter.
                             getInstance(mContext,
                                     mExhibitionGroupsList,
@@ -204,8 +214,8 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
     // 下載JSON tools methods
     private void setOnlineExhibitionGroupsJSONStr(Uri uri) {
 
-        // Only a 200 or 201 response stores a body. Any other status still posts FINISH_DOWN_JSON
-        // and leaves the stored string unchanged.
+        // Only a 200 or 201 response stores a body and posts FINISH_DOWN_JSON. Any other status
+        // posts DOWN_JSON_ERROR.
         final StringBuilder stringBuilder = new StringBuilder();
         new Thread(new Runnable() {
             HttpURLConnection urlConnection = null;
@@ -247,21 +257,21 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
                             br.close();
                     }
 
-                    message = new Message();
-                    message.what = FINISH_DOWN_JSON;
+                    Message message = new Message();
+                    message.what = (status == 200 || status == 201) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
@@ -281,7 +291,7 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
 
     private void parseOnlineExhibitionGroupsJSON() {
 
-        // A null or empty string skips parsing entirely, and no message is posted.
+        // A null or empty string skips parsing and posts PARSE_JSON_WRONG.
         if (onlineExhibitionGroupsJSONStr != null && onlineExhibitionGroupsJSONStr.length() > 0) {
 
             try {
@@ -291,6 +301,7 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
                 // JSONException, and the loop stops at that element. Items already added stay in
                 // the list, and PARSE_JSON_WRONG is posted.
                 JSONArray groupsJSONArray = new JSONArray(onlineExhibitionGroupsJSONStr);
+                mExhibitionGroupsList.clear();
                 for (int i = 0; i < groupsJSONArray.length(); i++) {
                     JSONObject groupsJSONicObj = groupsJSONArray.getJSONObject(i);
 
@@ -316,6 +327,10 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
                 message.what = PARSE_JSON_WRONG;
                 ShowOnlineDataExhibitionHandler.sendMessage(message);
             }
+        } else {
+            message = new Message();
+            message.what = PARSE_JSON_WRONG;
+            ShowOnlineDataExhibitionHandler.sendMessage(message);
         }
 
     }

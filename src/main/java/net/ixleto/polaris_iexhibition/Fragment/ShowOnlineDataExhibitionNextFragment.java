@@ -38,8 +38,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This suppresses the lint rule that wants fragments to have a public no-argument constructor.
- * This class takes its Context and database through its constructor instead.
+ * This suppresses the lint rule that wants fragments to take nothing through their constructor.
+ * This class takes its Context and database through its constructor; when the system builds it
+ * again it uses the no-argument constructor, and onAttach takes the Context from the host (the
+ * database is not used here).
  */
 @SuppressLint("ValidFragment")
 public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
@@ -70,7 +72,7 @@ public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
 
     /**
      * Each send builds a fresh Message because a queued Message must not be reused. This field is
-     * written from both the worker thread and the handler thread, so it only holds the latest one.
+     * used on the handler thread only; the worker thread sends its own local Message.
      */
     private Message message;
 
@@ -82,6 +84,13 @@ public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
     public ShowOnlineDataExhibitionNextFragment(Context context, SQLiteDatabase db) {
         mContext = context;
         mDb = db;
+    }
+    public ShowOnlineDataExhibitionNextFragment() {
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
     public static ShowOnlineDataExhibitionNextFragment getInstance(Context context, SQLiteDatabase db) {
         return new ShowOnlineDataExhibitionNextFragment(context, db);
@@ -226,19 +235,18 @@ public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
                             bufferedReader.close();
                     }
 
-                    // This is sent for every status, not just 200 and 201. For other statuses the
-                    // JSON string keeps its previous value, possibly null.
-                    message = new Message();
-                    message.what = FINISH_DOWN_JSON;
+                    // Any status other than 200 and 201 is a failed download.
+                    Message message = new Message();
+                    message.what = (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
                 } finally {
@@ -253,12 +261,12 @@ public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
 
     private void parseOnlineExhibitionGroupsCardJSON() {
         Log.i("yann", "jsonstr"+onlineExhibitioinGroupsCardJSONStr);
-        // A null or empty string sends neither FINISH_PARSE_JSON nor PARSE_JSON_WRONG, so none of
-        // the dismissProgress calls runs.
+        // A null or empty string sends PARSE_JSON_WRONG.
         if (onlineExhibitioinGroupsCardJSONStr != null && onlineExhibitioinGroupsCardJSONStr.length() > 0) {
             try {
                 Log.i("yann", "not null");
                 JSONArray jsonArray = new JSONArray(onlineExhibitioinGroupsCardJSONStr);
+                mExhibitionGroupsCard.clear();
 
                 // getString throws on any missing key, which aborts the whole loop. Cards added
                 // before the failing element stay in the vector.
@@ -321,7 +329,7 @@ public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
                             jsonObject.getString("card_voice02_name"),                  //[51]card_voice02_name
                             jsonObject.getString("card_voice03_name")                   //[52]card_voice03_name
                     );
-                    // The vector is appended to and never cleared in this class.
+                    // The vector is cleared before each parse, so it holds the latest download.
                     mExhibitionGroupsCard.add(cardDataTable);
                 }
                 message = new Message();
@@ -334,6 +342,10 @@ public class ShowOnlineDataExhibitionNextFragment extends BaseFragment {
                 ShowOnlineDataExhibitionHandler.sendMessage(message);
                 Log.i("yann", "error="+e);
             }
+        } else {
+            message = new Message();
+            message.what = PARSE_JSON_WRONG;
+            ShowOnlineDataExhibitionHandler.sendMessage(message);
         }
     }//end parseOnlineExhibitionGroupsCardJSON()
 

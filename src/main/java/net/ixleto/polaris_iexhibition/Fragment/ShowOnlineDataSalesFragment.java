@@ -37,8 +37,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's ValidFragment check is silenced because the only constructor takes arguments. mContext
- * and mDb are set nowhere else, so instances must come from this constructor or getInstance.
+ * Lint's ValidFragment check is silenced because the callers' constructor takes arguments. When
+ * the system builds the fragment again it uses the no-argument constructor, and onAttach takes
+ * mContext from the host (mDb is not used here).
  */
 @SuppressLint("ValidFragment")
 public class ShowOnlineDataSalesFragment extends BaseFragment {
@@ -51,8 +52,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
 
     private String onlineSalesJSONStr;
     /**
-     * Every successful parse appends rows here, and this class never clears the vector, so a
-     * second load adds to the first.
+     * Each parse clears the vector and appends the rows of the latest download.
      */
     private Vector<UserDataTable> mExhibitionGroupsList = new Vector<UserDataTable>();
 
@@ -69,6 +69,15 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
     public ShowOnlineDataSalesFragment(Context context, SQLiteDatabase db) {
         mContext = context;
         mDb = db;
+    }
+
+    public ShowOnlineDataSalesFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     public static ShowOnlineDataSalesFragment getInstance(Context context, SQLiteDatabase db) {
@@ -132,8 +141,8 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
 
     /**
      * The GET runs on a new thread, and results come back only through the handler.
-     * FINISH_DOWN_JSON follows completion; DOWN_JSON_ERROR follows a malformed URL or an I/O
-     * failure.
+     * FINISH_DOWN_JSON follows a 200 or 201 answer; DOWN_JSON_ERROR follows any other status, a
+     * malformed URL or an I/O failure.
      */
     private void setOnlineSalesGroupsJSONStr(final Uri uri) {
         final StringBuilder stringBuilder = new StringBuilder();
@@ -164,7 +173,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
                     int status = httpConn.getResponseCode();
                     switch (status) {
                         // Only 200 and 201 bodies are read. Any other status skips reading and
-                        // still sends FINISH_DOWN_JSON, with onlineSalesJSONStr unchanged.
+                        // sends DOWN_JSON_ERROR, with onlineSalesJSONStr unchanged.
                         case HttpURLConnection.HTTP_OK:
                         case HttpURLConnection.HTTP_CREATED:
                             BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
@@ -179,21 +188,21 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
                             reader.close();
                     }
 
-                    message = new Message();
-                    message.what = FINISH_DOWN_JSON;
+                    Message message = new Message();
+                    message.what = (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
                     ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataSalesHandler.sendMessage(message);
 
@@ -211,8 +220,8 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
     }
     //解析Json
     private void parseOnlineSalesJSON() {
-        // A null or empty body sends no follow-up message, so neither FINISH_PARSE_JSON nor an
-        // error dialog follows.
+        // An empty body sends PARSE_JSON_WRONG. FINISH_DOWN_JSON comes only after a 200 or 201
+        // body was stored, so the string is not null here.
         if (onlineSalesJSONStr != null) {
             if (onlineSalesJSONStr.length() > 0) {
                 try {
@@ -221,6 +230,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
                     // usr_id, usr_name, card_lasttime and card_num, or getString throws
                     // JSONException.
                     JSONArray jsonArray = new JSONArray(onlineSalesJSONStr);
+                    mExhibitionGroupsList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         mUserDataTable = new UserDataTable(object.getString("usr_id"),
@@ -248,6 +258,10 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
                     ShowOnlineDataSalesHandler.sendMessage(message);
 
                 }
+            } else {
+                message = new Message();
+                message.what = PARSE_JSON_WRONG;
+                ShowOnlineDataSalesHandler.sendMessage(message);
             }
         }
     }

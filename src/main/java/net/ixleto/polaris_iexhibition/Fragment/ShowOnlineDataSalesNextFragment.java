@@ -37,8 +37,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's ValidFragment check is silenced because the only constructor takes arguments. mContext
- * and mDb are set only there, so instances must come from it or from getInstance.
+ * Lint's ValidFragment check is silenced because the callers' constructor takes arguments. When
+ * the system builds the fragment again it uses the no-argument constructor, and onAttach takes
+ * mContext from the host (mDb is not used here).
  */
 @SuppressLint("ValidFragment")
 public class ShowOnlineDataSalesNextFragment extends BaseFragment {
@@ -52,7 +53,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
     private String onlineExhibitioinGroupsCardJSONStr;
     /**
-     * Each parse appends cards here, and this class never clears the vector.
+     * Each parse clears the vector and appends the cards of the latest download.
      */
     private Vector<CardDataTable> mSalesGroupsCard = new Vector<CardDataTable>();
 
@@ -69,6 +70,15 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
     public ShowOnlineDataSalesNextFragment(Context context, SQLiteDatabase db) {
         mContext = context;
         mDb = db;
+    }
+
+    public ShowOnlineDataSalesNextFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     public static ShowOnlineDataSalesNextFragment getInstance(Context context, SQLiteDatabase db) {
@@ -128,7 +138,8 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
     /**
      * The GET runs on a new thread, and results return only through the handler. FINISH_DOWN_JSON
-     * follows completion; DOWN_JSON_ERROR follows a malformed URL or an I/O failure.
+     * follows a 200 or 201 answer; DOWN_JSON_ERROR follows any other status, a malformed URL or an
+     * I/O failure.
      */
     private void setOnlineSalesCardJSONStr(final Uri uri) {
         final StringBuilder stringBuilder = new StringBuilder();
@@ -159,7 +170,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
                     int status = httpConn.getResponseCode();
                     switch (status) {
                         // Only 200 and 201 bodies are read. Any other status skips reading and
-                        // still sends FINISH_DOWN_JSON, with the stored string unchanged.
+                        // sends DOWN_JSON_ERROR, with the stored string unchanged.
                         case HttpURLConnection.HTTP_OK:
                         case HttpURLConnection.HTTP_CREATED:
                             BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
@@ -173,21 +184,21 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
                             reader.close();
                     }
 
-                    message = new Message();
-                    message.what = FINISH_DOWN_JSON;
+                    Message message = new Message();
+                    message.what = (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    message = new Message();
+                    Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
@@ -205,8 +216,8 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
     }
     //解析Json
     private void parseOnlineSalesCardJSON() {
-        // A null or empty body sends no follow-up message, so neither FINISH_PARSE_JSON nor an
-        // error dialog follows.
+        // An empty body sends PARSE_JSON_WRONG. FINISH_DOWN_JSON comes only after a 200 or 201
+        // body was stored, so the string is not null here.
         if (onlineExhibitioinGroupsCardJSONStr != null) {
             if (onlineExhibitioinGroupsCardJSONStr.length() > 0) {
                 try {
@@ -214,6 +225,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
                     // Every element must be an object carrying all 48 keys read below. Any missing
                     // key makes getString throw, which sends PARSE_JSON_WRONG.
                     JSONArray jsonArray = new JSONArray(onlineExhibitioinGroupsCardJSONStr);
+                    mSalesGroupsCard.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         // Arguments are positional and must match CardDataTable's constructor
@@ -292,6 +304,10 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
                 }
+            } else {
+                message = new Message();
+                message.what = PARSE_JSON_WRONG;
+                ShowOnlineDataExhibitionHandler.sendMessage(message);
             }
         }
     }
