@@ -1,6 +1,7 @@
 package net.ixleto.polaris_iexhibition;
 
 import static net.ixleto.polaris_iexhibition.TestSupport.idle;
+import static net.ixleto.polaris_iexhibition.TestSupport.idleFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetImageLoader;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
 import static net.ixleto.polaris_iexhibition.TestSupport.text;
@@ -9,6 +10,7 @@ import static net.ixleto.polaris_iexhibition.TestSupport.writeSolidImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -453,6 +453,11 @@ public class OnlineDataTest {
         idle();
         TextView bar = (TextView) main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         assertTrue(bar.getText().toString().startsWith("播放中"));
+
+        // Back while it plays: the player is released, and so is its bar with the stop action.
+        main.onBackPressed();
+        idleFor(1);
+        assertNull(main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action));
     }
 
     /** The progress dialog is gone and the error dialog says the given text. */

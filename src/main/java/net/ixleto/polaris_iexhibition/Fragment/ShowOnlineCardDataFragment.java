@@ -710,6 +710,12 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        // The Snackbar sits on the activity's content, so its stop action would outlive the
+        // player released above.
+        if (mSnackbar != null) {
+            mSnackbar.dismiss();
+            mSnackbar = null;
+        }
     }
 
     /**
