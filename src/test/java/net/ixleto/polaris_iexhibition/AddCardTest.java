@@ -11,11 +11,13 @@ import static net.ixleto.polaris_iexhibition.TestSupport.idle;
 import static net.ixleto.polaris_iexhibition.TestSupport.idleFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
 import static net.ixleto.polaris_iexhibition.TestSupport.row;
+import static net.ixleto.polaris_iexhibition.TestSupport.stalledServer;
 import static net.ixleto.polaris_iexhibition.TestSupport.text;
 import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +59,9 @@ import net.ixleto.polaris_iexhibition.Activity.EditDataActivity;
 import net.ixleto.polaris_iexhibition.Activity.MainActivity;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
+import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Model.DataFunctionModel;
+import net.ixleto.polaris_iexhibition.Model.PostCardModel;
 import net.ixleto.polaris_iexhibition.TestSupport.EmptyContentProvider;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
@@ -80,6 +84,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -488,5 +493,51 @@ public class AddCardTest {
     private static void save(AddDataActivity add) {
         click(add, R.id.add_data_activity_textView_right_button);
         waitFor(add::isFinishing, 10000);
+    }
+
+    @Test
+    public void recognitionAddsNoMissingGivenNameAndShowsAFailedOrStalledUpload() throws Exception {
+        String failed = "照片上傳失敗，請確認在網路穩定的環境中";
+        CardServer server = CardServer.start(0);
+        try (ServerSocket stalled = stalledServer()) {
+            Config.getInstance(app).setBcrUrl(server.bcrUrl());
+            AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+            click(add, R.id.data_model_cardView_forward_content);
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            album(add, cardPicture(1200, 700, "Wei", "Acme Trading Co., Ltd."));
+            click(add, R.id.data_model_textView_forward_scan_button);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> !text(add, R.id.data_model_textView_forward_cname).isEmpty(), 30000);
+            idle();
+            // A name read without a given name is the family name alone.
+            assertEquals("Wei", text(add, R.id.data_model_textView_forward_pname_title));
+
+            // The back's upload fails: the failure shows and the front's result stays off the back.
+            server.stop();
+            click(add, R.id.data_model_cardView_backward_content);
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            album(add, cardPicture(1200, 700, "Back"));
+            click(add, R.id.data_model_textView_backward_scan_button);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", text(add, R.id.data_model_textView_backward_pname_title));
+            assertEquals("", text(add, R.id.data_model_textView_backward_cname));
+
+            // The edit screen's recognition fails the same way and leaves the card's back as it was.
+            ShadowToast.reset();
+            CardDataTable.getInstance().setCard_back_pname(null);
+            new PostCardModel(add, cardPicture(600, 350, "Back"), 12).startPostCard();
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(CardDataTable.getInstance().getCard_back_pname());
+
+            // A service that takes the picture but never answers ends as a failure too.
+            ShadowToast.reset();
+            Config.getInstance(app).setBcrUrl("http://127.0.0.1:" + stalled.getLocalPort() + "/bcr/");
+            click(add, R.id.data_model_textView_backward_scan_button);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 40000);
+        } finally {
+            server.stop();
+        }
     }
 }

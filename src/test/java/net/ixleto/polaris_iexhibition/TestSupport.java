@@ -35,7 +35,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -294,5 +298,33 @@ public final class TestSupport {
             }
             return cursor;
         }
+    }
+
+    // ---------------------------------------------------------------- a stalled server
+
+    /** A server that takes each request in full but never answers; close it when done. */
+    static ServerSocket stalledServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    Thread reader = new Thread(() -> {
+                        try (Socket s = socket) {
+                            s.getInputStream().transferTo(OutputStream.nullOutputStream());
+                        } catch (IOException ignored) {
+                            // the client gave up
+                        }
+                    });
+                    reader.setDaemon(true);
+                    reader.start();
+                }
+            } catch (IOException closed) {
+                // the test closed the server
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
     }
 }

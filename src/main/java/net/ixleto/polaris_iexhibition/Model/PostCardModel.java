@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -51,7 +52,8 @@ public class PostCardModel {
     private ProgressDialog pd;
     /**
      * Static, so every instance and task shares the last response. It is only overwritten on HTTP
-     * 200, so after a failed upload it still holds the last successful response from any instance.
+     * 200, so after a failed upload it still holds the last successful response from any instance;
+     * onPostExecute therefore reads it only when uploadFile reports success.
      */
     public static String mJsonStr = "";
     private int photoNum;
@@ -140,10 +142,18 @@ public class PostCardModel {
             @Override
             protected void onPostExecute(String result) {
 
+                // A failed upload or recognition is shown and leaves the card's fields as they are.
+                if(!result.equals("照片上傳成功，辨識中....")){
+                    Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
+                    pd.dismiss();
+                    return;
+                }
+
                 // Clearing first is required because the tel, phone and fax slots below fill the
                 // first null slot. Leftover values from an earlier scan would otherwise push new
                 // numbers into later slots or drop them. Only the side being scanned is cleared.
                 if(photoNum == PHOTO_FRONT) {
+                    CardDataTable.getInstance().setCard_pname(null);
                     CardDataTable.getInstance().setCard_cname(null);
                     CardDataTable.getInstance().setCard_cname2(null);
                     CardDataTable.getInstance().setCard_cname3(null);
@@ -163,6 +173,7 @@ public class PostCardModel {
                     CardDataTable.getInstance().setCard_fax2(null);
                     CardDataTable.getInstance().setCard_fax3(null);
                 }else{
+                    CardDataTable.getInstance().setCard_back_pname(null);
                     CardDataTable.getInstance().setCard_back_cname(null);
                     CardDataTable.getInstance().setCard_back_cname2(null);
                     CardDataTable.getInstance().setCard_back_cname3(null);
@@ -193,8 +204,8 @@ public class PostCardModel {
                         String firstName = vCard.getStructuredName().getFamily();
                         String lastName = vCard.getStructuredName().getGiven();
                         // Family name comes first, then given name, with no separator: family
-                        // "Chen", given "Wei" gives "ChenWei".
-                        String name = firstName + lastName;
+                        // "Chen", given "Wei" gives "ChenWei". A missing part adds nothing.
+                        String name = (firstName != null ? firstName : "") + (lastName != null ? lastName : "");
                         if(photoNum == PHOTO_FRONT)
                             CardDataTable.getInstance().setCard_pname(name);
                         else
@@ -359,8 +370,10 @@ public class PostCardModel {
 
                 HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-                // 5000 ms bounds only establishing the connection.
+                // 5000 ms bounds establishing the connection; 15000 ms bounds each wait for the
+                // response, so a stalled server ends as an upload failure.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
                 HttpPost httpPost = new HttpPost(strFileName);
                 httpPost.setEntity(progressHttpEntity);
                 HttpResponse response = null;
@@ -458,6 +471,12 @@ public class PostCardModel {
 
             @Override
             protected void onPostExecute(String result) {
+                // A failed upload is shown; the views keep their text and handler hears nothing.
+                if(!result.equals("照片上傳成功，辨識中....")){
+                    Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
+                    pd.dismiss();
+                    return;
+                }
                 // Logs every vCard in the response, though only the first is used.
                 Log.i("yann", "test Mother=" + Ezvcard.parse(mJsonStr).all());
                 vCard = Ezvcard.parse(mJsonStr).first();
@@ -465,13 +484,14 @@ public class PostCardModel {
                 if (vCard != null) {
 
                     if(vCard.getStructuredName()!=null) {
-                        // The family name replaces the view text, then the given name is appended.
-                        // When there is no structured name the view keeps its old text.
+                        // The family name replaces the view text, then the given name, if any, is
+                        // appended. When there is no structured name the view keeps its old text.
                         textViewName.setText(vCard.getStructuredName().getFamily());
                     }
                     if(vCard.getStructuredName()!=null) {
                         String tempStr = textViewName.getText().toString();
-                        textViewName.setText(tempStr + vCard.getStructuredName().getGiven());
+                        if(vCard.getStructuredName().getGiven() != null)
+                            textViewName.setText(tempStr + vCard.getStructuredName().getGiven());
                     }
 
 
@@ -498,6 +518,7 @@ public class PostCardModel {
                 HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
                 HttpPost httpPost = new HttpPost(strFileName);
                 httpPost.setEntity(progressHttpEntity);
                 HttpResponse response = null;
