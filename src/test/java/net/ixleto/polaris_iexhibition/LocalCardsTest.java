@@ -11,6 +11,7 @@ import static net.ixleto.polaris_iexhibition.TestSupport.logIn;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetImageLoader;
 import static net.ixleto.polaris_iexhibition.TestSupport.resetStatic;
 import static net.ixleto.polaris_iexhibition.TestSupport.row;
+import static net.ixleto.polaris_iexhibition.TestSupport.stalledServer;
 import static net.ixleto.polaris_iexhibition.TestSupport.text;
 import static net.ixleto.polaris_iexhibition.TestSupport.waitFor;
 import static net.ixleto.polaris_iexhibition.TestSupport.writeSolidImage;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -389,5 +391,23 @@ public class LocalCardsTest {
         v.put("card_upload", "0");
         v.put("country_code", "TW");
         return v;
+    }
+
+    @Test
+    public void anEmptyListFinishesAndAStalledServerStopsTheUpload() throws Exception {
+        start();
+        // The first list the service gets is empty.
+        Intent empty = new Intent(app, UploadDataService.class).putExtra(UploadDataService.GET_ARG_UPLOAD_DATA, new ArrayList<String>());
+        Robolectric.buildService(UploadDataService.class, empty).create().startCommand(0, 1);
+        waitFor(() -> "資料上傳完成".equals(latestAlert()));
+
+        // A server that takes the card but never answers: the upload stops instead of hanging.
+        try (ServerSocket stalled = stalledServer()) {
+            Config.getInstance(app).setServer("http://127.0.0.1:" + stalled.getLocalPort() + "/app/");
+            Intent one = new Intent(app, UploadDataService.class).putExtra(UploadDataService.GET_ARG_UPLOAD_DATA, new ArrayList<>(Collections.singletonList(C2)));
+            Robolectric.buildService(UploadDataService.class, one).create().startCommand(0, 1);
+            waitFor(() -> latestAlert().startsWith("網路連線中斷"), 40000);
+            assertEquals("0", uploadFlag(C2));
+        }
     }
 }

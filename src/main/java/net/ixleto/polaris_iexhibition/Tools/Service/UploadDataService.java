@@ -214,6 +214,9 @@ public class UploadDataService extends Service {
                     mUploadList = new ArrayList<>();
                     uploading = false;
                     MainActivity.popAlert("資料上傳完成");
+                    // An empty first list reaches FINISH before any NOTIFY made the manager.
+                    if (mNotificationManager == null)
+                        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     mNotificationManager.cancel(notifyId);
                     mNotificationBuilder = new Notification.Builder(getApplicationContext());
                     mNotificationBuilder.setContentTitle("上傳完成");
@@ -230,8 +233,9 @@ public class UploadDataService extends Service {
                     sendBroadcast(intentBroadcast);
                     break;
                 case NOTIFY:
-                    // The notification manager and builder are created on the first NOTIFY only.
-                    // STOP and FINISH reuse this manager, and every notify uses the same notifyId,
+                    // The notification manager and builder are created on the first NOTIFY (FINISH
+                    // makes the manager if no NOTIFY came first). STOP and FINISH reuse this
+                    // manager, and every notify uses the same notifyId,
                     // so each call replaces the previous notification.
                     if (notifiy){
                         mNotificationManager = (NotificationManager)
@@ -541,9 +545,10 @@ public class UploadDataService extends Service {
             if (url != null) {
                 httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-                // This limits only connection setup, to 5000 ms. Reading the response is not bound
-                // by this parameter.
+                // Connection setup is limited to 5000 ms, and each wait for the response to
+                // 15000 ms, so a stalled server ends as 上傳失敗.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
                 HttpPost httpPost = new HttpPost(url);
 
                 httpPost.setEntity(entity);
