@@ -509,8 +509,13 @@ public class AddCardTest {
             clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             waitFor(() -> !text(add, R.id.data_model_textView_forward_cname).isEmpty(), 30000);
             idle();
-            // A name read without a given name is the family name alone.
+            // A name read without a given name is the family name alone, on the screen and in
+            // the edit screen's card.
             assertEquals("Wei", text(add, R.id.data_model_textView_forward_pname_title));
+            CardDataTable.getInstance().setCard_cname(null);
+            new PostCardModel(add, cardPicture(1200, 700, "Wei", "Acme Trading Co., Ltd."), 11).startPostCard();
+            waitFor(() -> CardDataTable.getInstance().getCard_cname() != null, 30000);
+            assertEquals("Wei", CardDataTable.getInstance().getCard_pname());
 
             // The back's upload fails: the failure shows and the front's result stays off the back.
             server.stop();
