@@ -435,6 +435,7 @@ public class LocalCardsTest {
             Cursor cursor = new MergeCursor(new Cursor[]{nameless, super.query(uri, projection, selection, selectionArgs, sortOrder)});
             cursors.add(cursor);
             return cursor;
+        }
     }
 
     @Test
