@@ -24,6 +24,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,10 +32,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +48,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -74,7 +78,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -488,5 +495,165 @@ public class AddCardTest {
     private static void save(AddDataActivity add) {
         click(add, R.id.add_data_activity_textView_right_button);
         waitFor(add::isFinishing, 10000);
+    }
+
+    @Test
+    public void attributesSurviveReopeningTheirDialogOnBothScreens() {
+        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+        click(add, R.id.add_data_activity_frameLayout_middle_tab);
+        click(add, R.id.data_model_textView_attribute);
+        ShadowDialog.getLatestDialog().findViewById(R.id.data_model_checkBox_manufacturer).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        click(add, R.id.data_model_textView_attribute);
+        assertTrue(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.data_model_checkBox_manufacturer)).isChecked());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        save(add);
+        String id = onlyCardId();
+        assertEquals("01", attribute(id));
+
+        EditDataActivity edit = openEdit(id);
+        click(edit, R.id.edit_data_activity_frameLayout_middle_tab);
+        click(edit, R.id.data_model_textView_attribute);
+        assertTrue(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.data_model_checkBox_manufacturer)).isChecked());
+        ShadowDialog.getLatestDialog().findViewById(R.id.data_model_checkBox_trading).performClick();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("#生產商", text(edit, R.id.data_model_textView_attribute));
+        click(edit, R.id.edit_data_activity_textView_right_button);
+        waitFor(edit::isFinishing, 10000);
+        assertEquals("01", attribute(id));
+    }
+
+    /** The device's picture reader, which cannot read a file the camera did not write. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DeviceBitmaps {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            if (!new File(url.getPath()).isFile()) {
+                throw new FileNotFoundException(url.getPath());
+            }
+            return BitmapFactory.decodeFile(url.getPath());
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceBitmaps.class)
+    public void aCameraThatWroteNoPictureIsReported() {
+        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+        click(add, R.id.data_model_cardView_forward_content);
+        clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        Intent capture = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals("無法讀取圖片", ShadowToast.getTextOfLatestToast());
+        assertTrue(DataFunctionModel.mBitmapMap.isEmpty());
+    }
+
+    /** The device's geocoder when it knows no address for the fix. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.emptyList();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = NoAddressGeocoder.class)
+    public void aFixWithoutAnAddressShowsTheFailedLocation() {
+        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+        click(add, R.id.add_data_activity_frameLayout_middle_tab);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0375);
+        fix.setLongitude(121.5637);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        click(add, R.id.data_model_googlelocation_button);
+        idleFor(6);
+        assertEquals("定位失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("", text(add, R.id.data_model_textView_location_name));
+    }
+
+    /** The device's recorder, which refuses to stop before it has recorded anything. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = EmptyRecorder.class)
+    public void aRecordingStoppedAtOnceIsDiscarded() {
+        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+        click(add, R.id.add_data_activity_frameLayout_right_tab);
+        ExpandableListView list = add.findViewById(R.id.data_model_expandableListView);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        rows.getChildView(1, 0, true, null, list).performClick();
+        idle();
+        rows.getChildView(1, 0, false, null, list).findViewById(R.id.data_model_textView_action_button).performClick();
+        idle();
+        assertEquals("Less 1 sec,Record Failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getChildrenCount(1));
+    }
+
+    @Test
+    public void editingKeepsANewRecordingAndSkipsAMissingOne() throws Exception {
+        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+        save(add);
+        String id = onlyCardId();
+        File folder = cardFolder(id);
+        write(new File(folder, id + "_voice_01.mp4"), "old".getBytes());
+        db.execSQL("UPDATE card SET card_voice01 = ?, card_voice02 = ? WHERE card_id = ?",
+                new Object[]{id + "_voice_01.mp4", id + "_voice_02.mp4", id});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(Config.getSDCardDirectory(), "files/tempFile/" + id + "_voice_01.mp4").getPath()),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+
+        // The second memo's file is missing: the page opens with the first one alone.
+        EditDataActivity edit = openEdit(id);
+        click(edit, R.id.edit_data_activity_frameLayout_right_tab);
+        ExpandableListView list = edit.findViewById(R.id.data_model_expandableListView);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        assertEquals(2, rows.getChildrenCount(1));
+        // The first memo is deleted and recorded anew.
+        rows.getChildView(1, 0, false, null, list).findViewById(R.id.data_model_textView_delete_button).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        rows.getChildView(1, 0, true, null, list).performClick();
+        idle();
+        Object memo = rows.getChild(1, 0);
+        write(new File(memo.getClass().getField("uri").get(memo).toString()), "new".getBytes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        rows.getChildView(1, 0, false, null, list).findViewById(R.id.data_model_textView_action_button).performClick();
+        idle();
+        click(edit, R.id.edit_data_activity_textView_right_button);
+        waitFor(edit::isFinishing, 10000);
+        assertEquals("new", new String(java.nio.file.Files.readAllBytes(new File(folder, id + "_voice_01.mp4").toPath())));
+    }
+
+    /** The edit screen for a stored card, once its three pages are built. */
+    private EditDataActivity openEdit(String id) {
+        EditDataActivity edit = Robolectric.buildActivity(EditDataActivity.class,
+                new Intent(app, EditDataActivity.class).putExtra(EditDataActivity.CARD_ID, id)).setup().get();
+        waitFor(() -> ((ViewFlipper) edit.findViewById(R.id.edit_data_activity_viewFlipper)).getChildCount() >= 3, 5000);
+        idle();
+        return edit;
+    }
+
+    private String onlyCardId() {
+        Cursor card = db.rawQuery("SELECT card_id FROM card", null);
+        card.moveToFirst();
+        String id = card.getString(0);
+        card.close();
+        return id;
+    }
+
+    private String attribute(String id) {
+        Cursor card = db.rawQuery("SELECT card_attribute FROM card WHERE card_id = ?", new String[]{id});
+        card.moveToFirst();
+        String value = card.getString(0);
+        card.close();
+        return value;
     }
 }

@@ -333,6 +333,11 @@ public class AddDataTab02Model extends DataFunctionModel{
 	}
 	
 	private void editAttribute(){
+		// The attributes chosen so far are kept: the dialog's boxes start from them, and Cancel
+		// goes back to them.
+		final CheckBox keptManufacturer = checkBoxManufacturer, keptDistributor = checkBoxDistributor,
+				keptTrading = checkBoxTrading, keptMolds = checkBoxMolds, keptOther = checkBoxOther;
+		final EditText keptOtherText = editTextOther;
 		//要顯示dialog
 		//取得dialog上的元件，先不接對話框事件
 		//使用getLayoutInflater會去抓Activity，所以一定要強制轉型
@@ -343,6 +348,13 @@ public class AddDataTab02Model extends DataFunctionModel{
 		checkBoxMolds = (CheckBox) v.findViewById(R.id.data_model_checkBox_molds);
 		checkBoxOther = (CheckBox) v.findViewById(R.id.data_model_checkBox_other);
 		editTextOther = (EditText) v.findViewById(R.id.data_model_editText_other);
+		checkBoxManufacturer.setChecked(keptManufacturer.isChecked());
+		checkBoxDistributor.setChecked(keptDistributor.isChecked());
+		checkBoxTrading.setChecked(keptTrading.isChecked());
+		checkBoxMolds.setChecked(keptMolds.isChecked());
+		checkBoxOther.setChecked(keptOther.isChecked());
+		editTextOther.setText(keptOtherText.getText());
+		editTextOther.setEnabled(keptOtherText.isEnabled());
 		
 		//依勾選狀態啟用或停用其他輸入框
 		checkBoxOther.setOnClickListener(new View.OnClickListener() {
@@ -384,6 +396,12 @@ public class AddDataTab02Model extends DataFunctionModel{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				imm.hideSoftInputFromWindow(editTextOther.getWindowToken(), 0);
+				checkBoxManufacturer = keptManufacturer;
+				checkBoxDistributor = keptDistributor;
+				checkBoxTrading = keptTrading;
+				checkBoxMolds = keptMolds;
+				checkBoxOther = keptOther;
+				editTextOther = keptOtherText;
 			}
 		})
 		.setCancelable(false).show();

@@ -42,7 +42,6 @@ import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -394,6 +393,12 @@ public class DataFunctionModel {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A picture that cannot be read, e.g. when the camera wrote no file, is reported and not
+        // kept, as the card editor does.
+        if (bitmap == null) {
+            Toast.makeText(mContext, "無法讀取圖片", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         //利用螢幕的最大寬度做為縮放大小，等比例縮放圖片
         float scaleWidth = (float) (((BaseActivity) mContext).getWindowManager().getDefaultDisplay().getWidth()) / bitmap.getWidth();
@@ -457,7 +462,9 @@ public class DataFunctionModel {
             String sImgPath = cursor.getString(column_index);
 
             //將影像位元陣列串流化
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(originalUri));
+            InputStream in = cr.openInputStream(originalUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 mBitmapMap.put(name, scalePic(bitmap, 0, mReadPictureDegree.getPicDegree(sImgPath)));
@@ -478,7 +485,7 @@ public class DataFunctionModel {
             message = new Message();
             message.what = CHECK_AND_SET_PIC;
             modelHandler.sendMessage(message);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -705,9 +712,21 @@ public class DataFunctionModel {
                                     ((BaseActivity) mContext).mLocation.getLongitude(), 1);
                             mLatitude = ((BaseActivity) mContext).mLocation.getLatitude();
                             mLongitude = ((BaseActivity) mContext).mLocation.getLongitude();
-                            textViewLocation.setText(addresses.get(0).getAddressLine(0));
+                            // No address for the fix, like a lookup that fails, is a failed location.
+                            if (addresses != null && !addresses.isEmpty()) {
+                                textViewLocation.setText(addresses.get(0).getAddressLine(0));
+                            } else {
+                                new AlertDialog.Builder(mContext)
+                                        .setTitle("定位失敗")
+                                        .setPositiveButton("確認", null)
+                                        .show();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new AlertDialog.Builder(mContext)
+                                    .setTitle("定位失敗")
+                                    .setPositiveButton("確認", null)
+                                    .show();
                         }
                     } else {
                         //If GPS trouble
@@ -934,7 +953,12 @@ public class DataFunctionModel {
     private long duration;
     private void stopRecorder(int position) {
         //stop record
-        mMediaRecorder.stop();
+        // stop throws when no data has been recorded yet; such a recording is under one second.
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            duration = 0;
+        }
         mMediaRecorder.release();
         mMediaRecorder = null;
         String time_show = "";

@@ -637,8 +637,8 @@ public class EditDataTab01Model extends DataFunctionModel {
         mBitmapMap = CardDataTable.loadAllPicCardByCardID(mDb, getId);
         data = CardDataTable.loadCardDataByCardId(mDb, getId);
         // Sending 10 moves view updates back to the handler's thread once both loads have
-        // finished.
-        message = new Message();
+        // finished. A message of its own, as the UI thread may be using the shared field.
+        Message message = new Message();
         message.what = 10;
         EditData01ModelHandler.sendMessage(message);
     }

@@ -388,11 +388,15 @@ public class EditDataTab02Model extends DataFunctionModel {
     }
 
     /**
-     * Inflates a new dialog view and points the checkbox and other-text fields at it, so the
-     * checks set by loadingData are not carried into this dialog. getSaveData returns whichever
-     * views these fields hold when it is called.
+     * Inflates a new dialog view and points the checkbox and other-text fields at it. Its boxes
+     * start from the attributes held so far (those set by loadingData, at first), and Cancel points
+     * the fields back at those. getSaveData returns whichever views these fields hold when it is
+     * called.
      */
     private void editAttribute() {
+        final CheckBox keptManufacturer = checkBoxManufacturer, keptDistributor = checkBoxDistributor,
+                keptTrading = checkBoxTrading, keptMolds = checkBoxMolds, keptOther = checkBoxOther;
+        final EditText keptOtherText = editTextOther;
         editView = ((EditDataActivity) mContext).getLayoutInflater().inflate(R.layout.data_activity_dialog_attribute, null);
         checkBoxManufacturer = (CheckBox) editView.findViewById(R.id.data_model_checkBox_manufacturer);
         checkBoxDistributor = (CheckBox) editView.findViewById(R.id.data_model_checkBox_distributor);
@@ -400,6 +404,13 @@ public class EditDataTab02Model extends DataFunctionModel {
         checkBoxMolds = (CheckBox) editView.findViewById(R.id.data_model_checkBox_molds);
         checkBoxOther = (CheckBox) editView.findViewById(R.id.data_model_checkBox_other);
         editTextOther = (EditText) editView.findViewById(R.id.data_model_editText_other);
+        checkBoxManufacturer.setChecked(keptManufacturer.isChecked());
+        checkBoxDistributor.setChecked(keptDistributor.isChecked());
+        checkBoxTrading.setChecked(keptTrading.isChecked());
+        checkBoxMolds.setChecked(keptMolds.isChecked());
+        checkBoxOther.setChecked(keptOther.isChecked());
+        editTextOther.setText(keptOtherText.getText());
+        editTextOther.setEnabled(keptOtherText.isEnabled());
 
         checkBoxOther.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,6 +447,12 @@ public class EditDataTab02Model extends DataFunctionModel {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         imm.hideSoftInputFromWindow(editTextOther.getWindowToken(), 0);
+                        checkBoxManufacturer = keptManufacturer;
+                        checkBoxDistributor = keptDistributor;
+                        checkBoxTrading = keptTrading;
+                        checkBoxMolds = keptMolds;
+                        checkBoxOther = keptOther;
+                        editTextOther = keptOtherText;
                     }
                 }).setCancelable(false).show();
     }

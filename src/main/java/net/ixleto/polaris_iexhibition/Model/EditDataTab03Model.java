@@ -125,7 +125,7 @@ public class EditDataTab03Model extends DataFunctionModel {
             mData = new DataGroup("");
 
             // The stored file is copied into recordPath under a fixed per-slot name
-            // (<id>_voice_01.mp4 here). A failed copy is only printed.
+            // (<id>_voice_01.mp4 here).
             File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + getId + "/" + list.get(0));
             File fileTo = new File(recordPath, getId + "_voice_01" + ".mp4");
 
@@ -140,19 +140,23 @@ public class EditDataTab03Model extends DataFunctionModel {
             // The player is created only to read the length. getDuration is in milliseconds, so
             // 7500 ms becomes "00:07" and 42000 ms becomes "00:42".
             mMediaPlayer = MediaPlayer.create(mContext, mData.uri);
-            if (mMediaPlayer.getDuration() / 1000 < 10)
-                mData.duration = "00:0" + mMediaPlayer.getDuration() / 1000;
-            else
-                mData.duration = "00:" + mMediaPlayer.getDuration() / 1000;
+            // A recording whose file is missing or could not be copied gets no player and is
+            // not restored.
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.getDuration() / 1000 < 10)
+                    mData.duration = "00:0" + mMediaPlayer.getDuration() / 1000;
+                else
+                    mData.duration = "00:" + mMediaPlayer.getDuration() / 1000;
 
-            mData.title = list.get(3).equals("") ? "" : list.get(3);
+                mData.title = list.get(3).equals("") ? "" : list.get(3);
 
-            // Insert before the last element so the add slot stays at the end.
-            mGroup.get(1).add(mGroup.get(1).size() - 1, mData);
+                // Insert before the last element so the add slot stays at the end.
+                mGroup.get(1).add(mGroup.get(1).size() - 1, mData);
 
-            // Release straight away; the player served only to read the duration.
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+                // Release straight away; the player served only to read the duration.
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
 
         if (!list.get(1).equals("")) {
@@ -171,17 +175,19 @@ public class EditDataTab03Model extends DataFunctionModel {
             mData.uri = Uri.parse(recordPath + "/" + getId + "_voice_02" + ".mp4");
             mData.status = mContext.getResources().getString(R.string.add_data_play);
             mMediaPlayer = MediaPlayer.create(mContext, mData.uri);
-            if (mMediaPlayer.getDuration() / 1000 < 10)
-                mData.duration = "00:0" + mMediaPlayer.getDuration() / 1000;
-            else
-                mData.duration = "00:" + mMediaPlayer.getDuration() / 1000;
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.getDuration() / 1000 < 10)
+                    mData.duration = "00:0" + mMediaPlayer.getDuration() / 1000;
+                else
+                    mData.duration = "00:" + mMediaPlayer.getDuration() / 1000;
 
-            mData.title = list.get(4).equals("") ? "" : list.get(4);
+                mData.title = list.get(4).equals("") ? "" : list.get(4);
 
-            mGroup.get(1).add(mGroup.get(1).size() - 1, mData);
+                mGroup.get(1).add(mGroup.get(1).size() - 1, mData);
 
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
 
         if (!list.get(2).equals("")) {
@@ -200,17 +206,19 @@ public class EditDataTab03Model extends DataFunctionModel {
             mData.uri = Uri.parse(recordPath + "/" + getId + "_voice_03" + ".mp4");
             mData.status = mContext.getResources().getString(R.string.add_data_play);
             mMediaPlayer = MediaPlayer.create(mContext, mData.uri);
-            if (mMediaPlayer.getDuration() / 1000 < 10)
-                mData.duration = "00:0" + mMediaPlayer.getDuration() / 1000;
-            else
-                mData.duration = "00:" + mMediaPlayer.getDuration() / 1000;
+            if (mMediaPlayer != null) {
+                if (mMediaPlayer.getDuration() / 1000 < 10)
+                    mData.duration = "00:0" + mMediaPlayer.getDuration() / 1000;
+                else
+                    mData.duration = "00:" + mMediaPlayer.getDuration() / 1000;
 
-            mData.title = list.get(5).equals("") ? "" : list.get(5);
+                mData.title = list.get(5).equals("") ? "" : list.get(5);
 
-            mGroup.get(1).add(mGroup.get(1).size() - 1, mData);
+                mGroup.get(1).add(mGroup.get(1).size() - 1, mData);
 
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
 
         // Three restored recordings plus the add slot make four entries. Removing index 3 drops

@@ -107,8 +107,9 @@ public class SaveDataModel {
         if (mBitmap.get("card_pic") != null) {
             File picFile_path = new File(file_path, newTimeID + "_SCANPIC.png");
 
-            // An old image is removed first so an edit replaces it. Without a bitmap the column is
-            // set to "" and nothing on disk is touched.
+            // An old image is removed first so an edit replaces it. The column names the file only
+            // when it was written. Without a bitmap the column is set to "" and nothing on disk is
+            // touched.
             if (picFile_path.exists())
                 picFile_path.delete();
 
@@ -128,7 +129,7 @@ public class SaveDataModel {
                     }
                 }
             }
-            data.put("card_scanpic", newTimeID + "_SCANPIC.png");
+            data.put("card_scanpic", picFile_path.exists() ? newTimeID + "_SCANPIC.png" : "");
         } else {
             data.put("card_scanpic", "");
         }
@@ -154,7 +155,7 @@ public class SaveDataModel {
                     }
                 }
             }
-            data.put("card_back_scanpic", newTimeID + "_BACK_SCANPIC.png");
+            data.put("card_back_scanpic", picFile_path.exists() ? newTimeID + "_BACK_SCANPIC.png" : "");
         } else {
             data.put("card_back_scanpic", "");
         }
@@ -284,7 +285,7 @@ public class SaveDataModel {
                         }
                     }
                 }
-                data.put(strCol, newTimeID + "_PIC_0" + (i + 1) + ".png");
+                data.put(strCol, picFile_path.exists() ? newTimeID + "_PIC_0" + (i + 1) + ".png" : "");
             } else {
                 data.put(strCol, "");
             }
@@ -297,15 +298,11 @@ public class SaveDataModel {
             File file01 = new File(model03.get(0).toString());
             File newfile01 = new File(file_path, newTimeID + "_voice_01.mp4");
 
-            // The recording is moved only when the card has no file of that name yet. The source
-            // is then removed either way, so an existing voice file for this card is kept.
-            if (!newfile01.exists())
-                file01.renameTo(newfile01);
+            // The slot's recording is moved onto the card's file of that name, replacing an earlier
+            // one. A source the move leaves behind is kept: it may be the only copy.
+            file01.renameTo(newfile01);
 
-            if (file01.exists())
-                file01.delete();
-
-            data.put("card_voice01", newTimeID + "_voice_01.mp4");
+            data.put("card_voice01", newfile01.exists() ? newTimeID + "_voice_01.mp4" : "");
         } else {
             data.put("card_voice01", "");
         }
@@ -313,13 +310,9 @@ public class SaveDataModel {
             File file02 = new File(model03.get(1).toString());
             File newfile02 = new File(file_path, newTimeID + "_voice_02.mp4");
 
-            if (!newfile02.exists())
-                file02.renameTo(newfile02);
+            file02.renameTo(newfile02);
 
-            if (file02.exists())
-                file02.delete();
-
-            data.put("card_voice02", newTimeID + "_voice_02.mp4");
+            data.put("card_voice02", newfile02.exists() ? newTimeID + "_voice_02.mp4" : "");
         } else {
             data.put("card_voice02", "");
         }
@@ -327,13 +320,9 @@ public class SaveDataModel {
             File file03 = new File(model03.get(2).toString());
             File newfile03 = new File(file_path, newTimeID + "_voice_03.mp4");
 
-            if (!newfile03.exists())
-                file03.renameTo(newfile03);
+            file03.renameTo(newfile03);
 
-            if (file03.exists())
-                file03.delete();
-
-            data.put("card_voice03", newTimeID + "_voice_03.mp4");
+            data.put("card_voice03", newfile03.exists() ? newTimeID + "_voice_03.mp4" : "");
         } else {
             data.put("card_voice03", "");
         }
