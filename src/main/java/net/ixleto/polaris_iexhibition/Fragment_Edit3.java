@@ -841,9 +841,12 @@ public class Fragment_Edit3 extends Fragment implements
 			MediaPlayer mp1 = MediaPlayer.create(getActivity(), 
 					Uri.parse(mRecPathMap.get(REC_1)));
 			// The player only reads the length and is released at once. Part seconds round up:
-			// 4500 ms is shown as "00:05", exactly 12000 ms as "00:12".
-			recTime1 = (int) (Math.ceil(mp1.getDuration()/1000.0));
-			mp1.release();
+			// 4500 ms is shown as "00:05", exactly 12000 ms as "00:12". create gives null for a
+			// file that is missing or cannot be read, whose length shows as "00:00".
+			recTime1 = (mp1 == null) ? 0 : (int) (Math.ceil(mp1.getDuration()/1000.0));
+			if (mp1 != null) {
+				mp1.release();
+			}
 			text_rec_time1.setText("00:"+((recTime1<10)? "0"+String.valueOf(recTime1):String.valueOf(recTime1)));
 			layout_rec1.setVisibility(View.VISIBLE);
 			layout_rec2.setVisibility(View.GONE);
@@ -852,8 +855,10 @@ public class Fragment_Edit3 extends Fragment implements
 		if (mRecPathMap.size()==2) {
 			MediaPlayer mp2 = MediaPlayer.create(getActivity(), 
 					Uri.parse(mRecPathMap.get(REC_2)));		
-			recTime2 = (int) (Math.ceil(mp2.getDuration()/1000.0));
-			mp2.release();
+			recTime2 = (mp2 == null) ? 0 : (int) (Math.ceil(mp2.getDuration()/1000.0));
+			if (mp2 != null) {
+				mp2.release();
+			}
 			text_rec_time2.setText("00:"+((recTime2<10)? "0"+String.valueOf(recTime2):String.valueOf(recTime2)));
 			layout_rec1.setVisibility(View.VISIBLE);
 			layout_rec2.setVisibility(View.VISIBLE);
@@ -862,8 +867,10 @@ public class Fragment_Edit3 extends Fragment implements
 		if (mRecPathMap.size()==3) {
 			MediaPlayer mp3 = MediaPlayer.create(getActivity(), 
 					Uri.parse(mRecPathMap.get(REC_3)));		
-			recTime3 = (int) (Math.ceil(mp3.getDuration()/1000.0));
-			mp3.release();
+			recTime3 = (mp3 == null) ? 0 : (int) (Math.ceil(mp3.getDuration()/1000.0));
+			if (mp3 != null) {
+				mp3.release();
+			}
 			text_rec_time3.setText("00:"+((recTime3<10)? "0"+String.valueOf(recTime3):String.valueOf(recTime3)));
 			layout_rec1.setVisibility(View.VISIBLE);
 			layout_rec2.setVisibility(View.VISIBLE);

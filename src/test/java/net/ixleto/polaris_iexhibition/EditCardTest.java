@@ -581,6 +581,17 @@ public class EditCardTest {
         }
     }
 
+    @Test
+    public void aCardWhoseSecondMemoFileIsMissingOpens() {
+        ContentValues memo = new ContentValues();
+        memo.put("card_voice02", CARD + "_voice_02.mp4");
+        db.update("card", memo, "card_id=?", new String[]{CARD});
+
+        Activity_Edit edit = openFromList(start());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_rec2).getVisibility());
+        assertEquals("00:00", text(edit, R.id.text_rec_time2));
+    }
+
     /** Contacts whose address book also holds one without a display name. */
     public static class ContactsWithoutName extends FakeContacts {
         @Override
