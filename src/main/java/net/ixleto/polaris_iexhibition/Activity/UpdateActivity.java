@@ -233,10 +233,17 @@ public class UpdateActivity extends BaseActivity {
                         default:
                             break;
                     }
-                    // Each finished download asks downloadJSONHandler for the next table, whether
-                    // or not it produced data. So fetches run one at a time in index order. A
-                    // status other than 200/201, or an empty or unparsable body, just leaves that
-                    // table out of the map, and the chain continues.
+                    // A status other than 200/201, or an empty or unparsable body, leaves the table
+                    // out of the map; like an I/O error, it stops the chain with the
+                    // download-failure warning, so the update is not finished without the table.
+                    if (!mUpdateJSONDataMap.containsKey(mapName)) {
+                        message = new Message();
+                        message.what = INSERT_AND_CHECK_DATABASE;
+                        downloadJSONHandler.sendMessage(message);
+                        return;
+                    }
+                    // Each finished download asks downloadJSONHandler for the next table. So
+                    // fetches run one at a time in index order.
                     message = new Message();
                     message.what = START_DOWNLOAD_JSON;
                     downloadJSONHandler.sendMessage(message);

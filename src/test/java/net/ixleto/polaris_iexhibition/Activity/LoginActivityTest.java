@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.ixleto.polaris_iexhibition.Common.APIs;
 import net.ixleto.polaris_iexhibition.Common.Config;
 import net.ixleto.polaris_iexhibition.DataBaseHelper.iExhibitionHelper;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
 
 /** The start: login (online and offline) and the reference update, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +179,27 @@ public class LoginActivityTest {
         }
         assertNull(shadowOf(updateActivity).getNextStartedActivity());
         assertTrue(Config.getInstance(RuntimeEnvironment.getApplication()).getFirstLogin());
+    }
+
+    @Test
+    public void updateWhoseTablesAnswerAnErrorWarnsAndDoesNotOpenTheMainScreen() throws Exception {
+        Intent update = waitForStart(login("amy", "amy123"));
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            Config.getInstance(RuntimeEnvironment.getApplication()).setServer("http://127.0.0.1:" + failing.getAddress().getPort() + "/app/");
+            resetStatic(APIs.class, "mAPIsInstance");
+            UpdateActivity updateActivity = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+
+            assertEquals("更新檔下載失敗，請確定在良好的網路環境下", waitForDialog());
+            assertNull(shadowOf(updateActivity).getNextStartedActivity());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
