@@ -240,15 +240,7 @@ public class AddCardTest {
         picker.updateDate(2024, 2, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.0375);
-        fix.setLongitude(121.5637);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        click(add, R.id.data_model_googlelocation_button);
-        idleFor(6);
+        locate(add);
         assertEquals(ADDRESS, text(add, R.id.data_model_textView_location_name));
 
         // photos and a voice memo
@@ -613,11 +605,8 @@ public class AddCardTest {
         }
     }
 
-    @Test
-    @org.robolectric.annotation.Config(shadows = NoAddressGeocoder.class)
-    public void aFixWithoutAnAddressShowsTheFailedLocation() {
-        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
-        click(add, R.id.add_data_activity_frameLayout_middle_tab);
+    /** Gives the device a GPS fix in Taipei and presses the add screen's location button. */
+    private void locate(AddDataActivity add) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.0375);
         fix.setLongitude(121.5637);
@@ -627,6 +616,14 @@ public class AddCardTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         click(add, R.id.data_model_googlelocation_button);
         idleFor(6);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = NoAddressGeocoder.class)
+    public void aFixWithoutAnAddressShowsTheFailedLocation() {
+        AddDataActivity add = openFromMain(Robolectric.buildActivity(MainActivity.class).setup().get());
+        click(add, R.id.add_data_activity_frameLayout_middle_tab);
+        locate(add);
         assertEquals("定位失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("", text(add, R.id.data_model_textView_location_name));
     }

@@ -63,6 +63,7 @@ import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
 import net.ixleto.polaris_iexhibition.TestSupport.EmptyContentProvider;
 import net.ixleto.polaris_iexhibition.TestSupport.FakeContacts;
+import net.ixleto.polaris_iexhibition.TestSupport.NamelessContacts;
 import net.ixleto.polaris_iexhibition.Tools.Service.UploadDataService;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
@@ -512,7 +513,7 @@ public class EditCardTest {
 
     @Test
     public void aPhoneRowOpensTheDialerAndAContactWithoutANameIsPassedOver() {
-        ContactsWithoutName contacts = Robolectric.setupContentProvider(ContactsWithoutName.class, ContactsContract.AUTHORITY);
+        NamelessContacts contacts = Robolectric.setupContentProvider(NamelessContacts.class, ContactsContract.AUTHORITY);
         Activity_Edit edit = openFromList(start());
 
         // The app has not been granted the call permission: the number goes to the dialer.
@@ -590,16 +591,6 @@ public class EditCardTest {
         Activity_Edit edit = openFromList(start());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_rec2).getVisibility());
         assertEquals("00:00", text(edit, R.id.text_rec_time2));
-    }
-
-    /** Contacts whose address book also holds one without a display name. */
-    public static class ContactsWithoutName extends FakeContacts {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            android.database.MatrixCursor cursor = (android.database.MatrixCursor) super.query(uri, projection, selection, selectionArgs, sortOrder);
-            cursor.addRow(new Object[]{99, null, "key99"});
-            return cursor;
-        }
     }
 
     /** Taps the area that adds a picture and picks one from the album. */

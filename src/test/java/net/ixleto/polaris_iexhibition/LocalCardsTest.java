@@ -31,10 +31,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -51,6 +48,7 @@ import net.ixleto.polaris_iexhibition.DatabaseTable.CardDataTable;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataFragment;
 import net.ixleto.polaris_iexhibition.Fragment.ShowDataNextFragment;
 import net.ixleto.polaris_iexhibition.TestSupport.FakeContacts;
+import net.ixleto.polaris_iexhibition.TestSupport.NamelessContacts;
 import net.ixleto.polaris_iexhibition.Tools.Service.UploadDataService;
 import net.ixleto.polaris_iexhibition.standin.CardServer;
 
@@ -216,9 +214,8 @@ public class LocalCardsTest {
         }
     }
 
-    @Test
-    public void exportGivesEachCardItsOwnContact() {
-        FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+    /** Chooses both cards of the first group and exports them to the given contacts. */
+    private void exportBothCards(FakeContacts contacts) {
         MainActivity activity = start();
         ListView cards = openGroup(activity, 0);
         chooseAll(activity, cards);
@@ -227,6 +224,12 @@ public class LocalCardsTest {
         idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> contacts.rawContacts == 2);
+    }
+
+    @Test
+    public void exportGivesEachCardItsOwnContact() {
+        FakeContacts contacts = Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        exportBothCards(contacts);
 
         List<String> first = contacts.contact(1);
         assertTrue(first.contains("name:王經理"));
@@ -409,32 +412,11 @@ public class LocalCardsTest {
     @Test
     public void exportPassesAContactWithoutANameAndClosesItsCursors() {
         NamelessContacts contacts = Robolectric.setupContentProvider(NamelessContacts.class, ContactsContract.AUTHORITY);
-        MainActivity activity = start();
-        ListView cards = openGroup(activity, 0);
-        chooseAll(activity, cards);
-
-        activity.getmFabContract().performClick();
-        idle();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> contacts.rawContacts == 2);
+        exportBothCards(contacts);
         assertTrue(contacts.contact(2).contains("name:李協理"));
         assertFalse(contacts.cursors.isEmpty());
         for (Cursor cursor : contacts.cursors) {
             assertTrue(cursor.isClosed());
-        }
-    }
-
-    /** The phone's contacts with one contact that has no display name; keeps the cursors it hands out. */
-    public static class NamelessContacts extends FakeContacts {
-        final List<Cursor> cursors = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor nameless = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
-            nameless.addRow(new Object[]{99, null, "key99"});
-            Cursor cursor = new MergeCursor(new Cursor[]{nameless, super.query(uri, projection, selection, selectionArgs, sortOrder)});
-            cursors.add(cursor);
-            return cursor;
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -296,6 +297,20 @@ public final class TestSupport {
             for (long id = 1; id <= rawContacts; id++) {
                 cursor.addRow(new Object[]{id, contact(id).get(0).substring("name:".length()), "key" + id});
             }
+            return cursor;
+        }
+    }
+
+    /** The phone's contacts with one contact that has no display name; keeps the cursors it hands out. */
+    public static class NamelessContacts extends FakeContacts {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor nameless = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY});
+            nameless.addRow(new Object[]{99, null, "key99"});
+            Cursor cursor = new MergeCursor(new Cursor[]{nameless, super.query(uri, projection, selection, selectionArgs, sortOrder)});
+            cursors.add(cursor);
             return cursor;
         }
     }
