@@ -114,7 +114,7 @@ public class EditCardTest {
     public void setUp() throws Exception {
         resetStatic(Config.class, "mConfig");
         resetStatic(APIs.class, "mAPIsInstance");
-        resetStatic(CardDataTable.class, "mInstance2");
+        resetStatic(CardDataTable.class, "mInstance");
         resetStatic(MainActivity.class, "mMainActivity");
         resetImageLoader();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

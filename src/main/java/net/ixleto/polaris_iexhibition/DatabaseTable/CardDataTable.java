@@ -134,7 +134,7 @@ public class CardDataTable implements Serializable  {
     public static final String FK_FKIND_NAME_CN = "fkind_name_cn";
 
 
-    private static CardDataTable mInstance2;
+    private static CardDataTable mInstance;
     private static CardDataTable long2;
 
     public Uri getTempUri() {
@@ -417,12 +417,8 @@ public class CardDataTable implements Serializable  {
     public CardDataTable() {
     }
 
-    public static CardDataTable getmInstance2() {
-        return mInstance2;
-    }
-
-    public static void setmInstance2(CardDataTable mInstance2) {
-        CardDataTable.mInstance2 = mInstance2;
+    public static CardDataTable getmInstance() {
+        return mInstance;
     }
 
     /**
@@ -440,18 +436,18 @@ public class CardDataTable implements Serializable  {
     }
 
     /**
-     * Created on first call. setmInstance and setmInstance2 both replace this instance, and
-     * afterwards the static loaders and mSaveData work on the replacement.
+     * Created on first call. setmInstance replaces this instance, and afterwards the static
+     * loaders and mSaveData work on the replacement.
      */
     public static CardDataTable getInstance() {
-        if (mInstance2 == null) {
-            mInstance2 = new CardDataTable();
+        if (mInstance == null) {
+            mInstance = new CardDataTable();
         }
-        return mInstance2;
+        return mInstance;
     }
 
-    public static void setmInstance(CardDataTable mInstance2) {
-        CardDataTable.mInstance2 = mInstance2;
+    public static void setmInstance(CardDataTable mInstance) {
+        CardDataTable.mInstance = mInstance;
     }
 
     private boolean AddOrEdit;
