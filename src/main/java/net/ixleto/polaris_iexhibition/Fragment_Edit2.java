@@ -189,8 +189,8 @@ public class Fragment_Edit2 extends Fragment {
 					.setCard_date(textViewDate.getText().toString());
 			GroupsDataTable.loadGroupsData(mDb);
 			textViewGroup.setText(""
-					+ CardDataTable.getLong().getGroups_name());
-			String groupid = CardDataTable.getLong().getGroups_id();
+					+ CardDataTable.getDefaultCard().getGroups_name());
+			String groupid = CardDataTable.getDefaultCard().getGroups_id();
 			Log.i("iexdebug", "groupID=" + groupid);
 			textCountry.setText("台灣");
 			CardDataTable.getInstance().setCard_area("台灣");

@@ -135,7 +135,7 @@ public class CardDataTable implements Serializable  {
 
 
     private static CardDataTable mInstance;
-    private static CardDataTable long2;
+    private static CardDataTable mDefaultCard;
 
     public Uri getTempUri() {
         return tempUri;
@@ -422,17 +422,17 @@ public class CardDataTable implements Serializable  {
     }
 
     /**
-     * A separate lazily created instance, unrelated to getInstance; setmLong replaces it.
+     * A separate lazily created instance, unrelated to getInstance; setmDefaultCard replaces it.
      */
-    public static CardDataTable getLong() {
-        if (long2 == null) {
-            long2 = new CardDataTable();
+    public static CardDataTable getDefaultCard() {
+        if (mDefaultCard == null) {
+            mDefaultCard = new CardDataTable();
         }
-        return long2;
+        return mDefaultCard;
     }
 
-    public static void setmLong(CardDataTable mInstance2) {
-        CardDataTable.long2 = mInstance2;
+    public static void setmDefaultCard(CardDataTable mDefaultCard) {
+        CardDataTable.mDefaultCard = mDefaultCard;
     }
 
     /**
