@@ -1942,13 +1942,6 @@ public class CardDataTable implements Serializable  {
 
             GroupsDataTable.loadGroupsData(db);
             String groupId=CardDataTable.getColumn(db,cardID,FK_GROUPS_ID);
-            // "G0003" gives "3" and i = 2, while "G0010" gives "0" and i = -1. An empty or NULL
-            // value (returned as "") or one not ending in a digit leaves i at 0.
-            String last = groupId.substring(Math.max(groupId.length() - 1, 0));
-            int i = 0;
-            if (last.matches("[0-9]")) {
-                i = Integer.parseInt(last)-1;
-            }
             CardDataTable.getInstance().setGroups_id(groupId);
             // groups_name is cleared here rather than read from the row.
             CardDataTable.getInstance().setGroups_name("");
