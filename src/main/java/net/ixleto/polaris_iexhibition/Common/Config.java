@@ -181,7 +181,7 @@ public class Config {
 
     public static File getSDCardDirectory() {
         File path = null;
-        File sdDir = null;
+        File sdDir;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 sdDir = mContext.getExternalFilesDir(null);

@@ -156,7 +156,7 @@ public class GroupsDataTable {
 	public static Vector<List<String>> loadAllGroupsData(SQLiteDatabase db, String user_id){
 		Vector<List<String>> vectorlists = new Vector<List<String>>();
 		
-		List<String> list = null;
+		List<String> list;
 		String getName = (GroupsDataTable.FIELD_NAME_TW);
 		Cursor cursor = db.query(GroupsDataTable.TABLE_NAME, null, null, null, null, null, GroupsDataTable.FIELD_SNO);
 		int numOfCard = 0;

@@ -342,7 +342,7 @@ public class UploadDataService extends Service {
 
         @Override
         protected String doInBackground(File... params) {
-            String postResult = "";
+            String postResult;
             Log.i("UploadLog","doInBackground1");
             // A cancelled task skips the request. uploadFile(null, null) returns 上傳中斷, which
             // onPostExecute treats as STOP.
