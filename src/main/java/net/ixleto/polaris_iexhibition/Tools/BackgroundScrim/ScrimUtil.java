@@ -86,9 +86,8 @@ public class ScrimUtil {
 
                 // The endpoints are fractions, scaled here to the current size each time the
                 // drawable is resized.
-                LinearGradient linearGradient = new LinearGradient(gradStartX * width, gradStartY * height, gradEndX
+                return new LinearGradient(gradStartX * width, gradStartY * height, gradEndX
                         * width, gradEndY * height, stopColors, null, Shader.TileMode.CLAMP);
-                return linearGradient;
             }
         });
 
