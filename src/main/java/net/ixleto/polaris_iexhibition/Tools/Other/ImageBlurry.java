@@ -37,8 +37,8 @@ public class ImageBlurry {
                 R.drawable.navigation_view_header_background);
         // This uses the measured size. Before measurement, width or height is 0 and createBitmap
         // throws.
-        overlay = Bitmap.createBitmap((int)(inView.getMeasuredWidth()),
-                (int)(inView.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        overlay = Bitmap.createBitmap(inView.getMeasuredWidth(),
+                inView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlay);
         canvas.translate(-inView.getLeft(), -inView.getTop());
         canvas.scale(1 / scaleFactor, 1 / scaleFactor);
