@@ -113,7 +113,7 @@ public class UploadDataService extends Service {
         registerReceiver(mUploadDataReceiver, intentFilter);
         iExhibitionHelper mIExhibitionHelper = iExhibitionHelper.getInstance(getApplicationContext());
         mDb = mIExhibitionHelper.getWritableDatabase();
-        mAPI = mAPI.getAPIsInstance(MainActivity.mMainActivity);
+        mAPI = APIs.getAPIsInstance(MainActivity.mMainActivity);
         Url = mAPI.getPost().toString();
         // The ids of the upload that started the service come with its start intent.
         if (intent != null && intent.hasExtra(GET_ARG_UPLOAD_DATA)) {
