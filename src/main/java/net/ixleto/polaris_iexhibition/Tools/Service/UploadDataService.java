@@ -137,7 +137,7 @@ public class UploadDataService extends Service {
                     uploadNum = mUploadList.size();
                     message = new Message();
                     message.what = CHECK;
-                    UploadDataHandler.sendMessage(message);
+                    mUploadDataHandler.sendMessage(message);
                 }
 
             } else if (intent.getAction().equals(STOP_UPLOAD_DATA)) {
@@ -151,7 +151,7 @@ public class UploadDataService extends Service {
      * onPostExecute also runs on the main thread, so the list and counters are changed from one
      * thread only.
      */
-    private Handler UploadDataHandler = new Handler() {
+    private Handler mUploadDataHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -163,11 +163,11 @@ public class UploadDataService extends Service {
                         uploading = true;
                         message = new Message();
                         message.what = START;
-                        UploadDataHandler.sendMessage(message);
+                        mUploadDataHandler.sendMessage(message);
                     } else {
                         message = new Message();
                         message.what = FINISH;
-                        UploadDataHandler.sendMessage(message);
+                        mUploadDataHandler.sendMessage(message);
                     }
                     break;
                 case START:
@@ -178,7 +178,7 @@ public class UploadDataService extends Service {
                     uploadNumFinish++;
                     message = new Message();
                     message.what = NOTIFY;
-                    UploadDataHandler.sendMessage(message);
+                    mUploadDataHandler.sendMessage(message);
                     // Always the head of the list. It is removed only in onPostExecute after a
                     // success, so ids are sent in list order, and a failed id stays at the head
                     // until STOP clears the list.
@@ -325,10 +325,10 @@ public class UploadDataService extends Service {
                 // it for the next item.
                 message = new Message();
                 message.what = CHECK;
-                UploadDataHandler.sendMessage(message);
+                mUploadDataHandler.sendMessage(message);
                 message = new Message();
                 message.what = NOTIFY;
-                UploadDataHandler.sendMessage(message);
+                mUploadDataHandler.sendMessage(message);
 
 
             } else if (uploadResult.equals("上傳失敗") || uploadResult.equals("上傳中斷")) {
@@ -336,7 +336,7 @@ public class UploadDataService extends Service {
                 // retry is made.
                 message = new Message();
                 message.what = STOP;
-                UploadDataHandler.sendMessage(message);
+                mUploadDataHandler.sendMessage(message);
             }
         }
 
