@@ -78,7 +78,7 @@ public class Fragment_Edit1 extends Fragment {
      */
     public static Map<Integer, Bitmap> mBitmapMap = new HashMap<>();
     private ReadPictureDegree mReadPictureDegree = new ReadPictureDegree();
-    private View fragment0;
+    private View thisFragment;
 
     private ImageLoader mImageLoader;
 
@@ -124,11 +124,11 @@ public class Fragment_Edit1 extends Fragment {
         // The view is inflated once and reused, so initView and its listener wiring run once per
         // fragment instance even when onCreateView is called again. The bitmap map above is still
         // reloaded on every call.
-        if (fragment0 == null) {
-            fragment0 = inflater.inflate(R.layout.frg_edit1, null);
-            initView(fragment0);
+        if (thisFragment == null) {
+            thisFragment = inflater.inflate(R.layout.frg_edit1, null);
+            initView(thisFragment);
         }
-        return fragment0;
+        return thisFragment;
     }
 
     private void initView(View view) {
