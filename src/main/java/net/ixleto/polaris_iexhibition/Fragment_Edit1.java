@@ -630,12 +630,12 @@ public class Fragment_Edit1 extends Fragment {
      * "A" is hidden and "AB" is shown. Empty values written by delete or edit therefore hide their
      * rows.
      */
-    public void setLayoutVis(String getString, LinearLayout layout){
-        if (getString == null) {
+    public void setLayoutVis(String text, LinearLayout layout){
+        if (text == null) {
             layout.setVisibility(View.GONE);
         }
         else {
-            if (getString.length() < 2) {
+            if (text.length() < 2) {
                 layout.setVisibility(View.GONE);
             } else {
                 layout.setVisibility(View.VISIBLE);
