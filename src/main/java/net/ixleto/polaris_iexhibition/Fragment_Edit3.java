@@ -634,12 +634,12 @@ public class Fragment_Edit3 extends Fragment implements
 			// same second gets the same name, and the existing file is deleted first.
 			SimpleDateFormat  formatter   =   new   SimpleDateFormat  ("yyyyMMddHHmmss");     
 			Date   curDate    =   new   Date(System.currentTimeMillis());//獲取當前時間     
-			String   str   =   formatter.format(curDate);
+			String   fileName   =   formatter.format(curDate);
 			new Installation();
 			Log.i("yann", "Installation id="+Installation.id(getActivity()));
 			try {
 				// Recorded straight into the card's folder, where the uploader reads the memos.
-				File file = new File(Config.getSDCardDirectory() + "/files/businesscard/" + CardDataTable.getInstance().getCard_id() + "/" + str + ".amr");
+				File file = new File(Config.getSDCardDirectory() + "/files/businesscard/" + CardDataTable.getInstance().getCard_id() + "/" + fileName + ".amr");
 				file.getParentFile().mkdirs();
 				if (file.exists()) {
 					file.delete();
