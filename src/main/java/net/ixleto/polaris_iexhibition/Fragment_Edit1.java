@@ -525,7 +525,6 @@ public class Fragment_Edit1 extends Fragment {
 
     //新增圖片&定位圖片顯示位置
     private void addNewPic() {
-        final int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
         new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK)
                 .setMessage("選擇?")
                 .setNeutralButton("相機", new DialogInterface.OnClickListener() {
@@ -798,7 +797,6 @@ public class Fragment_Edit1 extends Fragment {
      * upload itself starts only after the user confirms, through POST_CARD.
      */
     protected void scanPic() {
-        int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
         if (checkPic()) {
             mInternetStatusModel = new InternetStatusModel(mContext);
             if (mInternetStatusModel.InternetCheck() == false) {
@@ -1146,30 +1144,25 @@ public class Fragment_Edit1 extends Fragment {
     private void addContact(){
         final int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
         String name;
-        String cname,phone,tel,fax,link,email;
-        String cname2,phone2,tel2,fax2,link2,email2;
-        String cname3,phone3,tel3,fax3,link3,email3;
+        String cname,phone,tel,fax,email;
+        String phone2,tel2,fax2,email2;
+        String phone3,tel3,fax3,email3;
         if (photoNum == PHOTO_FRONT) {
             name = CardDataTable.getInstance().getCard_pname();
             cname = CardDataTable.getInstance().getCard_cname();
             phone = CardDataTable.getInstance().getCard_phone();
             tel = CardDataTable.getInstance().getCard_tel();
             fax = CardDataTable.getInstance().getCard_fax();
-            link = CardDataTable.getInstance().getCard_back_link();
             email = CardDataTable.getInstance().getCard_email();
 
-            cname2 = CardDataTable.getInstance().getCard_cname2();
             phone2 = CardDataTable.getInstance().getCard_phone2();
             tel2 = CardDataTable.getInstance().getCard_tel2();
             fax2 = CardDataTable.getInstance().getCard_fax2();
-            link2 = CardDataTable.getInstance().getCard_back_link2();
             email2 = CardDataTable.getInstance().getCard_email2();
 
-            cname3 = CardDataTable.getInstance().getCard_cname3();
             phone3 = CardDataTable.getInstance().getCard_phone3();
             tel3 = CardDataTable.getInstance().getCard_tel3();
             fax3 = CardDataTable.getInstance().getCard_fax3();
-            link3 = CardDataTable.getInstance().getCard_back_link3();
             email3 = CardDataTable.getInstance().getCard_email3();
         }else{
             name = CardDataTable.getInstance().getCard_back_pname();
@@ -1177,21 +1170,16 @@ public class Fragment_Edit1 extends Fragment {
             phone = CardDataTable.getInstance().getCard_back_phone();
             tel = CardDataTable.getInstance().getCard_back_tel();
             fax = CardDataTable.getInstance().getCard_back_fax();
-            link = CardDataTable.getInstance().getCard_back_link();
             email = CardDataTable.getInstance().getCard_back_email();
 
-            cname2 = CardDataTable.getInstance().getCard_back_cname2();
             phone2 = CardDataTable.getInstance().getCard_back_phone2();
             tel2 = CardDataTable.getInstance().getCard_back_tel2();
             fax2 = CardDataTable.getInstance().getCard_back_fax2();
-            link2 = CardDataTable.getInstance().getCard_back_link2();
             email2 = CardDataTable.getInstance().getCard_back_email2();
 
-            cname3 = CardDataTable.getInstance().getCard_back_cname3();
             phone3 = CardDataTable.getInstance().getCard_back_phone3();
             tel3 = CardDataTable.getInstance().getCard_back_tel3();
             fax3 = CardDataTable.getInstance().getCard_back_fax3();
-            link3 = CardDataTable.getInstance().getCard_back_link3();
             email3 = CardDataTable.getInstance().getCard_back_email3();
         }
 
