@@ -1435,8 +1435,7 @@ public class Fragment_Edit1 extends Fragment {
             }
         }
         cursor.close();
-        id = "NotExist";
-        return id;
+        return "NotExist";
     }
 
     /**
