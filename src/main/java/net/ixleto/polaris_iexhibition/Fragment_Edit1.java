@@ -615,7 +615,7 @@ public class Fragment_Edit1 extends Fragment {
         Log.i("yann", "postcard");
         int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
 
-        float mScale = (float) CardDataTable.getInstance().getHeightPixels() / (float) mBitmapMap.get(photoNum).getWidth();
+        float mScale = (float) CardDataTable.getInstance().getHeightPixels() / mBitmapMap.get(photoNum).getWidth();
         Matrix matrix = new Matrix();
         matrix.setScale(mScale, mScale);
         Bitmap postBitmap = Bitmap.createBitmap(mBitmapMap.get(photoNum), 0, 0, mBitmapMap.get(photoNum).getWidth(), mBitmapMap.get(photoNum).getHeight(), matrix, true);
