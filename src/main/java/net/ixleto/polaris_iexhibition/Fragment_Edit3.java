@@ -1115,7 +1115,7 @@ public class Fragment_Edit3 extends Fragment implements
 						mCountDownTimer = new CountDownTimer(30500, 500) {
 							@Override
 							public void onTick(long millisUntilFinished) {
-								String timeStr = "";
+								String timeStr;
 								if ((millisUntilFinished / 1000) < 10) {
 									timeStr = "00:0" + millisUntilFinished
 											/ 1000;
@@ -1161,7 +1161,7 @@ public class Fragment_Edit3 extends Fragment implements
 		mMediaRecorder.release();
 		mMediaRecorder = null;
 
-		String timeStr = "";
+		String timeStr;
 		// Single-digit seconds are zero-padded, so 7 gives "00:07". The format assumes less than a
 		// minute.
 		if (duration < 10) {
@@ -1217,7 +1217,7 @@ public class Fragment_Edit3 extends Fragment implements
 					mCountDownTimer = new CountDownTimer(mMediaPlayer.getDuration(), 500) {
 						@Override
 						public void onTick(long millisUntilFinished) {
-							String timeStr = "";
+							String timeStr;
 							if (millisUntilFinished / 1000 < 10) {
 								timeStr = "00:0" + millisUntilFinished / 1000;
 							} else {
@@ -1229,7 +1229,7 @@ public class Fragment_Edit3 extends Fragment implements
 						
 						@Override
 						public void onFinish() {
-							String timeStr = "";
+							String timeStr;
 							if (mMediaPlayer.getDuration()/1000 < 10) {
 								timeStr = "00:0" + mMediaPlayer.getDuration()/1000;
 							} else {
@@ -1257,7 +1257,7 @@ public class Fragment_Edit3 extends Fragment implements
 
 	private void stopPlaying(final int position) {
 		if (mMediaPlayer != null) {
-			String timeStr = "";
+			String timeStr;
 			// Stopping early resets the label to the clip's full length, the same text onFinish
 			// would show.
 			if (mMediaPlayer.getDuration()/1000 < 10) {
