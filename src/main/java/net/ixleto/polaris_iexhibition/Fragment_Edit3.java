@@ -429,21 +429,21 @@ public class Fragment_Edit3 extends Fragment implements
 		mBitmapMap  = CardDataTable.getmBitmapMap();
 		// Picks the first empty photo slot as the target. When all five are full, the stored slot
 		// is left unchanged and no dialog is offered.
-		if (mBitmapMap.get(1) == null) {
+		if (mBitmapMap.get(PHOTO_1) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_1);
-		} else if (mBitmapMap.get(2) == null) {
+		} else if (mBitmapMap.get(PHOTO_2) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_2);
-		} else if (mBitmapMap.get(3) == null) {
+		} else if (mBitmapMap.get(PHOTO_3) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_3);
-		} else if (mBitmapMap.get(4) == null) {
+		} else if (mBitmapMap.get(PHOTO_4) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_4);
-		} else if (mBitmapMap.get(5) == null) {
+		} else if (mBitmapMap.get(PHOTO_5) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_5);
 		}
 		int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
 		Log.i("yann", "edit3 PN="+photoNum);
 
-		if (mBitmapMap.get(5) == null) {		
+		if (mBitmapMap.get(PHOTO_5) == null) {		
 			new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK)
 			.setMessage("選擇?")
 	        .setNeutralButton("相機", new DialogInterface.OnClickListener() {
@@ -1002,7 +1002,7 @@ public class Fragment_Edit3 extends Fragment implements
 
 		// Each photo row is shown only while its slot holds a bitmap, and CENTER draws it
 		// unscaled. The add area is hidden while slot 5 is filled and shown again once it is free.
-		if (mBitmapMap.get(1) == null) {	
+		if (mBitmapMap.get(PHOTO_1) == null) {	
 			layout_img1.setVisibility(View.GONE);
 			img1.setImageBitmap(null);
 		} else {
@@ -1010,7 +1010,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img1.setImageBitmap(mBitmapMap.get(PHOTO_1));
 			img1.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(2) == null) {
+		if (mBitmapMap.get(PHOTO_2) == null) {
 			layout_img2.setVisibility(View.GONE);
 			img2.setImageBitmap(null);
 	
@@ -1019,7 +1019,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img2.setImageBitmap(mBitmapMap.get(PHOTO_2));
 			img2.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(3) == null) {
+		if (mBitmapMap.get(PHOTO_3) == null) {
 			layout_img3.setVisibility(View.GONE);
 			img3.setImageBitmap(null);
 		} else {
@@ -1027,7 +1027,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img3.setImageBitmap(mBitmapMap.get(PHOTO_3));
 			img3.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(4) == null) {
+		if (mBitmapMap.get(PHOTO_4) == null) {
 			layout_img4.setVisibility(View.GONE);
 			img4.setImageBitmap(null);
 		} else {
@@ -1035,7 +1035,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img4.setImageBitmap(mBitmapMap.get(PHOTO_4));
 			img4.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(5) == null) {
+		if (mBitmapMap.get(PHOTO_5) == null) {
 			layout_img5.setVisibility(View.GONE);
 			img5.setImageBitmap(null);
 			layout_img_add.setVisibility(View.VISIBLE);
