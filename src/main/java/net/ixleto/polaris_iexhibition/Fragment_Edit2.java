@@ -171,8 +171,6 @@ public class Fragment_Edit2 extends Fragment {
 		editTextMemo = (EditText) v.findViewById(R.id.data_model_editText_memo);
 		textViewLocation = (TextView) v
 				.findViewById(R.id.data_model_textView_location_name);
-		imageViewLocationButton = (ImageView) v
-				.findViewById(R.id.data_model_googlelocation_button);
 		imageViewBaiduLocationButton = (ImageView) v
 				.findViewById(R.id.data_model_baidulocation_button);
 
