@@ -117,7 +117,6 @@ public class Fragment_Edit1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        CardDataTable.getInstance();
         // mBitmapMap is static and is pointed at the map CardDataTable returns, so every instance
         // sees the same map.
         mBitmapMap = CardDataTable.getmBitmapMap();
@@ -650,7 +649,6 @@ public class Fragment_Edit1 extends Fragment {
      */
     public void setCardView() {
 
-        CardDataTable.getInstance();
         mBitmapMap = CardDataTable.getmBitmapMap();
         Log.i("yann", "setCardView" + mBitmapMap);
         int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();

@@ -360,7 +360,6 @@ public class Fragment_Edit2 extends Fragment {
 	private void countryClick() {
 
 		int chooseTemp = -1;
-		CardDataTable.getInstance();
 		// This local array hides the arrayCountry field. The choices come from CardDataTable, and
 		// -1 opens the dialog with nothing preselected.
 		final String[] arrayCountry = CardDataTable.getCountryArray();

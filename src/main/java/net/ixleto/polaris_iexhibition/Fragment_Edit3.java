@@ -313,7 +313,6 @@ public class Fragment_Edit3 extends Fragment implements
 			thisFragment = inflater.inflate(R.layout.frg_edit3, null);
 			initView(thisFragment);
 		}
-		CardDataTable.getInstance();
 		mBitmapMap = CardDataTable.getmBitmapMap();
 		return thisFragment;
 	}
@@ -425,7 +424,6 @@ public class Fragment_Edit3 extends Fragment implements
 
 	private void startPic() {
 		//檢查照片有幾張 若達5張不開放
-		CardDataTable.getInstance();
 		mBitmapMap  = CardDataTable.getmBitmapMap();
 		// Picks the first empty photo slot as the target. When all five are full, the stored slot
 		// is left unchanged and no dialog is offered.
@@ -527,7 +525,6 @@ public class Fragment_Edit3 extends Fragment implements
 	}
 
 	protected void playRec() {	
-		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
 		// Any clip already playing is stopped first, and the previous player is released. setRecView
 		// then resets every slot to its play button before the chosen slot is switched to stop.
@@ -619,7 +616,6 @@ public class Fragment_Edit3 extends Fragment implements
 	}
 
 	protected void startRec() {	
-		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
 		if (isPlaying) { // 播放中
 			mPlayer.stop();
@@ -689,7 +685,6 @@ public class Fragment_Edit3 extends Fragment implements
 						text_rec_name3.setText("錄音1");
 					}
 				} 
-				CardDataTable.getInstance();
 				CardDataTable.setmRecPathMap(mRecPathMap);				
 				// On a recorder error, the same release and button reset as in stopRec happen
 				// here.
@@ -778,7 +773,6 @@ public class Fragment_Edit3 extends Fragment implements
 	
 	private void deleteRec() {
 		int recNum = CardDataTable.getInstance().getRecNumForHandler();
-        CardDataTable.getInstance();
 		mRecPathMap  = CardDataTable.getmRecPathMap();
         // After the removal, later entries move down one key so recordings stay contiguous from
         // REC_1, and their labels and times move with them. Example: deleting REC_1 of three moves
@@ -823,7 +817,6 @@ public class Fragment_Edit3 extends Fragment implements
 		if (text_rec_name3.getText().toString().equals("錄音1") || text_rec_name3.getText().toString().equals("錄音2") || text_rec_name3.getText().toString().equals("錄音3")) {
 			text_rec_name3.setText("錄音3");
 		}
-		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
 
 		int recTime1;
@@ -920,10 +913,8 @@ public class Fragment_Edit3 extends Fragment implements
 		.setMessage("確認是否刪除?")
         .setPositiveButton("確認", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-            	CardDataTable.getInstance();
             	mBitmapMap = CardDataTable.getmBitmapMap();
                 mBitmapMap.remove(photoNum);
-                CardDataTable.getInstance();
         		CardDataTable.setmBitmapMap(mBitmapMap);
                 // Shifts each later photo down one key so filled slots stay contiguous from 1.
                 // Example: deleting slot 2 of 5 moves 3 to 2, 4 to 3 and 5 to 4. Keys past 5 are
@@ -996,8 +987,6 @@ public class Fragment_Edit3 extends Fragment implements
     }
     
 	private void setImgView() {
-		CardDataTable.getInstance().getPhotoNumForHandler();
-		CardDataTable.getInstance();
         mBitmapMap  = CardDataTable.getmBitmapMap();
 
 		// Each photo row is shown only while its slot holds a bitmap, and CENTER draws it
