@@ -78,7 +78,7 @@ public class Fragment_Edit1 extends Fragment {
      */
     public static Map<Integer, Bitmap> mBitmapMap = new HashMap<>();
     private ReadPictureDegree mReadPictureDegree = new ReadPictureDegree();
-    private View fragment0;
+    private View thisFragment;
 
     private ImageLoader mImageLoader;
 
@@ -117,18 +117,17 @@ public class Fragment_Edit1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        CardDataTable.getInstance();
         // mBitmapMap is static and is pointed at the map CardDataTable returns, so every instance
         // sees the same map.
         mBitmapMap = CardDataTable.getmBitmapMap();
         // The view is inflated once and reused, so initView and its listener wiring run once per
         // fragment instance even when onCreateView is called again. The bitmap map above is still
         // reloaded on every call.
-        if (fragment0 == null) {
-            fragment0 = inflater.inflate(R.layout.frg_edit1, null);
-            initView(fragment0);
+        if (thisFragment == null) {
+            thisFragment = inflater.inflate(R.layout.frg_edit1, null);
+            initView(thisFragment);
         }
-        return fragment0;
+        return thisFragment;
     }
 
     private void initView(View view) {
@@ -525,7 +524,6 @@ public class Fragment_Edit1 extends Fragment {
 
     //新增圖片&定位圖片顯示位置
     private void addNewPic() {
-        final int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
         new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK)
                 .setMessage("選擇?")
                 .setNeutralButton("相機", new DialogInterface.OnClickListener() {
@@ -616,7 +614,7 @@ public class Fragment_Edit1 extends Fragment {
         Log.i("yann", "postcard");
         int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
 
-        float mScale = (float) CardDataTable.getInstance().getHeightPixels() / (float) mBitmapMap.get(photoNum).getWidth();
+        float mScale = (float) CardDataTable.getInstance().getHeightPixels() / mBitmapMap.get(photoNum).getWidth();
         Matrix matrix = new Matrix();
         matrix.setScale(mScale, mScale);
         Bitmap postBitmap = Bitmap.createBitmap(mBitmapMap.get(photoNum), 0, 0, mBitmapMap.get(photoNum).getWidth(), mBitmapMap.get(photoNum).getHeight(), matrix, true);
@@ -630,12 +628,12 @@ public class Fragment_Edit1 extends Fragment {
      * "A" is hidden and "AB" is shown. Empty values written by delete or edit therefore hide their
      * rows.
      */
-    public void setLayoutVis(String getString, LinearLayout layout){
-        if (getString == null) {
+    public void setLayoutVis(String text, LinearLayout layout){
+        if (text == null) {
             layout.setVisibility(View.GONE);
         }
         else {
-            if (getString.length() < 2) {
+            if (text.length() < 2) {
                 layout.setVisibility(View.GONE);
             } else {
                 layout.setVisibility(View.VISIBLE);
@@ -651,7 +649,6 @@ public class Fragment_Edit1 extends Fragment {
      */
     public void setCardView() {
 
-        CardDataTable.getInstance();
         mBitmapMap = CardDataTable.getmBitmapMap();
         Log.i("yann", "setCardView" + mBitmapMap);
         int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
@@ -798,7 +795,6 @@ public class Fragment_Edit1 extends Fragment {
      * upload itself starts only after the user confirms, through POST_CARD.
      */
     protected void scanPic() {
-        int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
         if (checkPic()) {
             mInternetStatusModel = new InternetStatusModel(mContext);
             if (mInternetStatusModel.InternetCheck() == false) {
@@ -1146,30 +1142,25 @@ public class Fragment_Edit1 extends Fragment {
     private void addContact(){
         final int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
         String name;
-        String cname,phone,tel,fax,link,email;
-        String cname2,phone2,tel2,fax2,link2,email2;
-        String cname3,phone3,tel3,fax3,link3,email3;
+        String cname,phone,tel,fax,email;
+        String phone2,tel2,fax2,email2;
+        String phone3,tel3,fax3,email3;
         if (photoNum == PHOTO_FRONT) {
             name = CardDataTable.getInstance().getCard_pname();
             cname = CardDataTable.getInstance().getCard_cname();
             phone = CardDataTable.getInstance().getCard_phone();
             tel = CardDataTable.getInstance().getCard_tel();
             fax = CardDataTable.getInstance().getCard_fax();
-            link = CardDataTable.getInstance().getCard_back_link();
             email = CardDataTable.getInstance().getCard_email();
 
-            cname2 = CardDataTable.getInstance().getCard_cname2();
             phone2 = CardDataTable.getInstance().getCard_phone2();
             tel2 = CardDataTable.getInstance().getCard_tel2();
             fax2 = CardDataTable.getInstance().getCard_fax2();
-            link2 = CardDataTable.getInstance().getCard_back_link2();
             email2 = CardDataTable.getInstance().getCard_email2();
 
-            cname3 = CardDataTable.getInstance().getCard_cname3();
             phone3 = CardDataTable.getInstance().getCard_phone3();
             tel3 = CardDataTable.getInstance().getCard_tel3();
             fax3 = CardDataTable.getInstance().getCard_fax3();
-            link3 = CardDataTable.getInstance().getCard_back_link3();
             email3 = CardDataTable.getInstance().getCard_email3();
         }else{
             name = CardDataTable.getInstance().getCard_back_pname();
@@ -1177,21 +1168,16 @@ public class Fragment_Edit1 extends Fragment {
             phone = CardDataTable.getInstance().getCard_back_phone();
             tel = CardDataTable.getInstance().getCard_back_tel();
             fax = CardDataTable.getInstance().getCard_back_fax();
-            link = CardDataTable.getInstance().getCard_back_link();
             email = CardDataTable.getInstance().getCard_back_email();
 
-            cname2 = CardDataTable.getInstance().getCard_back_cname2();
             phone2 = CardDataTable.getInstance().getCard_back_phone2();
             tel2 = CardDataTable.getInstance().getCard_back_tel2();
             fax2 = CardDataTable.getInstance().getCard_back_fax2();
-            link2 = CardDataTable.getInstance().getCard_back_link2();
             email2 = CardDataTable.getInstance().getCard_back_email2();
 
-            cname3 = CardDataTable.getInstance().getCard_back_cname3();
             phone3 = CardDataTable.getInstance().getCard_back_phone3();
             tel3 = CardDataTable.getInstance().getCard_back_tel3();
             fax3 = CardDataTable.getInstance().getCard_back_fax3();
-            link3 = CardDataTable.getInstance().getCard_back_link3();
             email3 = CardDataTable.getInstance().getCard_back_email3();
         }
 
@@ -1447,8 +1433,7 @@ public class Fragment_Edit1 extends Fragment {
             }
         }
         cursor.close();
-        id = "NotExist";
-        return id;
+        return "NotExist";
     }
 
     /**

@@ -313,7 +313,6 @@ public class Fragment_Edit3 extends Fragment implements
 			thisFragment = inflater.inflate(R.layout.frg_edit3, null);
 			initView(thisFragment);
 		}
-		CardDataTable.getInstance();
 		mBitmapMap = CardDataTable.getmBitmapMap();
 		return thisFragment;
 	}
@@ -425,25 +424,24 @@ public class Fragment_Edit3 extends Fragment implements
 
 	private void startPic() {
 		//檢查照片有幾張 若達5張不開放
-		CardDataTable.getInstance();
 		mBitmapMap  = CardDataTable.getmBitmapMap();
 		// Picks the first empty photo slot as the target. When all five are full, the stored slot
 		// is left unchanged and no dialog is offered.
-		if (mBitmapMap.get(1) == null) {
+		if (mBitmapMap.get(PHOTO_1) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_1);
-		} else if (mBitmapMap.get(2) == null) {
+		} else if (mBitmapMap.get(PHOTO_2) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_2);
-		} else if (mBitmapMap.get(3) == null) {
+		} else if (mBitmapMap.get(PHOTO_3) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_3);
-		} else if (mBitmapMap.get(4) == null) {
+		} else if (mBitmapMap.get(PHOTO_4) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_4);
-		} else if (mBitmapMap.get(5) == null) {
+		} else if (mBitmapMap.get(PHOTO_5) == null) {
             CardDataTable.getInstance().setPhotoNumForHandler(PHOTO_5);
 		}
 		int photoNum = CardDataTable.getInstance().getPhotoNumForHandler();
 		Log.i("yann", "edit3 PN="+photoNum);
 
-		if (mBitmapMap.get(5) == null) {		
+		if (mBitmapMap.get(PHOTO_5) == null) {		
 			new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_DARK)
 			.setMessage("選擇?")
 	        .setNeutralButton("相機", new DialogInterface.OnClickListener() {
@@ -527,7 +525,6 @@ public class Fragment_Edit3 extends Fragment implements
 	}
 
 	protected void playRec() {	
-		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
 		// Any clip already playing is stopped first, and the previous player is released. setRecView
 		// then resets every slot to its play button before the chosen slot is switched to stop.
@@ -619,7 +616,6 @@ public class Fragment_Edit3 extends Fragment implements
 	}
 
 	protected void startRec() {	
-		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
 		if (isPlaying) { // 播放中
 			mPlayer.stop();
@@ -634,12 +630,12 @@ public class Fragment_Edit3 extends Fragment implements
 			// same second gets the same name, and the existing file is deleted first.
 			SimpleDateFormat  formatter   =   new   SimpleDateFormat  ("yyyyMMddHHmmss");     
 			Date   curDate    =   new   Date(System.currentTimeMillis());//獲取當前時間     
-			String   str   =   formatter.format(curDate);
+			String   fileName   =   formatter.format(curDate);
 			new Installation();
 			Log.i("yann", "Installation id="+Installation.id(getActivity()));
 			try {
 				// Recorded straight into the card's folder, where the uploader reads the memos.
-				File file = new File(Config.getSDCardDirectory() + "/files/businesscard/" + CardDataTable.getInstance().getCard_id() + "/" + str + ".amr");
+				File file = new File(Config.getSDCardDirectory() + "/files/businesscard/" + CardDataTable.getInstance().getCard_id() + "/" + fileName + ".amr");
 				file.getParentFile().mkdirs();
 				if (file.exists()) {
 					file.delete();
@@ -689,7 +685,6 @@ public class Fragment_Edit3 extends Fragment implements
 						text_rec_name3.setText("錄音1");
 					}
 				} 
-				CardDataTable.getInstance();
 				CardDataTable.setmRecPathMap(mRecPathMap);				
 				// On a recorder error, the same release and button reset as in stopRec happen
 				// here.
@@ -778,7 +773,6 @@ public class Fragment_Edit3 extends Fragment implements
 	
 	private void deleteRec() {
 		int recNum = CardDataTable.getInstance().getRecNumForHandler();
-        CardDataTable.getInstance();
 		mRecPathMap  = CardDataTable.getmRecPathMap();
         // After the removal, later entries move down one key so recordings stay contiguous from
         // REC_1, and their labels and times move with them. Example: deleting REC_1 of three moves
@@ -823,7 +817,6 @@ public class Fragment_Edit3 extends Fragment implements
 		if (text_rec_name3.getText().toString().equals("錄音1") || text_rec_name3.getText().toString().equals("錄音2") || text_rec_name3.getText().toString().equals("錄音3")) {
 			text_rec_name3.setText("錄音3");
 		}
-		CardDataTable.getInstance();
 		mRecPathMap = CardDataTable.getmRecPathMap();
 
 		int recTime1;
@@ -920,10 +913,8 @@ public class Fragment_Edit3 extends Fragment implements
 		.setMessage("確認是否刪除?")
         .setPositiveButton("確認", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-            	CardDataTable.getInstance();
             	mBitmapMap = CardDataTable.getmBitmapMap();
                 mBitmapMap.remove(photoNum);
-                CardDataTable.getInstance();
         		CardDataTable.setmBitmapMap(mBitmapMap);
                 // Shifts each later photo down one key so filled slots stay contiguous from 1.
                 // Example: deleting slot 2 of 5 moves 3 to 2, 4 to 3 and 5 to 4. Keys past 5 are
@@ -996,13 +987,11 @@ public class Fragment_Edit3 extends Fragment implements
     }
     
 	private void setImgView() {
-		CardDataTable.getInstance().getPhotoNumForHandler();
-		CardDataTable.getInstance();
         mBitmapMap  = CardDataTable.getmBitmapMap();
 
 		// Each photo row is shown only while its slot holds a bitmap, and CENTER draws it
 		// unscaled. The add area is hidden while slot 5 is filled and shown again once it is free.
-		if (mBitmapMap.get(1) == null) {	
+		if (mBitmapMap.get(PHOTO_1) == null) {	
 			layout_img1.setVisibility(View.GONE);
 			img1.setImageBitmap(null);
 		} else {
@@ -1010,7 +999,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img1.setImageBitmap(mBitmapMap.get(PHOTO_1));
 			img1.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(2) == null) {
+		if (mBitmapMap.get(PHOTO_2) == null) {
 			layout_img2.setVisibility(View.GONE);
 			img2.setImageBitmap(null);
 	
@@ -1019,7 +1008,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img2.setImageBitmap(mBitmapMap.get(PHOTO_2));
 			img2.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(3) == null) {
+		if (mBitmapMap.get(PHOTO_3) == null) {
 			layout_img3.setVisibility(View.GONE);
 			img3.setImageBitmap(null);
 		} else {
@@ -1027,7 +1016,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img3.setImageBitmap(mBitmapMap.get(PHOTO_3));
 			img3.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(4) == null) {
+		if (mBitmapMap.get(PHOTO_4) == null) {
 			layout_img4.setVisibility(View.GONE);
 			img4.setImageBitmap(null);
 		} else {
@@ -1035,7 +1024,7 @@ public class Fragment_Edit3 extends Fragment implements
 			img4.setImageBitmap(mBitmapMap.get(PHOTO_4));
 			img4.setScaleType(ImageView.ScaleType.CENTER);
 		}
-		if (mBitmapMap.get(5) == null) {
+		if (mBitmapMap.get(PHOTO_5) == null) {
 			layout_img5.setVisibility(View.GONE);
 			img5.setImageBitmap(null);
 			layout_img_add.setVisibility(View.VISIBLE);
@@ -1115,7 +1104,7 @@ public class Fragment_Edit3 extends Fragment implements
 						mCountDownTimer = new CountDownTimer(30500, 500) {
 							@Override
 							public void onTick(long millisUntilFinished) {
-								String timeStr = "";
+								String timeStr;
 								if ((millisUntilFinished / 1000) < 10) {
 									timeStr = "00:0" + millisUntilFinished
 											/ 1000;
@@ -1161,7 +1150,7 @@ public class Fragment_Edit3 extends Fragment implements
 		mMediaRecorder.release();
 		mMediaRecorder = null;
 
-		String timeStr = "";
+		String timeStr;
 		// Single-digit seconds are zero-padded, so 7 gives "00:07". The format assumes less than a
 		// minute.
 		if (duration < 10) {
@@ -1217,7 +1206,7 @@ public class Fragment_Edit3 extends Fragment implements
 					mCountDownTimer = new CountDownTimer(mMediaPlayer.getDuration(), 500) {
 						@Override
 						public void onTick(long millisUntilFinished) {
-							String timeStr = "";
+							String timeStr;
 							if (millisUntilFinished / 1000 < 10) {
 								timeStr = "00:0" + millisUntilFinished / 1000;
 							} else {
@@ -1229,7 +1218,7 @@ public class Fragment_Edit3 extends Fragment implements
 						
 						@Override
 						public void onFinish() {
-							String timeStr = "";
+							String timeStr;
 							if (mMediaPlayer.getDuration()/1000 < 10) {
 								timeStr = "00:0" + mMediaPlayer.getDuration()/1000;
 							} else {
@@ -1257,7 +1246,7 @@ public class Fragment_Edit3 extends Fragment implements
 
 	private void stopPlaying(final int position) {
 		if (mMediaPlayer != null) {
-			String timeStr = "";
+			String timeStr;
 			// Stopping early resets the label to the clip's full length, the same text onFinish
 			// would show.
 			if (mMediaPlayer.getDuration()/1000 < 10) {
