@@ -789,7 +789,7 @@ public class DataFunctionModel {
                         if (baiduStr != null && baiduStr[0].equals("161")) {
                             mLatitude = Double.parseDouble(baiduStr[1]);
                             mLongitude = Double.parseDouble(baiduStr[2]);
-                            textViewLocation.setText((String) baiduStr[3]);
+                            textViewLocation.setText(baiduStr[3]);
                         } else {
                             //If GPS trouble
                             new AlertDialog.Builder(mContext)

@@ -119,9 +119,9 @@ public class PostCardModel {
                 ProgressOutHttpEntity progressHttpEntity = new ProgressOutHttpEntity(httpEntity, new ProgressListener() {
                     @Override
                     public void transferred(long num) {
-                        // The division is done in long before the cast, so the percentage
+                        // The division is done in long before the float conversion, so the percentage
                         // truncates: 512 of 2048 bytes gives 25, and 2047 of 2048 gives 99.
-                        float progress = (float) (num * 100/totalSize);
+                        float progress = num * 100/totalSize;
                         Integer[] integers = {(int) progress};
                         publishProgress(integers);
                     }
@@ -454,7 +454,7 @@ public class PostCardModel {
                 ProgressOutHttpEntity progressHttpEntity = new ProgressOutHttpEntity(httpEntity, new ProgressListener() {
                     @Override
                     public void transferred(long num) {
-                        float progress = (float) (num * 100/totalSize);
+                        float progress = num * 100/totalSize;
                         Integer[] integers = {(int) progress};
                         publishProgress(integers);
                     }

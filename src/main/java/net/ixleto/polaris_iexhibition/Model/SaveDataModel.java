@@ -356,7 +356,7 @@ public class SaveDataModel {
                 data.put("card_upload", "2");
 
             mDb.update("card", data,
-                    "card_id=?", new String[]{(String) newTimeID});
+                    "card_id=?", new String[]{newTimeID});
         }
         // The bitmap map is static and shared, so it is cleared after every save to keep images
         // from leaking into the next card.
