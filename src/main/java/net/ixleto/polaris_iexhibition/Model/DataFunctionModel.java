@@ -928,7 +928,7 @@ public class DataFunctionModel {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            String time_show = "";
+                            String time_show;
                             // The "00:" format covers less than a minute only, which holds under
                             // the 30-second limit.
                             if ((millisUntilFinished / 1000) < 10) {
@@ -961,7 +961,7 @@ public class DataFunctionModel {
         }
         mMediaRecorder.release();
         mMediaRecorder = null;
-        String time_show = "";
+        String time_show;
         if (duration < 10) {
             time_show = "00:0" + duration;
         } else {
@@ -1013,7 +1013,7 @@ public class DataFunctionModel {
                 mCountDownTimer = new CountDownTimer(mMediaPlayer.getDuration(), 500) {
                     //Match record time
                     public void onTick(long millisUntilFinished) {
-                        String time_show = "";
+                        String time_show;
                         if ((millisUntilFinished / 1000) < 10) {
                             time_show = "00:0" + millisUntilFinished / 1000;
                         } else {
@@ -1025,7 +1025,7 @@ public class DataFunctionModel {
 
                     //Finish playing
                     public void onFinish() {
-                        String time_show = "";
+                        String time_show;
                         if (mMediaPlayer.getDuration() / 1000 < 10) {
                             time_show = "00:0" + mMediaPlayer.getDuration() / 1000;
                         } else {
@@ -1051,7 +1051,7 @@ public class DataFunctionModel {
     //stop playing
     private void stopPlaying(int position) {
         if (mMediaPlayer != null) {
-            String time_show = "";
+            String time_show;
             // Stopping resets the display to the full clip length rather than the time left.
             if (mMediaPlayer.getDuration() / 1000 < 10) {
                 time_show = "00:0" + mMediaPlayer.getDuration() / 1000;

@@ -36,15 +36,13 @@ public class LoadingDataModel {
      * Builds the group list adapter from every group row stored for the current user.
      */
     public ShowDataFrgAdapter getShowData(Typeface font) {
-        ShowDataFrgAdapter mShowDataFrgAdapter = ShowDataFrgAdapter.
+        return ShowDataFrgAdapter.
                                                  getInstance(
                                                  mContext,
                                                  GroupsDataTable.loadAllGroupsData(
                                                  mDb,
                                                  mConfig.getUserId()),
                                                  font);
-
-        return mShowDataFrgAdapter;
     }
 
     //取得商務名片資料

@@ -376,7 +376,7 @@ public class PostCardModel {
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
                 HttpPost httpPost = new HttpPost(strFileName);
                 httpPost.setEntity(progressHttpEntity);
-                HttpResponse response = null;
+                HttpResponse response;
                 try {
                     response = httpClient.execute(httpPost);
                     if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -521,7 +521,7 @@ public class PostCardModel {
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
                 HttpPost httpPost = new HttpPost(strFileName);
                 httpPost.setEntity(progressHttpEntity);
-                HttpResponse response = null;
+                HttpResponse response;
                 try {
                     response = httpClient.execute(httpPost);
                     if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){

@@ -39,7 +39,7 @@ public class SaveDataModel {
     private Context mContext;
     private SQLiteDatabase mDb;
     private DataFunctionModel mdataTab01Model, mdataTab02Model, mdataTab03Model;
-    private String editStringId = "";
+    private String editStringId;
     private Message message;
     public static final int START_SAVE_DATA = 1;
     public static final int SAVE_DATA_FINISH = 2;
@@ -64,7 +64,7 @@ public class SaveDataModel {
     public void saveNewData() {
         // insert db
         GetInsertID getInsertID = new GetInsertID();
-        String newTimeID = "";
+        String newTimeID;
         // An empty editStringId selects add mode and a fresh id. Otherwise the existing card is
         // rewritten, and the tab models must be the Edit* types cast below. A null id throws here.
         if (editStringId.equals("")) {
@@ -208,7 +208,7 @@ public class SaveDataModel {
         data.put("card_date", ((TextView) model02.get(11)).getText().toString());
         data.put("card_degree", ((TextView) model02.get(12)).getText().toString());
         data.put("card_area", ((CustomAutoCompleteView) model02.get(13)).getText().toString());
-        String c_id = "";
+        String c_id;
         // An empty country name is stored as an empty code without a table lookup.
         if (((CustomAutoCompleteView) model02.get(13)).getText().toString().equals("")) {
             c_id = "";
@@ -217,8 +217,7 @@ public class SaveDataModel {
             c_id = CountryCodeDataTable.getCountryCodeByName(mDb, ((CustomAutoCompleteView) model02.get(13)).getText().toString());
             data.put("country_code", c_id);
         }
-        String p_id = "";
-        p_id = ProvinceCodeDataTable.getCountryCodeByName(mDb, ((EditText) model02.get(14)).getText().toString());
+        String p_id = ProvinceCodeDataTable.getCountryCodeByName(mDb, ((EditText) model02.get(14)).getText().toString());
         data.put("pro_code", p_id);
         data.put("fkind_id", "");
         data.put("card_pkind", "");
