@@ -167,7 +167,6 @@ public class AddDataTab01Model extends DataFunctionModel {
         card_tel_img.setOnClickListener(clickListener);
         card_mobile_img.setOnClickListener(clickListener);
         card_mobile.setOnClickListener(clickListener);
-        card_mobile_img.setOnClickListener(clickListener);
         card_camera.setOnClickListener(clickListener);
         card_modified.setOnClickListener(clickListener);
         card_scan.setOnClickListener(clickListener);

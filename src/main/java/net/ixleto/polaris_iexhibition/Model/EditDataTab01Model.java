@@ -74,10 +74,7 @@ public class EditDataTab01Model extends DataFunctionModel {
      */
     public EditDataTab01Model(Context mContext, ViewFlipper mViewFlipper, Typeface mFont, DisplayMetrics mDisplayMetrics, SQLiteDatabase mDb) { //創建
         super(mContext, mFont, mDisplayMetrics);
-        this.mContext = mContext;
         this.mViewFlipper = mViewFlipper;
-        this.mFont = mFont;
-        this.mDisplayMetrics = mDisplayMetrics;
         this.mDb = mDb;
     }
 
@@ -161,7 +158,6 @@ public class EditDataTab01Model extends DataFunctionModel {
         card_tel_img.setOnClickListener(clickListener);
         card_mobile_img.setOnClickListener(clickListener);
         card_mobile.setOnClickListener(clickListener);
-        card_mobile_img.setOnClickListener(clickListener);
         card_camera.setOnClickListener(clickListener);
         card_modified.setOnClickListener(clickListener);
         card_scan.setOnClickListener(clickListener);
