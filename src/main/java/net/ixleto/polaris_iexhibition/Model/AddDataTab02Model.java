@@ -137,7 +137,7 @@ public class AddDataTab02Model extends DataFunctionModel{
 		message.what = 3;
 		((AddDataActivity)mContext).AddDataActivityHandler.sendMessage(message);
 		message = new Message();
-		message.what = 1;
+		message.what = SET_DATA;
 		modelHandler.sendMessage(message);
 	}
 	
@@ -245,12 +245,12 @@ public class AddDataTab02Model extends DataFunctionModel{
 				case R.id.data_model_googlelocation_button:
 					//執行GOOGLE定位
 					message = new Message();
-					message.what = 7;
+					message.what = GET_LOCATION;
 					modelHandler.sendMessage(message);
 					break;
 				case R.id.data_model_baidulocation_button:
 					message = new Message();
-					message.what = 8;
+					message.what = GET_BAIDULOCATION;
 					modelHandler.sendMessage(message);
 					break;
 				case R.id.data_model_imageView_group_button:

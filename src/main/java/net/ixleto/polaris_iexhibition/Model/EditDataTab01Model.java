@@ -219,7 +219,7 @@ public class EditDataTab01Model extends DataFunctionModel {
                 case R.id.data_model_cardView_forward_data:
                 case R.id.data_model_textView_forward_modified_button:
                     message = new Message();
-                    message.what = 4;
+                    message.what = EDIT_CARD;
                     modelHandler.sendMessage(message);
                     break;
 
@@ -265,7 +265,7 @@ public class EditDataTab01Model extends DataFunctionModel {
                 case R.id.data_model_cardView_backward_data:
                 case R.id.data_model_textView_backward_modified_button:
                     message = new Message();
-                    message.what = 6;
+                    message.what = EDIT_CARD_BACK;
                     modelHandler.sendMessage(message);
                     break;
 

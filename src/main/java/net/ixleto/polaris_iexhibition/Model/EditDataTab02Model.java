@@ -113,7 +113,7 @@ public class EditDataTab02Model extends DataFunctionModel {
         // Posting to the handler runs setData on a later message, after this page has been added
         // to the flipper.
         message = new Message();
-        message.what = 1;
+        message.what = SET_DATA;
         EditData02ModelHandler.sendMessage(message);
     }
 
@@ -172,7 +172,7 @@ public class EditDataTab02Model extends DataFunctionModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case SET_DATA:
                     setData();
                     break;
                 case 9:
@@ -257,12 +257,12 @@ public class EditDataTab02Model extends DataFunctionModel {
                     break;
                 case R.id.data_model_googlelocation_button:
                     message = new Message();
-                    message.what = 7;
+                    message.what = GET_LOCATION;
                     modelHandler.sendMessage(message);
                     break;
                 case R.id.data_model_baidulocation_button:
                     message = new Message();
-                    message.what = 8;
+                    message.what = GET_BAIDULOCATION;
                     modelHandler.sendMessage(message);
                     break;
                 case R.id.data_model_textView_group:

@@ -311,7 +311,7 @@ public class EditDataTab03Model extends DataFunctionModel {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case SET_VIEWFLIPPER:
                     setViewFlipper();
                     break;
                 case 9:
