@@ -170,9 +170,9 @@ public class AddDataTab02Model extends DataFunctionModel{
 	
 	@Override
 	protected void setData() {
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(mContext,android.R.layout.simple_dropdown_item_1line,((AddDataActivity)mContext).getItemFromDb(""));
-		customAutoCompleteViewCountry.setAdapter(aa);
-		customAutoCompleteViewCountry.addTextChangedListener(new CustomAutoCompleteTextChangedListener(mContext,customAutoCompleteViewCountry,aa,editTextProvince,layoutProvince));
+		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(mContext,android.R.layout.simple_dropdown_item_1line,((AddDataActivity)mContext).getItemFromDb(""));
+		customAutoCompleteViewCountry.setAdapter(countryAdapter);
+		customAutoCompleteViewCountry.addTextChangedListener(new CustomAutoCompleteTextChangedListener(mContext,customAutoCompleteViewCountry,countryAdapter,editTextProvince,layoutProvince));
 		
 		// Same pattern the date picker writes, so the field always holds one format.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");

@@ -289,9 +289,9 @@ public class DataFunctionModel {
                         }).setNegativeButton("相簿", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         //鎖定為image/*的型別與格式開啟相簿
-                        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        intent2.setType("image/*");
-                        ((BaseActivity) mContext).startActivityForResult(intent2, requestCode.get(1));
+                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        intent.setType("image/*");
+                        ((BaseActivity) mContext).startActivityForResult(intent, requestCode.get(1));
                     }
                 }).setPositiveButton("手動輸入", new DialogInterface.OnClickListener() {
                     @Override
@@ -332,9 +332,9 @@ public class DataFunctionModel {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //鎖定為image/*的型別與格式開啟相簿
-                                        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                        intent2.setType("image/*");
-                                        ((BaseActivity) mContext).startActivityForResult(intent2, requestCode.get(1));
+                                        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                        intent.setType("image/*");
+                                        ((BaseActivity) mContext).startActivityForResult(intent, requestCode.get(1));
                                     }
                                 }).show();
                 break;
