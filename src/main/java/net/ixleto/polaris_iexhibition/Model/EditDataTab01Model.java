@@ -301,8 +301,8 @@ public class EditDataTab01Model extends DataFunctionModel {
      * Sends 11 to the activity when a finger moves left by more than gestureMinDistance;
      * touchDownX must already hold the press position.
      */
-    private boolean viewFlipperAction(MotionEvent event, boolean action) {
-        if (action) {
+    private boolean viewFlipperAction(MotionEvent event, boolean isTouch) {
+        if (isTouch) {
             touchUpX = event.getX();
             // Only a leftward swipe counts: with down at 600 and up at 300 the distance is 300,
             // while a rightward swipe gives a negative value.
@@ -372,10 +372,10 @@ public class EditDataTab01Model extends DataFunctionModel {
     }
 
     /**
-     * title true edits the front, false the back; the dialog starts from what the panel shows, not
+     * isObverse true edits the front, false the back; the dialog starts from what the panel shows, not
      * from data.
      */
-    protected void editCard(final boolean title) {
+    protected void editCard(final boolean isObverse) {
         final Dialog dialog_data = new Dialog(mContext, R.style.MyDialog);
         dialog_data.setContentView(R.layout.dialog_edit);
 
@@ -388,7 +388,7 @@ public class EditDataTab01Model extends DataFunctionModel {
         // The dialog is 3/4 of that side wide and that side high, e.g. 810 by 1080 on a 1080 by
         // 1920 screen.
         dialog_data.getWindow().setLayout(dialog_width * 3 / 4, dialog_width);
-        ((TextView) dialog_data.findViewById(R.id.data_activity_card_dialog_title)).setText(title ? "名片正面" : "名片背面");
+        ((TextView) dialog_data.findViewById(R.id.data_activity_card_dialog_title)).setText(isObverse ? "名片正面" : "名片背面");
 
         // These EditText fields are shared, so only one edit dialog should be open at a time.
         pname = (EditText) dialog_data.findViewById(R.id.data_activity_card_dialog_view_pname);
@@ -399,7 +399,7 @@ public class EditDataTab01Model extends DataFunctionModel {
         mobile = (EditText) dialog_data.findViewById(R.id.data_activity_card_dialog_view_mobile);
         fax = (EditText) dialog_data.findViewById(R.id.data_activity_card_dialog_view_fax);
 
-        if (title) {
+        if (isObverse) {
             pname.setText(card_pname_title.getText().toString());
             // Puts the cursor after the existing name; an empty name leaves it at 0.
             pname.setSelection(card_pname_title.length() != 0 ? card_pname_title.length() : 0);
@@ -425,7 +425,7 @@ public class EditDataTab01Model extends DataFunctionModel {
         dialog_data.findViewById(R.id.data_activity_card_dialog_ensure).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (title) {
+                if (isObverse) {
                     if (!pname.getText().toString().equals("")) {
                         card_pname_title.setVisibility(View.VISIBLE);
                     } else {
@@ -503,7 +503,7 @@ public class EditDataTab01Model extends DataFunctionModel {
         // expanded state as they are.
         dialog_data.findViewById(R.id.data_activity_card_dialog_clear).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (title) {
+                if (isObverse) {
                     card_pname_title.setVisibility(View.GONE);
                     card_pname_title.setText("");
                     card_pname.setText("");
