@@ -628,10 +628,10 @@ public class EditDataTab01Model extends DataFunctionModel {
      * Runs on the worker thread; the card id comes from the activity's editStringId.
      */
     private void loadingData() {
-        String getId = ((EditDataActivity) mContext).editStringId;
+        String cardId = ((EditDataActivity) mContext).editStringId;
         // Replaces the whole picture map, so any earlier pictures for this model are dropped.
-        mBitmapMap = CardDataTable.loadAllPicCardByCardID(mDb, getId);
-        data = CardDataTable.loadCardDataByCardId(mDb, getId);
+        mBitmapMap = CardDataTable.loadAllPicCardByCardID(mDb, cardId);
+        data = CardDataTable.loadCardDataByCardId(mDb, cardId);
         // Sending 10 moves view updates back to the handler's thread once both loads have
         // finished. A message of its own, as the UI thread may be using the shared field.
         Message message = new Message();

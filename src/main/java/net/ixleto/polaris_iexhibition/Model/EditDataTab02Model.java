@@ -187,8 +187,8 @@ public class EditDataTab02Model extends DataFunctionModel {
      * parse as doubles and index 11 as an integer, or Double.valueOf or Integer.valueOf throws.
      */
     private void loadingData() {
-        String getId = ((EditDataActivity) mContext).editStringId;
-        List<String> data = CardDataTable.loadTab02DataByCardId(mDb, getId);
+        String cardId = ((EditDataActivity) mContext).editStringId;
+        List<String> data = CardDataTable.loadTab02DataByCardId(mDb, cardId);
 
         editTextName.setText(data.get(0));
         textViewLocation.setText(data.get(1));

@@ -113,8 +113,8 @@ public class EditDataTab03Model extends DataFunctionModel {
 
         DataGroup mData;
 
-        String getId = ((EditDataActivity) mContext).editStringId;
-        List<String> list = CardDataTable.loadTab03DataByCardId(mDb, getId);
+        String cardId = ((EditDataActivity) mContext).editStringId;
+        List<String> list = CardDataTable.loadTab03DataByCardId(mDb, cardId);
 
         // The copies below write into recordPath, so the directory has to exist first.
         if (!recordPath.exists()) {
@@ -126,8 +126,8 @@ public class EditDataTab03Model extends DataFunctionModel {
 
             // The stored file is copied into recordPath under a fixed per-slot name
             // (<id>_voice_01.mp4 here).
-            File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + getId + "/" + list.get(0));
-            File fileTo = new File(recordPath, getId + "_voice_01" + ".mp4");
+            File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + cardId + "/" + list.get(0));
+            File fileTo = new File(recordPath, cardId + "_voice_01" + ".mp4");
 
             try {
                 copy(fileFrom, fileTo);
@@ -135,7 +135,7 @@ public class EditDataTab03Model extends DataFunctionModel {
                 e.printStackTrace();
             }
 
-            mData.uri = Uri.parse(recordPath + "/" + getId + "_voice_01" + ".mp4");
+            mData.uri = Uri.parse(recordPath + "/" + cardId + "_voice_01" + ".mp4");
             mData.status = mContext.getResources().getString(R.string.add_data_play);
             // The player is created only to read the length. getDuration is in milliseconds, so
             // 7500 ms becomes "00:07" and 42000 ms becomes "00:42".
@@ -163,8 +163,8 @@ public class EditDataTab03Model extends DataFunctionModel {
             mData = new DataGroup("");
 
             // Same steps for the second slot, using title index 4.
-            File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + getId + "/" + list.get(1));
-            File fileTo = new File(recordPath, getId + "_voice_02" + ".mp4");
+            File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + cardId + "/" + list.get(1));
+            File fileTo = new File(recordPath, cardId + "_voice_02" + ".mp4");
 
             try {
                 copy(fileFrom, fileTo);
@@ -172,7 +172,7 @@ public class EditDataTab03Model extends DataFunctionModel {
                 e.printStackTrace();
             }
 
-            mData.uri = Uri.parse(recordPath + "/" + getId + "_voice_02" + ".mp4");
+            mData.uri = Uri.parse(recordPath + "/" + cardId + "_voice_02" + ".mp4");
             mData.status = mContext.getResources().getString(R.string.add_data_play);
             mMediaPlayer = MediaPlayer.create(mContext, mData.uri);
             if (mMediaPlayer != null) {
@@ -194,8 +194,8 @@ public class EditDataTab03Model extends DataFunctionModel {
             mData = new DataGroup("");
 
             // Same steps for the third slot, using title index 5.
-            File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + getId + "/" + list.get(2));
-            File fileTo = new File(recordPath, getId + "_voice_03" + ".mp4");
+            File fileFrom = new File(Config.getSDCardDirectory() + "/files/businesscard/" + cardId + "/" + list.get(2));
+            File fileTo = new File(recordPath, cardId + "_voice_03" + ".mp4");
 
             try {
                 copy(fileFrom, fileTo);
@@ -203,7 +203,7 @@ public class EditDataTab03Model extends DataFunctionModel {
                 e.printStackTrace();
             }
 
-            mData.uri = Uri.parse(recordPath + "/" + getId + "_voice_03" + ".mp4");
+            mData.uri = Uri.parse(recordPath + "/" + cardId + "_voice_03" + ".mp4");
             mData.status = mContext.getResources().getString(R.string.add_data_play);
             mMediaPlayer = MediaPlayer.create(mContext, mData.uri);
             if (mMediaPlayer != null) {
