@@ -201,11 +201,11 @@ public class PostCardModel {
                 if (vCard != null) {
 
                     if(vCard.getStructuredName()!=null){
-                        String firstName = vCard.getStructuredName().getFamily();
-                        String lastName = vCard.getStructuredName().getGiven();
+                        String familyName = vCard.getStructuredName().getFamily();
+                        String givenName = vCard.getStructuredName().getGiven();
                         // Family name comes first, then given name, with no separator: family
                         // "Chen", given "Wei" gives "ChenWei". A missing part adds nothing.
-                        String name = (firstName != null ? firstName : "") + (lastName != null ? lastName : "");
+                        String name = (familyName != null ? familyName : "") + (givenName != null ? givenName : "");
                         if(photoNum == PHOTO_FRONT)
                             CardDataTable.getInstance().setCard_pname(name);
                         else
@@ -220,14 +220,14 @@ public class PostCardModel {
                         // The values list prints as "[Org, Dept]". Removing brackets and commas
                         // gives "Org Dept". Commas inside a value are removed too.
                         String deleteFinalStr = vCard.getOrganization().getValues().toString();
-                        String str = deleteFinalStr.replace("[","");
-                        str = str.replace("]","");
-                        str=str.replace(",","");
+                        String cname = deleteFinalStr.replace("[","");
+                        cname = cname.replace("]","");
+                        cname=cname.replace(",","");
                         if(photoNum == PHOTO_FRONT)
-                            CardDataTable.getInstance().setCard_cname(str);
+                            CardDataTable.getInstance().setCard_cname(cname);
                         else
-                            CardDataTable.getInstance().setCard_back_cname(str);
-                        Log.i("yann", "cname=" + str);
+                            CardDataTable.getInstance().setCard_back_cname(cname);
+                        Log.i("yann", "cname=" + cname);
                     }
 
 
@@ -291,64 +291,64 @@ public class PostCardModel {
                             // "cell" is tested before "fax", so a number typed as both is stored
                             // as a phone. Numbers with neither type go to the tel slots.
                             if(vCard.getTelephoneNumbers().get(i).getTypes().toString().contains("cell")){
-                                String temp = vCard.getTelephoneNumbers().get(i).getText();
+                                String number = vCard.getTelephoneNumbers().get(i).getText();
                                 if(photoNum == PHOTO_FRONT) {
                                     if (CardDataTable.getInstance().getCard_phone() == null)
-                                        CardDataTable.getInstance().setCard_phone(temp);
+                                        CardDataTable.getInstance().setCard_phone(number);
                                     else if (CardDataTable.getInstance().getCard_phone2() == null)
-                                        CardDataTable.getInstance().setCard_phone2(temp);
+                                        CardDataTable.getInstance().setCard_phone2(number);
                                     else if (CardDataTable.getInstance().getCard_phone3() == null)
-                                        CardDataTable.getInstance().setCard_phone3(temp);
+                                        CardDataTable.getInstance().setCard_phone3(number);
                                 }else{
                                     if(CardDataTable.getInstance().getCard_back_phone() == null)
-                                        CardDataTable.getInstance().setCard_back_phone(temp);
+                                        CardDataTable.getInstance().setCard_back_phone(number);
                                     else if (CardDataTable.getInstance().getCard_back_phone2() == null)
-                                        CardDataTable.getInstance().setCard_back_phone2(temp);
+                                        CardDataTable.getInstance().setCard_back_phone2(number);
                                     else if (CardDataTable.getInstance().getCard_back_phone3() == null)
-                                        CardDataTable.getInstance().setCard_back_phone3(temp);
+                                        CardDataTable.getInstance().setCard_back_phone3(number);
                                 }
 
                             }else if(vCard.getTelephoneNumbers().get(i).getTypes().toString().contains("fax")){
-                                String temp = vCard.getTelephoneNumbers().get(i).getText();
+                                String number = vCard.getTelephoneNumbers().get(i).getText();
                                 if(photoNum == PHOTO_FRONT) {
                                     if (CardDataTable.getInstance().getCard_fax() == null)
-                                        CardDataTable.getInstance().setCard_fax(temp);
+                                        CardDataTable.getInstance().setCard_fax(number);
                                     else if (CardDataTable.getInstance().getCard_fax2() == null)
-                                        CardDataTable.getInstance().setCard_fax2(temp);
+                                        CardDataTable.getInstance().setCard_fax2(number);
                                     else if (CardDataTable.getInstance().getCard_fax3() == null)
-                                        CardDataTable.getInstance().setCard_fax3(temp);
+                                        CardDataTable.getInstance().setCard_fax3(number);
                                 }else {
                                     if (CardDataTable.getInstance().getCard_back_fax() == null)
-                                        CardDataTable.getInstance().setCard_back_fax(temp);
+                                        CardDataTable.getInstance().setCard_back_fax(number);
                                     else if (CardDataTable.getInstance().getCard_back_fax2() == null)
-                                        CardDataTable.getInstance().setCard_back_fax2(temp);
+                                        CardDataTable.getInstance().setCard_back_fax2(number);
                                     else if (CardDataTable.getInstance().getCard_back_fax3() == null)
-                                        CardDataTable.getInstance().setCard_back_fax3(temp);
+                                        CardDataTable.getInstance().setCard_back_fax3(number);
                                 }
                             }else {
-                                String temp = vCard.getTelephoneNumbers().get(i).getText();
-                                Log.i("yann","tel="+temp);
+                                String number = vCard.getTelephoneNumbers().get(i).getText();
+                                Log.i("yann","tel="+number);
                                 if(photoNum == PHOTO_FRONT) {
                                     if (CardDataTable.getInstance().getCard_tel() == null) {
-                                        CardDataTable.getInstance().setCard_tel(temp);
-                                        Log.i("yann","F1="+temp);
+                                        CardDataTable.getInstance().setCard_tel(number);
+                                        Log.i("yann","F1="+number);
                                     }else if (CardDataTable.getInstance().getCard_tel2() == null) {
-                                        CardDataTable.getInstance().setCard_tel2(temp);
-                                        Log.i("yann","F2="+temp);
+                                        CardDataTable.getInstance().setCard_tel2(number);
+                                        Log.i("yann","F2="+number);
                                     }else if (CardDataTable.getInstance().getCard_tel3() == null){
-                                        CardDataTable.getInstance().setCard_tel3(temp);
-                                        Log.i("yann","F3="+temp);
+                                        CardDataTable.getInstance().setCard_tel3(number);
+                                        Log.i("yann","F3="+number);
                                     }
                                 }else {
                                     if (CardDataTable.getInstance().getCard_back_tel() == null) {
-                                        CardDataTable.getInstance().setCard_back_tel(temp);
-                                        Log.i("yann","B1="+temp);
+                                        CardDataTable.getInstance().setCard_back_tel(number);
+                                        Log.i("yann","B1="+number);
                                     }else if (CardDataTable.getInstance().getCard_back_tel2() == null) {
-                                        CardDataTable.getInstance().setCard_back_tel2(temp);
-                                        Log.i("yann","B2="+temp);
+                                        CardDataTable.getInstance().setCard_back_tel2(number);
+                                        Log.i("yann","B2="+number);
                                     }else if (CardDataTable.getInstance().getCard_back_tel3() == null){
-                                        CardDataTable.getInstance().setCard_back_tel3(temp);
-                                        Log.i("yann","B3="+temp);
+                                        CardDataTable.getInstance().setCard_back_tel3(number);
+                                        Log.i("yann","B3="+number);
                                     }
 
                                 }
@@ -366,7 +366,7 @@ public class PostCardModel {
                 pd.dismiss();
             }
 
-            public String uploadFile(String strFileName, ProgressOutHttpEntity progressHttpEntity){
+            public String uploadFile(String url, ProgressOutHttpEntity progressHttpEntity){
 
                 HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -374,7 +374,7 @@ public class PostCardModel {
                 // response, so a stalled server ends as an upload failure.
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-                HttpPost httpPost = new HttpPost(strFileName);
+                HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(progressHttpEntity);
                 HttpResponse response;
                 try {
@@ -489,9 +489,9 @@ public class PostCardModel {
                         textViewName.setText(vCard.getStructuredName().getFamily());
                     }
                     if(vCard.getStructuredName()!=null) {
-                        String tempStr = textViewName.getText().toString();
+                        String familyName = textViewName.getText().toString();
                         if(vCard.getStructuredName().getGiven() != null)
-                            textViewName.setText(tempStr + vCard.getStructuredName().getGiven());
+                            textViewName.setText(familyName + vCard.getStructuredName().getGiven());
                     }
 
 
@@ -499,10 +499,10 @@ public class PostCardModel {
 
                         // Same flattening as in startPostCard: "[Org, Dept]" becomes "Org Dept".
                         String deleteFinalStr = vCard.getOrganization().getValues().toString();
-                        String str = deleteFinalStr.replace("[","");
-                        str = str.replace("]","");
-                        str=str.replace(",","");
-                        textViewCName.setText(str);
+                        String cname = deleteFinalStr.replace("[","");
+                        cname = cname.replace("]","");
+                        cname=cname.replace(",","");
+                        textViewCName.setText(cname);
 
                     }
                     // Sent only when a vCard was parsed, so handler hears nothing after a failure.
@@ -513,13 +513,13 @@ public class PostCardModel {
                 pd.dismiss();
             }
 
-            public String uploadFile(String strFileName, ProgressOutHttpEntity progressHttpEntity){
+            public String uploadFile(String url, ProgressOutHttpEntity progressHttpEntity){
 
                 HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-                HttpPost httpPost = new HttpPost(strFileName);
+                HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(progressHttpEntity);
                 HttpResponse response;
                 try {
