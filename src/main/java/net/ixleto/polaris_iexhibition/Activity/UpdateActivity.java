@@ -339,7 +339,7 @@ public class UpdateActivity extends BaseActivity {
 
                             JSONArray jsonArray = mUpdateJSONDataMap.get(DATA_MAP_FKIND);
                             mDb.beginTransaction();
-                            long sqlMessage = 0l;
+                            long sqlMessage;
                             boolean transactionMessage = false;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {

@@ -154,7 +154,7 @@ public class ShowDataNextFragment extends BaseFragment{
                 //關閉多選狀況下
                 if(!mChooseState){
                     //轉換資料型別為原先的型別
-                    List<String> listString = null;
+                    List<String> listString;
                     //取得Listview裡面的資料
                     listString = (List<String>)listViewShowDataNext.getAdapter().getItem(i);
                     //取得選擇項目的cardId
