@@ -137,7 +137,6 @@ public class ShowDataNextFrgAdapter extends BaseAdapter{
                 Log.i("yann", "URI for ShowDataNext=" + uri);
                 mImageLoader.displayImage(uri, imageView, InitImageLoader.getOptions());
                 check_no_image.setVisibility(View.INVISIBLE);
-                check_no_image.setVisibility(View.INVISIBLE);
                 imageView.setVisibility(View.VISIBLE);
             }else{
                 check_no_image.setVisibility(View.VISIBLE);
