@@ -477,21 +477,16 @@ public class ShowDataNextFragment extends BaseFragment{
         String phone1 = CardDataTable.getInstance().getCard_phone();
         String tel1 = CardDataTable.getInstance().getCard_tel();
         String fax1 = CardDataTable.getInstance().getCard_fax();
-        CardDataTable.getInstance().getCard_back_link();
         String mail1 = CardDataTable.getInstance().getCard_email();
         // 個人2
-        CardDataTable.getInstance().getCard_cname2();
         String phone2 = CardDataTable.getInstance().getCard_phone2();
         String tel2 = CardDataTable.getInstance().getCard_tel2();
         String fax2 = CardDataTable.getInstance().getCard_fax2();
-        CardDataTable.getInstance().getCard_back_link2();
         String mail2 = CardDataTable.getInstance().getCard_email2();
         // 個人3
-        CardDataTable.getInstance().getCard_cname3();
         String phone3 = CardDataTable.getInstance().getCard_phone3();
         String tel3 = CardDataTable.getInstance().getCard_tel3();
         String fax3 = CardDataTable.getInstance().getCard_fax3();
-        CardDataTable.getInstance().getCard_back_link3();
         String mail3 = CardDataTable.getInstance().getCard_email3();
 
 
