@@ -209,8 +209,8 @@ public class UpdateActivity extends BaseActivity {
                     httpURLConnection.connect();
                     int status = httpURLConnection.getResponseCode();
                     switch (status) {
-                        case 200:
-                        case 201:
+                        case HttpURLConnection.HTTP_OK:
+                        case HttpURLConnection.HTTP_CREATED:
                             // 读取返回内容
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                             String line;

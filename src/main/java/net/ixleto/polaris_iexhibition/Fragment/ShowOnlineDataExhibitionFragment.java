@@ -240,8 +240,8 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
                     int status = urlConnection.getResponseCode();
 
                     switch (status) {
-                        case 200:
-                        case 201:
+                        case HttpURLConnection.HTTP_OK:
+                        case HttpURLConnection.HTTP_CREATED:
 
                             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                             String line;
@@ -258,7 +258,7 @@ public class ShowOnlineDataExhibitionFragment extends BaseFragment {
                     }
 
                     Message message = new Message();
-                    message.what = (status == 200 || status == 201) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
+                    message.what = (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
                     ShowOnlineDataExhibitionHandler.sendMessage(message);
 
                 } catch (MalformedURLException e) {
