@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
      */
     @Override
     protected void setWindows() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             // Lay the content out behind the status bar.
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

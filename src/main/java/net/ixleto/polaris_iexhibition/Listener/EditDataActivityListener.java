@@ -135,7 +135,7 @@ public class EditDataActivityListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.animate().translationZ(8.0f);
                 mHandler.postDelayed(new Runnable() {
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void run() {
                         view.animate().translationZ(2.0f);
