@@ -66,13 +66,13 @@ public class ShowImageAdapter extends PagerAdapter {
             }
         });
 
-        ArrayList<String> hashMap = mPhotoList.get(position);
+        ArrayList<String> page = mPhotoList.get(position);
 
-        tvTitle.setText(hashMap.get(0));
+        tvTitle.setText(page.get(0));
         // Only the exact text "size=400x250" is replaced, and its height part is dropped; any
         // other URL loads unchanged. Example: a screen 1080 pixels wide gives "size=<360" by
         // integer division.
-        String urlStr = hashMap.get(1);
+        String urlStr = page.get(1);
         //将url中固定的图片尺寸替换为按屏幕宽度计算的尺寸
         urlStr = urlStr.replace("size=400x250","size=<" + mContext.getResources().getDisplayMetrics().widthPixels / 3);
 
