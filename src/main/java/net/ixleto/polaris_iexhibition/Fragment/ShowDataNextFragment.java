@@ -718,19 +718,19 @@ public class ShowDataNextFragment extends BaseFragment{
                     mDb.delete("card", "card_id=?", new String[]{arrayList.get(i)});
                     //刪除檔案
                     final String RootPath = Config.getSDCardDirectory() + "/files/businesscard/" + arrayList.get(i);
-                    File file1 = new File(RootPath);
+                    File folder = new File(RootPath);
                     // Child files are deleted first because File.delete fails on a non-empty
                     // directory. Only one level is emptied, so a nested folder keeps the card
                     // folder in place, and File.delete returns false without throwing.
-                    if (file1.isDirectory()) {
-                        String[] childFile = file1.list();
+                    if (folder.isDirectory()) {
+                        String[] childFile = folder.list();
                         for (int s = 0; s < childFile.length; s++) {
-                            new File(file1, childFile[s]).delete();
+                            new File(folder, childFile[s]).delete();
                         }
                     }
                     // Delete the folder.
-                    if (file1.exists()) {
-                        file1.delete();
+                    if (folder.exists()) {
+                        folder.delete();
                     }
                 }
                 // RELOADING dismisses the progress dialog opened in the delete confirmation and
