@@ -306,59 +306,59 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
 
         // Every page needs its own list, because mArrayList keeps references. A list shared
         // between pages would end up holding every label and URL.
-        ArrayList<String> tempArray = new ArrayList<>();
-        ArrayList<String> tempArray1;
+        ArrayList<String> frontPage = new ArrayList<>();
+        ArrayList<String> page;
 
         // A field counts as present only when it is longer than 5 characters. For example, "" or
         // "null" (4 characters) adds no page. The order of checks fixes the page order: front
         // scan, back scan, then photos 1 to 5.
         if (mCardDataTable.getFieldScanpic().length() > 5) {
-            tempArray.add("名片圖示(正)");
-            tempArray.add(mCardDataTable.getFieldScanpic());
-            mArrayList.add(tempArray);
+            frontPage.add("名片圖示(正)");
+            frontPage.add(mCardDataTable.getFieldScanpic());
+            mArrayList.add(frontPage);
             mArrayListUrl.add(mCardDataTable.getFieldScanpic());
         }
         if (mCardDataTable.getFieldBackScanpic().length() > 5) {
-            tempArray1 = new ArrayList<>();
-            tempArray1.add("名片圖示(背)");
-            tempArray1.add(mCardDataTable.getFieldBackScanpic());
-            mArrayList.add(tempArray1);
+            page = new ArrayList<>();
+            page.add("名片圖示(背)");
+            page.add(mCardDataTable.getFieldBackScanpic());
+            mArrayList.add(page);
             mArrayListUrl.add(mCardDataTable.getFieldBackScanpic());
         }
         if (mCardDataTable.getFieldPicOne().length() > 5) {
-            tempArray1 = new ArrayList<>();
-            tempArray1.add("相片1");
-            tempArray1.add(mCardDataTable.getFieldPicOne());
-            mArrayList.add(tempArray1);
+            page = new ArrayList<>();
+            page.add("相片1");
+            page.add(mCardDataTable.getFieldPicOne());
+            mArrayList.add(page);
             mArrayListUrl.add(mCardDataTable.getFieldPicOne());
         }
         if (mCardDataTable.getFieldPicTwo().length() > 5) {
-            tempArray1 = new ArrayList<>();
-            tempArray1.add("相片2");
-            tempArray1.add(mCardDataTable.getFieldPicTwo());
-            mArrayList.add(tempArray1);
+            page = new ArrayList<>();
+            page.add("相片2");
+            page.add(mCardDataTable.getFieldPicTwo());
+            mArrayList.add(page);
             mArrayListUrl.add(mCardDataTable.getFieldPicTwo());
         }
         if (mCardDataTable.getFieldPicThree().length() > 5) {
-            tempArray1 = new ArrayList<>();
-            tempArray1.add("相片3");
-            tempArray1.add(mCardDataTable.getFieldPicThree());
-            mArrayList.add(tempArray1);
+            page = new ArrayList<>();
+            page.add("相片3");
+            page.add(mCardDataTable.getFieldPicThree());
+            mArrayList.add(page);
             mArrayListUrl.add(mCardDataTable.getFieldPicThree());
         }
 
         if (mCardDataTable.getFieldPicFour().length() > 5) {
-            tempArray1 = new ArrayList<>();
-            tempArray1.add("相片4");
-            tempArray1.add(mCardDataTable.getFieldPicFour());
-            mArrayList.add(tempArray1);
+            page = new ArrayList<>();
+            page.add("相片4");
+            page.add(mCardDataTable.getFieldPicFour());
+            mArrayList.add(page);
             mArrayListUrl.add(mCardDataTable.getFieldPicFour());
         }
         if (mCardDataTable.getFieldPicFive().length() > 5) {
-            tempArray1 = new ArrayList<>();
-            tempArray1.add("相片5");
-            tempArray1.add(mCardDataTable.getFieldPicFive());
-            mArrayList.add(tempArray1);
+            page = new ArrayList<>();
+            page.add("相片5");
+            page.add(mCardDataTable.getFieldPicFive());
+            mArrayList.add(page);
             mArrayListUrl.add(mCardDataTable.getFieldPicFive());
         }
 
