@@ -54,7 +54,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
     /**
      * Each parse clears the vector and appends the rows of the latest download.
      */
-    private Vector<UserDataTable> mExhibitionGroupsList = new Vector<UserDataTable>();
+    private Vector<UserDataTable> mSalesList = new Vector<UserDataTable>();
 
     private Message message;
 
@@ -230,7 +230,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
                     // usr_id, usr_name, card_lasttime and card_num, or getString throws
                     // JSONException.
                     JSONArray jsonArray = new JSONArray(onlineSalesJSONStr);
-                    mExhibitionGroupsList.clear();
+                    mSalesList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         mUserDataTable = new UserDataTable(object.getString("usr_id"),
@@ -243,7 +243,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
 
                         // Rows added before a JSONException stay in the list, even though
                         // PARSE_JSON_WRONG is sent.
-                        mExhibitionGroupsList.add(mUserDataTable);
+                        mSalesList.add(mUserDataTable);
                     }
 
                     message = new Message();
@@ -300,7 +300,7 @@ public class ShowOnlineDataSalesFragment extends BaseFragment {
                     mProgressModel.dismissProgress();
 
                     //設置ListView的載入器
-                    listViewShowData.setAdapter(ShowOnlineSalesFrgAdapter.getInstance(mContext, mExhibitionGroupsList, ((MainActivity) mContext).getmFont()));
+                    listViewShowData.setAdapter(ShowOnlineSalesFrgAdapter.getInstance(mContext, mSalesList, ((MainActivity) mContext).getmFont()));
                 }
                 break;
                 case DOWN_JSON_ERROR: {
