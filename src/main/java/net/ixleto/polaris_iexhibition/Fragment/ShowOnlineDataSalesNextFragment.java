@@ -51,7 +51,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
     private APIs mAPI;
     private ProgressModel mProgressModel;
 
-    private String onlineExhibitioinGroupsCardJSONStr;
+    private String onlineSalesCardJSONStr;
     /**
      * Each parse clears the vector and appends the cards of the latest download.
      */
@@ -180,7 +180,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
                                 // line. Two lines "[" and "]" give "[\n]\n", which still parses.
                                 stringBuilder.append(line + "\n");
                             }
-                            onlineExhibitioinGroupsCardJSONStr = stringBuilder.toString();
+                            onlineSalesCardJSONStr = stringBuilder.toString();
                             reader.close();
                     }
 
@@ -218,13 +218,13 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
     private void parseOnlineSalesCardJSON() {
         // An empty body sends PARSE_JSON_WRONG. FINISH_DOWN_JSON comes only after a 200 or 201
         // body was stored, so the string is not null here.
-        if (onlineExhibitioinGroupsCardJSONStr != null) {
-            if (onlineExhibitioinGroupsCardJSONStr.length() > 0) {
+        if (onlineSalesCardJSONStr != null) {
+            if (onlineSalesCardJSONStr.length() > 0) {
                 try {
                     CardDataTable mCardDataTable;
                     // Every element must be an object carrying all 48 keys read below. Any missing
                     // key makes getString throw, which sends PARSE_JSON_WRONG.
-                    JSONArray jsonArray = new JSONArray(onlineExhibitioinGroupsCardJSONStr);
+                    JSONArray jsonArray = new JSONArray(onlineSalesCardJSONStr);
                     mSalesGroupsCard.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
