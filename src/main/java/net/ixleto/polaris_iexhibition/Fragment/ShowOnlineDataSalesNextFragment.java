@@ -122,7 +122,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
                 message = new Message();
                 message.what = GO_SHOW_DATA;
-                ShowOnlineDataExhibitionHandler.sendMessage(message);
+                ShowOnlineDataSalesHandler.sendMessage(message);
 
             }
         });
@@ -133,7 +133,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
         //開始下載Json
         message = new Message();
         message.what = START_DOWN_JSON;
-        ShowOnlineDataExhibitionHandler.sendMessage(message);
+        ShowOnlineDataSalesHandler.sendMessage(message);
     }
 
     /**
@@ -186,21 +186,21 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
                     Message message = new Message();
                     message.what = (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
 
                     Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (IOException e) {
                     e.printStackTrace();
 
                     Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } finally {
                     if (httpConn != null) {
@@ -294,20 +294,20 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
                     message = new Message();
                     message.what = FINISH_PARSE_JSON;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                     message = new Message();
                     message.what = PARSE_JSON_WRONG;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 }
             } else {
                 message = new Message();
                 message.what = PARSE_JSON_WRONG;
-                ShowOnlineDataExhibitionHandler.sendMessage(message);
+                ShowOnlineDataSalesHandler.sendMessage(message);
             }
         }
     }
@@ -326,7 +326,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
      * the download thread lands there. The order is START_DOWN_JSON, then FINISH_DOWN_JSON, then
      * FINISH_PARSE_JSON or an error.
      */
-    public Handler ShowOnlineDataExhibitionHandler = new Handler() {
+    public Handler ShowOnlineDataSalesHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
