@@ -209,8 +209,8 @@ public class UpdateActivity extends BaseActivity {
                     httpURLConnection.connect();
                     int status = httpURLConnection.getResponseCode();
                     switch (status) {
-                        case 200:
-                        case 201:
+                        case HttpURLConnection.HTTP_OK:
+                        case HttpURLConnection.HTTP_CREATED:
                             // 读取返回内容
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                             String line;
@@ -339,7 +339,7 @@ public class UpdateActivity extends BaseActivity {
 
                             JSONArray jsonArray = mUpdateJSONDataMap.get(DATA_MAP_FKIND);
                             mDb.beginTransaction();
-                            long sqlMessage = 0l;
+                            long sqlMessage;
                             boolean transactionMessage = false;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {

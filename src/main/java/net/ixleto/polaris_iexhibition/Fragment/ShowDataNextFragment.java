@@ -154,7 +154,7 @@ public class ShowDataNextFragment extends BaseFragment{
                 //關閉多選狀況下
                 if(!mChooseState){
                     //轉換資料型別為原先的型別
-                    List<String> listString = null;
+                    List<String> listString;
                     //取得Listview裡面的資料
                     listString = (List<String>)listViewShowDataNext.getAdapter().getItem(i);
                     //取得選擇項目的cardId
@@ -477,21 +477,16 @@ public class ShowDataNextFragment extends BaseFragment{
         String phone1 = CardDataTable.getInstance().getCard_phone();
         String tel1 = CardDataTable.getInstance().getCard_tel();
         String fax1 = CardDataTable.getInstance().getCard_fax();
-        CardDataTable.getInstance().getCard_back_link();
         String mail1 = CardDataTable.getInstance().getCard_email();
         // 個人2
-        CardDataTable.getInstance().getCard_cname2();
         String phone2 = CardDataTable.getInstance().getCard_phone2();
         String tel2 = CardDataTable.getInstance().getCard_tel2();
         String fax2 = CardDataTable.getInstance().getCard_fax2();
-        CardDataTable.getInstance().getCard_back_link2();
         String mail2 = CardDataTable.getInstance().getCard_email2();
         // 個人3
-        CardDataTable.getInstance().getCard_cname3();
         String phone3 = CardDataTable.getInstance().getCard_phone3();
         String tel3 = CardDataTable.getInstance().getCard_tel3();
         String fax3 = CardDataTable.getInstance().getCard_fax3();
-        CardDataTable.getInstance().getCard_back_link3();
         String mail3 = CardDataTable.getInstance().getCard_email3();
 
 
@@ -723,19 +718,19 @@ public class ShowDataNextFragment extends BaseFragment{
                     mDb.delete("card", "card_id=?", new String[]{arrayList.get(i)});
                     //刪除檔案
                     final String RootPath = Config.getSDCardDirectory() + "/files/businesscard/" + arrayList.get(i);
-                    File file1 = new File(RootPath);
+                    File folder = new File(RootPath);
                     // Child files are deleted first because File.delete fails on a non-empty
                     // directory. Only one level is emptied, so a nested folder keeps the card
                     // folder in place, and File.delete returns false without throwing.
-                    if (file1.isDirectory()) {
-                        String[] childFile = file1.list();
+                    if (folder.isDirectory()) {
+                        String[] childFile = folder.list();
                         for (int s = 0; s < childFile.length; s++) {
-                            new File(file1, childFile[s]).delete();
+                            new File(folder, childFile[s]).delete();
                         }
                     }
                     // Delete the folder.
-                    if (file1.exists()) {
-                        file1.delete();
+                    if (folder.exists()) {
+                        folder.delete();
                     }
                 }
                 // RELOADING dismisses the progress dialog opened in the delete confirmation and

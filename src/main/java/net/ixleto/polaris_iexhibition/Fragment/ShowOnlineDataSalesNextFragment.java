@@ -51,7 +51,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
     private APIs mAPI;
     private ProgressModel mProgressModel;
 
-    private String onlineExhibitioinGroupsCardJSONStr;
+    private String onlineSalesCardJSONStr;
     /**
      * Each parse clears the vector and appends the cards of the latest download.
      */
@@ -122,7 +122,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
                 message = new Message();
                 message.what = GO_SHOW_DATA;
-                ShowOnlineDataExhibitionHandler.sendMessage(message);
+                ShowOnlineDataSalesHandler.sendMessage(message);
 
             }
         });
@@ -133,7 +133,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
         //開始下載Json
         message = new Message();
         message.what = START_DOWN_JSON;
-        ShowOnlineDataExhibitionHandler.sendMessage(message);
+        ShowOnlineDataSalesHandler.sendMessage(message);
     }
 
     /**
@@ -180,27 +180,27 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
                                 // line. Two lines "[" and "]" give "[\n]\n", which still parses.
                                 stringBuilder.append(line + "\n");
                             }
-                            onlineExhibitioinGroupsCardJSONStr = stringBuilder.toString();
+                            onlineSalesCardJSONStr = stringBuilder.toString();
                             reader.close();
                     }
 
                     Message message = new Message();
                     message.what = (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) ? FINISH_DOWN_JSON : DOWN_JSON_ERROR;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
 
                     Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (IOException e) {
                     e.printStackTrace();
 
                     Message message = new Message();
                     message.what = DOWN_JSON_ERROR;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } finally {
                     if (httpConn != null) {
@@ -218,13 +218,13 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
     private void parseOnlineSalesCardJSON() {
         // An empty body sends PARSE_JSON_WRONG. FINISH_DOWN_JSON comes only after a 200 or 201
         // body was stored, so the string is not null here.
-        if (onlineExhibitioinGroupsCardJSONStr != null) {
-            if (onlineExhibitioinGroupsCardJSONStr.length() > 0) {
+        if (onlineSalesCardJSONStr != null) {
+            if (onlineSalesCardJSONStr.length() > 0) {
                 try {
                     CardDataTable mCardDataTable;
                     // Every element must be an object carrying all 48 keys read below. Any missing
                     // key makes getString throw, which sends PARSE_JSON_WRONG.
-                    JSONArray jsonArray = new JSONArray(onlineExhibitioinGroupsCardJSONStr);
+                    JSONArray jsonArray = new JSONArray(onlineSalesCardJSONStr);
                     mSalesGroupsCard.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -294,20 +294,20 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
 
                     message = new Message();
                     message.what = FINISH_PARSE_JSON;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                     message = new Message();
                     message.what = PARSE_JSON_WRONG;
-                    ShowOnlineDataExhibitionHandler.sendMessage(message);
+                    ShowOnlineDataSalesHandler.sendMessage(message);
 
                 }
             } else {
                 message = new Message();
                 message.what = PARSE_JSON_WRONG;
-                ShowOnlineDataExhibitionHandler.sendMessage(message);
+                ShowOnlineDataSalesHandler.sendMessage(message);
             }
         }
     }
@@ -326,7 +326,7 @@ public class ShowOnlineDataSalesNextFragment extends BaseFragment {
      * the download thread lands there. The order is START_DOWN_JSON, then FINISH_DOWN_JSON, then
      * FINISH_PARSE_JSON or an error.
      */
-    public Handler ShowOnlineDataExhibitionHandler = new Handler() {
+    public Handler ShowOnlineDataSalesHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
