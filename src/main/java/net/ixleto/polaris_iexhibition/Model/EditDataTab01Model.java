@@ -182,9 +182,9 @@ public class EditDataTab01Model extends DataFunctionModel {
         card_delete.setOnClickListener(clickListener);
         card_back_delete.setOnClickListener(clickListener);
 
-        // Message 9 hands the database read to a worker thread; see EditData01ModelHandler.
+        // CHECK_LOADING_DATA hands the database read to a worker thread; see EditData01ModelHandler.
         message = new Message();
-        message.what = 9;
+        message.what = CHECK_LOADING_DATA;
         EditData01ModelHandler.sendMessage(message);
     }
 
@@ -603,7 +603,7 @@ public class EditDataTab01Model extends DataFunctionModel {
 
                 // The read runs off the main thread; loadingData must not touch views and reports
                 // back with message 10.
-                case 9:
+                case CHECK_LOADING_DATA:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

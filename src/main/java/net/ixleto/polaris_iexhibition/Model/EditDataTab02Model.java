@@ -164,7 +164,7 @@ public class EditDataTab02Model extends DataFunctionModel {
 
         // Loading runs on a later message, after the adapter and listener are in place.
         message = new Message();
-        message.what = 9;
+        message.what = CHECK_LOADING_DATA;
         EditData02ModelHandler.sendMessage(message);
     }
 
@@ -175,7 +175,7 @@ public class EditDataTab02Model extends DataFunctionModel {
                 case SET_DATA:
                     setData();
                     break;
-                case 9:
+                case CHECK_LOADING_DATA:
                     loadingData();
                     break;
             }

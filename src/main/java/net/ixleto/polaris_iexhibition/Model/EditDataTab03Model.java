@@ -98,7 +98,7 @@ public class EditDataTab03Model extends DataFunctionModel {
 
         message = new Message();
         // load the stored data once the view is in place
-        message.what = 9;
+        message.what = CHECK_LOADING_DATA;
         // Going through the handler queues loadingData to run after setViewFlipper returns, not
         // nested inside it.
         EditData03ModelHandler.sendMessage(message);
@@ -314,7 +314,7 @@ public class EditDataTab03Model extends DataFunctionModel {
                 case SET_VIEWFLIPPER:
                     setViewFlipper();
                     break;
-                case 9:
+                case CHECK_LOADING_DATA:
                     loadingData();
                     break;
             }
