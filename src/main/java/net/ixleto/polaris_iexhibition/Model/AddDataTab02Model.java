@@ -282,21 +282,21 @@ public class AddDataTab02Model extends DataFunctionModel{
 				case R.id.data_model_textView_degree:
 					// The shown text is matched against these exact strings, so changing a label
 					// stops an earlier choice from being pre-checked.
-					final String[] areaString = {"(A級)成交 100%","(B級)待成交 80%","(C級)爭取 80~50%","(D級)培養 50~20%","(E級)存檔 20%"};
+					final String[] degreeString = {"(A級)成交 100%","(B級)待成交 80%","(C級)爭取 80~50%","(D級)培養 50~20%","(E級)存檔 20%"};
 					int chooseTemp = -1;
-					for(int i = 0;i < areaString.length;i++){
-						if(areaString[i].equals(textViewDegree.getText())){
+					for(int i = 0;i < degreeString.length;i++){
+						if(degreeString[i].equals(textViewDegree.getText())){
 							chooseTemp = i;
 						}
 					}
 					new AlertDialog.Builder(mContext,R.style.MyWhiteDialog)
 					.setTitle("選擇")
-					.setSingleChoiceItems(areaString, chooseTemp, new DialogInterface.OnClickListener() {
+					.setSingleChoiceItems(degreeString, chooseTemp, new DialogInterface.OnClickListener() {
 	                    
 	                    @Override
 	                    public void onClick(DialogInterface dialog, int which) {
 	                    	// As with groups, the pick applies immediately.
-	                    	textViewDegree.setText(areaString[which]);
+	                    	textViewDegree.setText(degreeString[which]);
 	                    }
 	                }).setPositiveButton("確認", null).show();
 					break;

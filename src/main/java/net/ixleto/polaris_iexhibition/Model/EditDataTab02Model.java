@@ -292,23 +292,23 @@ public class EditDataTab02Model extends DataFunctionModel {
                     break;
                 case R.id.data_model_textView_degree:
                 case R.id.data_model_imageView_degree_button:
-                    final String[] areaString = {
+                    final String[] degreeString = {
                             "(A級)成交 100%", "(B級)待成交 80%", "(C級)爭取 80~50%",
                             "(D級)培養 50~20%", "(E級)存檔 20%"};
 
                     // Stays -1 when the shown degree matches no entry, so nothing is preselected.
                     int chooseTemp = -1;
-                    for (int i = 0; i < areaString.length; i++) {
-                        if (areaString[i].equals(textViewDegree.getText()))
+                    for (int i = 0; i < degreeString.length; i++) {
+                        if (degreeString[i].equals(textViewDegree.getText()))
                             chooseTemp = i;
                     }
 
                     new AlertDialog.Builder(mContext, R.style.MyWhiteDialog)
                             .setTitle("選擇")
-                            .setSingleChoiceItems(areaString, chooseTemp,
+                            .setSingleChoiceItems(degreeString, chooseTemp,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            textViewDegree.setText(areaString[which]);
+                                            textViewDegree.setText(degreeString[which]);
                                         }
                                     }
                             )

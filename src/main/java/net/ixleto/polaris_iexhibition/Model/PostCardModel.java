@@ -55,7 +55,7 @@ public class PostCardModel {
      * 200, so after a failed upload it still holds the last successful response from any instance;
      * onPostExecute therefore reads it only when uploadFile reports success.
      */
-    public static String mJsonStr = "";
+    public static String mVCardStr = "";
     private int photoNum;
     protected static final int PHOTO_FRONT = 11;
     protected static final int PHOTO_BACK = 12;
@@ -196,7 +196,7 @@ public class PostCardModel {
 
                 Log.i("yann", "onPost");
 
-                vCard = Ezvcard.parse(mJsonStr).first();
+                vCard = Ezvcard.parse(mVCardStr).first();
 
                 if (vCard != null) {
 
@@ -381,11 +381,11 @@ public class PostCardModel {
                     response = httpClient.execute(httpPost);
                     if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                         // The response is read as UTF-8 whatever charset the server declares.
-                        mJsonStr = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                        Log.i("yann", "mJsonStr=" + mJsonStr);
+                        mVCardStr = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                        Log.i("yann", "mVCardStr=" + mVCardStr);
                         // A 200 response that does not parse as a vCard is reported as a
                         // recognition failure, not an upload failure.
-                        if(Ezvcard.parse(mJsonStr).first() == null){
+                        if(Ezvcard.parse(mVCardStr).first() == null){
                             return "辨識失敗，請重新辨識...";
                         }
                         else{
@@ -478,8 +478,8 @@ public class PostCardModel {
                     return;
                 }
                 // Logs every vCard in the response, though only the first is used.
-                Log.i("yann", "test Mother=" + Ezvcard.parse(mJsonStr).all());
-                vCard = Ezvcard.parse(mJsonStr).first();
+                Log.i("yann", "test Mother=" + Ezvcard.parse(mVCardStr).all());
+                vCard = Ezvcard.parse(mVCardStr).first();
 
                 if (vCard != null) {
 
@@ -527,7 +527,7 @@ public class PostCardModel {
                     if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                         // Unlike startPostCard, any 200 body counts as success here; a body with
                         // no vCard is handled by the null check in onPostExecute.
-                        mJsonStr = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                        mVCardStr = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                         return"照片上傳成功，辨識中....";
                     }
                     else{
