@@ -117,7 +117,7 @@ public class Activity_Edit extends BaseActivity {
         // The loader clears the group's name and leaves the rest out; mSaveData writes them back,
         // so they are read from the database.
         String cardId = CardDataTable.getInstance().getCard_id();
-        CardDataTable.getInstance().setGroups_name(GroupsDataTable.loadGroupIdByID(mDb, CardDataTable.getInstance().getGroups_id()));
+        CardDataTable.getInstance().setGroups_name(GroupsDataTable.loadGroupNameByID(mDb, CardDataTable.getInstance().getGroups_id()));
         CardDataTable.getInstance().setCard_latitude(CardDataTable.getColumn(mDb, cardId, CardDataTable.FIELD_LATITUDE));
         CardDataTable.getInstance().setCard_longitude(CardDataTable.getColumn(mDb, cardId, CardDataTable.FIELD_LONGITUDE));
         CardDataTable.getInstance().setCard_attribute_other(CardDataTable.getColumn(mDb, cardId, CardDataTable.FIELD_ATTRUBUTE_OTHER));

@@ -109,9 +109,9 @@ public class FkindDataTable {
 	}
 	
 	/**
-	 * Returns the tw name for the given id, not an id, or "" if there is no such row.
+	 * Returns the tw name for the given id, or "" if there is no such row.
 	 */
-	public static String loadFkindIdByID(SQLiteDatabase db, String ID){
+	public static String loadFkindNameByID(SQLiteDatabase db, String ID){
 		String returnString = "";
 		
 		String selection = FkindDataTable.PK_ID + "=?";

@@ -105,9 +105,9 @@ public class GroupsDataTable {
 	}
 	
 	/**
-	 * Returns the tw name for an id, not an id; "" when none.
+	 * Returns the tw name for an id; "" when none.
 	 */
-	public static String loadGroupIdByID(SQLiteDatabase db, String ID){
+	public static String loadGroupNameByID(SQLiteDatabase db, String ID){
 		String returnString = "";
 		
 		String selection = GroupsDataTable.PK_ID + "=?";

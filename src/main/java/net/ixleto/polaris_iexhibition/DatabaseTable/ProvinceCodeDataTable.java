@@ -53,7 +53,7 @@ public class ProvinceCodeDataTable {
 	/**
 	 * Matches this table's pro_code column. A null code returns "" without querying.
 	 */
-	public static String getTWNameByCountryCode(SQLiteDatabase db, String code){
+	public static String getTWNameByProvinceCode(SQLiteDatabase db, String code){
 		String value = "";
 		if(code != null){
 	    	String sql = PK_ID+"=?";
@@ -73,7 +73,7 @@ public class ProvinceCodeDataTable {
 		
 	}
 	
-	public static String getCountryCodeByName(SQLiteDatabase db, String value){
+	public static String getProvinceCodeByName(SQLiteDatabase db, String value){
 		String code = "";
 		String sql = "";
 		sql += "SELECT * FROM " + TABLE_NAME;

@@ -78,9 +78,9 @@ public class SicDataTable {
 	}
 	
 	/**
-	 * Returns the name for a code, not a code; "" when none.
+	 * Returns the name for a code; "" when none.
 	 */
-	public static String loadSicIdByID(SQLiteDatabase db, String ID){
+	public static String loadSicNameByID(SQLiteDatabase db, String ID){
 		String returnString = "";
 		
 		String selection = SicDataTable.PK_ID + "=?";

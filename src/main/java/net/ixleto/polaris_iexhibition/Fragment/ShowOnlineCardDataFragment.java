@@ -202,7 +202,7 @@ public class ShowOnlineCardDataFragment extends BaseFragment {
             if(mCardDataTable.getCountryCode().equals("TW") || mCardDataTable.getCountryCode().equals("CN")){
                 // The province name is looked up by the card's province code, not its country
                 // code, using the same shared database.
-                mTextViewProvince.setText(ProvinceCodeDataTable.getTWNameByCountryCode(mDb, mCardDataTable.getProvinceCode()));
+                mTextViewProvince.setText(ProvinceCodeDataTable.getTWNameByProvinceCode(mDb, mCardDataTable.getProvinceCode()));
                 mLayoutProvince.setVisibility(View.VISIBLE);
             }
         }

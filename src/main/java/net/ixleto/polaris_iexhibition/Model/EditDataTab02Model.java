@@ -197,12 +197,12 @@ public class EditDataTab02Model extends DataFunctionModel {
         textViewDegree.setText(data.get(13));
         // Index 5 holds a group key that is turned into the displayed group text. Indices 15 and
         // 16 hold codes that are turned into display names.
-        textViewGroup.setText(GroupsDataTable.loadGroupIdByID(mDb, data.get(5)));
+        textViewGroup.setText(GroupsDataTable.loadGroupNameByID(mDb, data.get(5)));
         editTextIndustry.setText(data.get(12));
 
         textViewDate.setText(data.get(14));
         customAutoCompleteViewCountry.setText(CountryCodeDataTable.getTWNameByCountryCode(mDb, data.get(15)));
-        editTextProvince.setText(ProvinceCodeDataTable.getTWNameByCountryCode(mDb, data.get(16)));
+        editTextProvince.setText(ProvinceCodeDataTable.getTWNameByProvinceCode(mDb, data.get(16)));
         editTextOther.setText(data.get(17));
 
         // The attribute codes are found by substring. For example "01,03" checks the first and

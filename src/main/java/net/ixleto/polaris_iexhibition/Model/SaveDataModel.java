@@ -217,7 +217,7 @@ public class SaveDataModel {
             c_id = CountryCodeDataTable.getCountryCodeByName(mDb, ((CustomAutoCompleteView) model02.get(13)).getText().toString());
             data.put("country_code", c_id);
         }
-        String p_id = ProvinceCodeDataTable.getCountryCodeByName(mDb, ((EditText) model02.get(14)).getText().toString());
+        String p_id = ProvinceCodeDataTable.getProvinceCodeByName(mDb, ((EditText) model02.get(14)).getText().toString());
         data.put("pro_code", p_id);
         data.put("fkind_id", "");
         data.put("card_pkind", "");
